@@ -1,0 +1,30 @@
+package jfa.biblia.offline.profumfeh;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import jfa.biblia.offline.HabitTenda;
+
+import q8.ActionHelper;
+
+/**
+ * Reschedules the daily verse and the reading reminder whenever a broadcast with any non-null
+ * action arrives.
+ */
+public class KaugySantu extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if(action != null) {
+            ActionHelper.INSTANCE.init(HabitTenda.getInstance());
+            if(ActionHelper.INSTANCE.isDailyVerseEnabled(context)) ActionHelper.INSTANCE.scheduleDailyVerse(context);
+            if(ActionHelper.INSTANCE.isReminderEnabled(context)) {
+                // A stored nonzero "isRemember" value becomes true.
+                boolean ret = ActionHelper.INSTANCE.getPreferences(context).getInt("isRemember", 0) != 0;
+                ActionHelper.INSTANCE.scheduleReminder(context, ret);
+            }
+        }
+    }
+
+}
