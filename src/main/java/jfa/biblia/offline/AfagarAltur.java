@@ -36,11 +36,11 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jfa.biblia.offline.desfarasabed.CeksvInsensa;
+import jfa.biblia.offline.premium.SubscriptionActivity;
 import jfa.biblia.offline.desfarasabed.DesprezDissel;
 import jfa.biblia.offline.desfarasabed.EmbriaSerao;
 import jfa.biblia.offline.desfarasabed.FizerCandel;
-import jfa.biblia.offline.desfarasabed.IlustrMywtg;
+import jfa.biblia.offline.activities.ChaptersActivity;
 import jfa.biblia.offline.desfarasabed.PosteriPerant;
 import jfa.biblia.offline.desfarasabed.RevelaCairam;
 import jfa.biblia.offline.pedreirfaze.BeberaoAssim;
@@ -81,7 +81,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
     private TextView tv3;
 
     @Override
-    public void c(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
 
     }
 
@@ -99,10 +99,10 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         // The prompt and theme are reused for every permission asked through EasyPermissions. Only
         // POST_NOTIFICATIONS uses it here, with request code 20.
         return new PermissionRequest.Builder(this, requestCode, permission)
-                .d(context.getString(R.string.mcoracFilis))
-                .c(context.getString(R.string.fjonataPuser))
-                .b(context.getString(R.string.xcienciaJorda))
-                .e(R.style.aalegresGkmro)
+                .setRationale(context.getString(R.string.mcoracFilis))
+                .setPositiveButtonText(context.getString(R.string.fjonataPuser))
+                .setNegativeButtonText(context.getString(R.string.xcienciaJorda))
+                .setTheme(R.style.aalegresGkmro)
                 .build();
     }
     public void swipeDirection(String direction) {
@@ -371,9 +371,9 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
 
             titleView = dynamicLayout.findViewById(R.id.bprofanCarne);
 
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(dynamicLayout);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
 
 
@@ -434,7 +434,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
 
             view.setSelected(true);
             // Open book
-            Intent menuIntent = new Intent(AfagarAltur.this, IlustrMywtg.class);
+            Intent menuIntent = new Intent(AfagarAltur.this, ChaptersActivity.class);
             menuIntent.putExtra("Book", (int) id);
             menuIntent.putExtra("BookName", selected);
             menuIntent.putExtra("aautoriArrepe", "Main");
@@ -632,7 +632,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
 
             if(getResources().getString(R.string.lamargasPilat).equals("") || getResources().getString(R.string.pconteveJabes).equals(""))
                 return true;
-            menuIntent = new Intent(AfagarAltur.this, CeksvInsensa.class);
+            menuIntent = new Intent(AfagarAltur.this, SubscriptionActivity.class);
         }
 
         if (item.getItemId() == R.id.menu_store) {
@@ -802,7 +802,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void q(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
 
     }
 

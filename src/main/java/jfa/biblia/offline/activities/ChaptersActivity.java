@@ -25,12 +25,18 @@ import androidx.loader.content.CursorLoader;
 
 import java.util.ArrayList;
 
-import jfa.biblia.offline.AppState;
+import jfa.biblia.offline.HabitTenda;
 import jfa.biblia.offline.BaseActivity;
-import jfa.biblia.offline.MainActivity;
+import jfa.biblia.offline.AfagarAltur;
 import jfa.biblia.offline.R;
-import jfa.biblia.offline.common.BibleContent;
-import jfa.biblia.offline.common.SettingsActivity;
+import jfa.biblia.offline.desfarasabed.DesprezDissel;
+import jfa.biblia.offline.desfarasabed.EmbriaSerao;
+import jfa.biblia.offline.desfarasabed.FizerCandel;
+import jfa.biblia.offline.desfarasabed.PosteriPerant;
+import jfa.biblia.offline.desfarasabed.RevelaCairam;
+import jfa.biblia.offline.pedreirfaze.BeberaoAssim;
+import jfa.biblia.offline.pedreirfaze.MentinDesemb;
+import jfa.biblia.offline.premium.SubscriptionActivity;
 
 import adapters.ChapterAdapter;
 import ads.AdManager;
@@ -57,7 +63,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Uri uri = BibleContent.getInstance().chapsUri;
+        Uri uri = BeberaoAssim.getInstance().chapsUri;
         // The book number travels in the sortOrder argument of the query, with no projection or
         // selection, so the content provider has to read it from that slot.
         return new CursorLoader(this, uri, null, null, null, String.valueOf(bookNumber));
@@ -71,7 +77,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         // and passes the same origin marker on.
         if (origin != null) {
             if (origin.equals("Remember")) {
-                Intent intent = new Intent(this, MainActivity.class);
+                Intent intent = new Intent(this, AfagarAltur.class);
                 intent.putExtra("aautoriArrepe", "Remember");
                 startActivity(intent);
             }
@@ -87,7 +93,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         helper.setupWindow(context, getWindow());
 
-        AppState.counter = 0;
+        HabitTenda.screenCounter = 0;
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
@@ -103,7 +109,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             origin = extras.getString("aautoriArrepe");
 
             // Load chapters
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
             // Last chapter read in this book. The click handler stores it under "last" + bookName,
             // and getView highlights the cell whose text equals it.
@@ -141,15 +147,15 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             }
 
             if (null != actionBar) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 @SuppressLint("InflateParams") View custom = LayoutInflater.from(this).inflate(R.layout.actionbar_title, null);
 
                 titleView = custom.findViewById(R.id.title_text);
                 actionBar.setCustomView(custom);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 if (titleView != null) {
                     titleView.setText(bookName);
                 }
@@ -200,7 +206,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     editor.putString("last" + bookName, String.valueOf(chapNumb));
                     editor.apply();
 
-                    Intent i = new Intent(ChaptersActivity.this, ReaderActivity.class);
+                    Intent i = new Intent(ChaptersActivity.this, EmbriaSerao.class);
                     i.putExtra("Book", bookNumber);
                     i.putExtra("Chap", chapNumb);
                     // chapterCount is set in onLoadFinished. Cells exist only after that cursor is
@@ -307,7 +313,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (tracker != null) {
                 tracker.trackEvent(context,"Chapter menu", "Click", "Home");
             }
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, AfagarAltur.class);
             startActivity(intent);
             return true;
         }
@@ -316,7 +322,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (tracker != null) {
                 tracker.trackEvent(context,"Chapter menu", "Click", "Favorites");
             }
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, RevelaCairam.class);
             startActivity(intent);
             return true;
         }
@@ -325,7 +331,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (tracker != null) {
                 tracker.trackEvent(context,"Chapter menu", "Click", "Notes");
             }
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, FizerCandel.class);
             startActivity(intent);
             return true;
         }
@@ -334,7 +340,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (tracker != null) {
                 tracker.trackEvent(context,"Chapter menu", "Click", "Marked");
             }
-            intent = new Intent(this, MarkedActivity.class);
+            intent = new Intent(this, PosteriPerant.class);
             startActivity(intent);
             return true;
         }
@@ -366,7 +372,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (tracker != null) {
                 tracker.trackEvent(context,"Chapter menu", "Click", "Random");
             }
-            intent = new Intent(this, RandomActivity.class);
+            intent = new Intent(this, DesprezDissel.class);
             intent.putExtra("aautoriArrepe", "Random");
             startActivity(intent);
             return true;
@@ -433,7 +439,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (tracker != null) {
                 tracker.trackEvent(context,"Chapter menu", "Click", "Settings");
             }
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, MentinDesemb.class);
             startActivity(intent);
             return true;
         }
@@ -449,7 +455,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             // The removal screen opens only when both ad ID resources are non-empty. Otherwise the
             // click is still consumed, with no effect.
             if (!pubId.equals("") && !appId.equals("")) {
-                intent = new Intent(this, RemoveAdsActivity.class);
+                intent = new Intent(this, SubscriptionActivity.class);
                 startActivity(intent);
 
             }

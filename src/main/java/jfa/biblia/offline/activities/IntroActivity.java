@@ -2,6 +2,7 @@ package jfa.biblia.offline.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -34,7 +35,7 @@ public class IntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a0(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_intro);
 
@@ -102,7 +103,7 @@ public class IntroActivity extends BaseActivity {
 
         // pageTypes always starts with 0 and ends with 6, so there are at least two entries.
         // Missing location alone with findMode 1 gives [0, 1, 6].
-        IntroPagerAdapter adapter = new IntroPagerAdapter(H(), 1, pageTypes);
+        IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), 1, pageTypes);
 
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
@@ -130,19 +131,19 @@ public class IntroActivity extends BaseActivity {
 
         // On each page change, the last page changes
         // the text of the button to Finish
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 // pageCount - 1 is the last index. For [0, 1, 6], pageCount is 3 and the label
                 // switches at index 2.

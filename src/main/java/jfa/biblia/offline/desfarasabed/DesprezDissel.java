@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -61,7 +62,7 @@ import jfa.biblia.offline.R;
 import jfa.biblia.offline.pedreirfaze.FilhoLevita;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import util.Tracker;
+import helpers.Tracker;
 
 /**
  * Shows one verse over a background image, fills the ad container from a chain of ad sources, and
@@ -222,7 +223,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -263,7 +264,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        a0(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.activity = this;
         int layoutResId;
         // Below API 21 a separate layout is used, and legacyLayout later selects the
@@ -275,7 +276,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
             layoutResId = R.layout.subvert_banhara;
         }
         setContentView(layoutResId);
-        ActionBar supportActionBar = Q();
+        ActionBar supportActionBar = getSupportActionBar();
         actionHelper.applyWindowStyle(this.context, getWindow());
         this.rootLayout = (RelativeLayout) findViewById(R.id.cespalhBendit);
         this.adContainer = (LinearLayout) findViewById(R.id.usujeiIyav);
@@ -293,7 +294,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
 
 
         if (supportActionBar != null) {
-            supportActionBar.k();
+            supportActionBar.hide();
         }
         Tracker tracker = this.tracker;
         if (tracker != null) {
@@ -549,11 +550,11 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         super.onDestroy();
         com.google.android.gms.ads.nativead.NativeAd nativeAd = this.admobNativeAd;
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         BaseAdView baseAdView = this.adView;
         if (baseAdView != null) {
-            baseAdView.a();
+            baseAdView.destroy();
         }
         WebView webView = this.webView;
         if (webView != null) {
@@ -604,7 +605,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         }
         BaseAdView baseAdView = this.adView;
         if (baseAdView != null) {
-            baseAdView.c();
+            baseAdView.pause();
         }
         View view = this.adContainer;
         if (view != null) {
@@ -630,7 +631,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         actionHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(scale));
         BaseAdView baseAdView = this.adView;
         if (baseAdView != null) {
-            baseAdView.d();
+            baseAdView.resume();
         }
         if (actionHelper.canShowAds(this.context)) {
             WebView webView = this.webView;
@@ -832,16 +833,16 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                         adContainer.setGravity(Gravity.CENTER);
                         AdRequest.Builder builder = new AdRequest.Builder();
                         adContainer.addView(adView);
-                        adView.loadAd(builder.c());
+                        adView.loadAd(builder.build());
                         adView.setAdListener(new AdListener() {
 
                             @Override
-                            public void a0() {
+                            public void onAdClicked() {
                                 tracker.trackEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdClosed() {
                                 tracker.trackEvent(context, "Admob", "Banner", "Closed");
                             }
 
@@ -856,11 +857,11 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                             }
 
                             @Override
-                            public void i() {
+                            public void onAdImpression() {
                             }
 
                             @Override
-                            public void n() {
+                            public void onAdLoaded() {
                             }
 
                         });
@@ -887,9 +888,9 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                             // being recreated, it is not attached to the layout.
                             if (!isDestroyed() && !isFinishing() && !isChangingConfigurations()) {
                                 // Only one AdMob native ad is held at a time. The previous one is
-                                // passed to a() before the field is overwritten.
+                                // passed to destroy() before the field is overwritten.
                                 if (admobNativeAd != null)
-                                    admobNativeAd.a();
+                                    admobNativeAd.destroy();
 
                                 admobNativeAd = nativeAd;
                                 // This uses the layout chosen by the height bands. If it runs
@@ -900,23 +901,23 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                                 adContainer.removeAllViews();
                                 adContainer.addView(admobNativeView);
                             } else
-                                nativeAd.a();
+                                nativeAd.destroy();
                         }
 
                     });
-                    VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     builder.withNativeAdOptions(adOptions);
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     builder.withAdListener(new AdListener() {
 
                         @Override
-                        public void a0() {
+                        public void onAdClicked() {
                             tracker.trackEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             tracker.trackEvent(context, "Admob", "Native", "Closed");
                         }
 
@@ -930,7 +931,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                             loadAdmobBanner();
                         }
 
-                    }).a().loadAd(adRequestBuilder.c());
+                    }).build().loadAd(adRequestBuilder.build());
                 } else loadAdmobBanner();
             } else {
                 adAttempts++;

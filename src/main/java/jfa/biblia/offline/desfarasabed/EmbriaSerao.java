@@ -101,10 +101,12 @@ import jfa.biblia.offline.AfagarAltur;
 import jfa.biblia.offline.BaseActivity;
 import jfa.biblia.offline.HabitTenda;
 import jfa.biblia.offline.R;
+import jfa.biblia.offline.activities.ChaptersActivity;
 import jfa.biblia.offline.pedreirfaze.BeberaoAssim;
 import jfa.biblia.offline.pedreirfaze.MentinDesemb;
+import jfa.biblia.offline.premium.SubscriptionActivity;
 import sheets.ChaptersSheet;
-import sheets.NoteSheet;
+import notes.NoteEditor;
 import sheets.TextSizeSheet;
 
 /**
@@ -327,15 +329,15 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             // A native ad that arrives after the activity began finishing or
-                            // reconfiguring is handed to a() and never attached, because the
+                            // reconfiguring is handed to destroy() and never attached, because the
                             // container it would fill is going away.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
-                            // Any earlier native ad is handed to a() before the new one takes its
+                            // Any earlier native ad is handed to destroy() before the new one takes its
                             // place, so the activity holds at most one.
-                            if (admobNativeAd != null) { admobNativeAd.a(); }
+                            if (admobNativeAd != null) { admobNativeAd.destroy(); }
                             // show the ad
                             admobNativeAd = nativeAd;
 
@@ -349,9 +351,9 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     });
 
                     VideoOptions videoOptions =
-                            new VideoOptions.Builder().b(true).a();
+                            new VideoOptions.Builder().setStartMuted(true).build();
 
-                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
                     builder.withNativeAdOptions(adOptions);
 
@@ -360,11 +362,11 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     // track ad events and fall back to a banner on failure
                     builder.withAdListener(new AdListener() {
                         @Override
-                        public void a0() {
+                        public void onAdClicked() {
                             tracker.trackEvent(context, "Admob", "Native", "Click");
                         }
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             tracker.trackEvent(context, "Admob", "Native", "Closed");
                         }
 
@@ -377,7 +379,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                             advanceAdStage();
                             loadAdmobBannerAd();
                         }
-                    }).a().loadAd(builder1.c());
+                    }).build().loadAd(builder1.build());
                 } else { loadAdmobBannerAd(); }
             }
         }
@@ -496,7 +498,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 // listener removes it again and moves on to the Facebook native slot.
                 adContainer.addView(admobBannerView);
 
-                admobBannerView.loadAd(adRequestBuilder.c());
+                admobBannerView.loadAd(adRequestBuilder.build());
 
                 admobBannerView.setAdListener(new AdListener() {
                     @Override
@@ -508,17 +510,17 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     }
 
                     @Override
-                    public void n() { }
+                    public void onAdLoaded() { }
                     @Override
-                    public void a0() {
+                    public void onAdClicked() {
                         tracker.trackEvent(context, "Admob", "Banner", "Click");
                     }
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         tracker.trackEvent(context, "Admob", "Banner", "Closed");
                     }
                     @Override
-                    public void i() { }
+                    public void onAdImpression() { }
                 });
             }
         }
@@ -710,7 +712,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 } prefs.edit().putBoolean("showNumbers", showNumbers).apply();
                 break;
         } verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         actionHelper.animateList(verseList, 650);
         verseAdapter.notifyDataSetChanged();
     }
@@ -983,7 +985,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 note.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NoteSheet.INSTANCE.show(context, verseId, 0);
+                        NoteEditor.INSTANCE.show(context, verseId, 0);
                         noteOpened = true;
                     }
                 });
@@ -1001,12 +1003,12 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                         final String mText = actionHelper.buildShareText(context,"FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseIntId), versiculo);
                         tracker.trackEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(mText)
+                                .setQuote(mText)
                                 .setContentUrl(Uri.parse
                                         ("https://play.google.com/store/apps/details?id=" + getPackageName()
                                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        new h2.a_2(EmbriaSerao.this).g(content);
+                                .build();
+                        new com.facebook.share.widget.ShareDialog(EmbriaSerao.this).show(content);
                     }
                 });
                 return row;
@@ -1169,13 +1171,13 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     @Override
-    public boolean X() { onBackPressed(); return true; }
+    public boolean onSupportNavigateUp() { onBackPressed(); return true; }
 
     @Override
-    public boolean n(String query) { return false; }
+    public boolean onQueryTextSubmit(String query) { return false; }
 
     @Override
-    public synchronized boolean j(String newText) {
+    public synchronized boolean onQueryTextChange(String newText) {
         // Non-empty text shows the empty view and filters the list. An empty string leaves search
         // mode, clears the filter and reloads the chapter.
         if(newText != null && !newText.equals(""))
@@ -1184,7 +1186,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         if (newText != null && newText.equals("")) {
             verseAdapter.getFilter().filter("");
             searchActive = false;
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             verseAdapter.getFilter().filter(newText);
         } return true;
@@ -1209,7 +1211,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         if(openSource != null) {
             // A "Remember" launch reopens IlustrMywtg for the same book on the way out.
             if(openSource.equals("Remember")) {
-                final Intent remIntent = new Intent(this, IlustrMywtg.class);
+                final Intent remIntent = new Intent(this, ChaptersActivity.class);
                 remIntent.putExtra("Book", bookNumber);
                 remIntent.putExtra("BookName", bookName);
                 remIntent.putExtra("aautoriArrepe","Remember");
@@ -1310,13 +1312,13 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     } else {
                         actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.lsinaisReunius))), "SHORT", 1);
                     }
-                    LoaderManager.getInstance(activity).e(112, null, EmbriaSerao.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, EmbriaSerao.this);
                     return true;
                 case R.id.note:
                     if (tracker != null) {
                         tracker.trackEvent(context, "Chapter", "Menu", "Notes");
                     }
-                    NoteSheet.INSTANCE.show(context, Integer.parseInt(id), 0);
+                    NoteEditor.INSTANCE.show(context, Integer.parseInt(id), 0);
                     noteOpened = true;
                     return true;
                 case 7777:
@@ -1345,7 +1347,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                         actionHelper.animateBackground(context, panel, lastColor, highlightColor, 300, 0);
                         actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.klibnaRestit))), "SHORT", 3);
                     }
-                    LoaderManager.getInstance(activity).e(112, null, EmbriaSerao.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, EmbriaSerao.this);
                     return true;
                 case R.id.whats:
                     // The send intent is pinned to one package and fired only when actionHelper
@@ -1421,12 +1423,12 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 case R.id.face:
                     if(tracker != null) { tracker.trackEvent(context, "Chapter", "Menu", "Facebook"); }
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .s(shareText)
+                            .setQuote(shareText)
                             .setContentUrl(Uri.parse
                                     ("https://play.google.com/store/apps/details?id=" + getPackageName()
                                             + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                            .r();
-                    new h2.a_2(EmbriaSerao.this).g(linkContent);
+                            .build();
+                    new com.facebook.share.widget.ShareDialog(EmbriaSerao.this).show(linkContent);
                     return true;
                 default:
                     return super.onContextItemSelected(item);
@@ -1451,7 +1453,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
             HabitTenda.lastOrientation = currentOrientation;
         }
         activity = this;
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         actionHelper.styleWindow(context, getWindow());
         // Ad SDKs are initialized only when AdMob is enabled and the device is online.
         if(HabitTenda.admobEnabled && actionHelper.isOnline(context)) {
@@ -1465,14 +1467,14 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
 
         // Set custom actionBar
         if(actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.madru_abutr, null);
             titleView = view.findViewById(R.id.bprofanCarne);
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Got some preferences
@@ -1582,7 +1584,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         rootView.addView(loadingLayout);
 
         // Start the cursor loader
-        LoaderManager.getInstance(activity).c(112, null, this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
 
         // Fill the title
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
@@ -1729,7 +1731,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                         actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.klibnaRestit))), "SHORT", 3);
                     }
                     view.setSelected(true);
-                    LoaderManager.getInstance(activity).e(112, null, EmbriaSerao.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, EmbriaSerao.this);
                 }
             }
         });
@@ -1886,8 +1888,8 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
     public void onDestroy() {
         stopAndReleaseTts();
         if (fbBannerAd != null) fbBannerAd.destroy();
-        if (admobNativeAd != null) admobNativeAd.a();
-        if (admobBannerView != null) admobBannerView.a();
+        if (admobNativeAd != null) admobNativeAd.destroy();
+        if (admobBannerView != null) admobBannerView.destroy();
         if (webView != null) webView.destroy();
         if (adContainer != null) adContainer.removeAllViews();
         if (viewHolder != null) viewHolder = null;
@@ -1900,7 +1902,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         if (exitDialog != null) { exitDialog.dismiss(); exitDialog.cancel(); }
         if (progressDialog != null) { progressDialog.dismiss(); progressDialog.cancel(); }
         if (bottomSheet != null) { bottomSheet.dismiss(); bottomSheet.cancel(); bottomSheet = null; }
-        if (noteOpened) NoteSheet.INSTANCE.close();
+        if (noteOpened) NoteEditor.INSTANCE.close();
         if (chapterMenuOpened) ChaptersSheet.INSTANCE.close();
         if (fontMenuOpened) TextSizeSheet.INSTANCE.close();
         HabitTenda.activityVisible = false;
@@ -1920,7 +1922,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         if(extras != null) {
             int userLevel = extras.getInt("aautoriArrepe");
             if (userLevel != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int userText = userLevel == 1 ? R.string.ztempesPusera : R.string.ugracaLabios;
                 // The snackbar is delayed by 300 ms. The Runnable is kept in pendingToast so
                 // onPause and onDestroy can remove it.
@@ -2035,7 +2037,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 return true;
             case R.id.menu_ads:
                 if(tracker != null) { tracker.trackEvent(context, "Chapter", "Top Menu", "Remove ads"); }
-                intent = new Intent(this, CeksvInsensa.class);
+                intent = new Intent(this, SubscriptionActivity.class);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -2053,7 +2055,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         }
         if(actionHelper.isOnline(this) && webView != null) { webView.onPause(); }
         if(chapterMenuOpened) ChaptersSheet.INSTANCE.close();
-        if(admobBannerView != null) admobBannerView.c();
+        if(admobBannerView != null) admobBannerView.pause();
         if(handler != null && pendingToast != null) handler.removeCallbacks(pendingToast);
         if(bottomSheet != null) { bottomSheet.dismiss(); bottomSheet.cancel(); bottomSheet = null; }
     }
@@ -2075,7 +2077,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         String mTextSize = "1." + fontSize + "f";
         float mFontSize = Float.parseFloat(mTextSize);
         actionHelper.applyFontScale(this, getResources().getConfiguration(), mFontSize);
-        if(admobBannerView != null) admobBannerView.d();
+        if(admobBannerView != null) admobBannerView.resume();
         // The web view is resumed only when online, matching the condition in onPause.
         if(actionHelper.isOnline(this) && webView != null) {
             webView.onResume();
@@ -2106,7 +2108,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         if (soundButton != null){
             soundButton.setColorFilter(getResources().getColor(R.color.gfdcbtAgripa));
         }
-        if (admobNativeAd != null) admobNativeAd.a();
+        if (admobNativeAd != null) admobNativeAd.destroy();
         super.onStop();
         if (fontMenuOpened) TextSizeSheet.INSTANCE.close();
     }
@@ -2239,7 +2241,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
             case R.id.nnascimIscari:
             case R.id.txt_note:
                 if(tracker != null) { tracker.trackEvent(context, "Chapter", "Bottom menu", "Notes"); }
-                NoteSheet.INSTANCE.show(context, Integer.parseInt(id), 0);
+                NoteEditor.INSTANCE.show(context, Integer.parseInt(id), 0);
                 noteOpened = true;
                 break;
             case R.id.vqagdkAftgi:
@@ -2273,6 +2275,6 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 if(bottomSheet != null) { bottomSheet.dismiss(); bottomSheet.cancel(); bottomSheet = null; }
                 break;
         } view.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 }

@@ -50,6 +50,7 @@ import jfa.biblia.offline.HabitTenda;
 import jfa.biblia.offline.R;
 import jfa.biblia.offline.pedreirfaze.BeberaoAssim;
 import jfa.biblia.offline.pedreirfaze.MentinDesemb;
+import jfa.biblia.offline.premium.SubscriptionActivity;
 import notes.NoteEditor;
 
 /**
@@ -209,11 +210,11 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 					// The shared link is the store page for this package, with a referrer marking
 					// source "app" and medium "fb".
 					ShareLinkContent content = new ShareLinkContent.Builder()
-						.s(shareFB)
-						.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-						.r();
+						.setQuote(shareFB)
+						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+						.build();
 					ShareDialog share = new ShareDialog(FizerCandel.this);
-					share.g(content);
+					share.show(content);
 					return true;
 				}
 				else if (item.getItemId() == R.id.note) { // Note
@@ -291,16 +292,16 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 		activity = this;
 		helper.styleWindow(context, getWindow());
 
-		ActionBar actionBar = Q();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(R.layout.madru_abutr, null);
 			headerText = v.findViewById(R.id.bprofanCarne);
-			actionBar.r(v);
-			actionBar.u(true);
+			actionBar.setCustomView(v);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		// These are shared static fields. getView reads textMode on every bind to format verse
@@ -316,7 +317,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 		fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.sumbreirEntreta))); // Get fontSize
 		HabitTenda.textMode = preferences.getString("aqueimouObedece", "DEFAULT");
 
-		LoaderManager.getInstance(this).initLoader(112, null, this).h(); // Connect to the Content Provider to populate the note list
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad(); // Connect to the Content Provider to populate the note list
 		highlightColor = getResources().getColor(R.color.flancateInstan);
 		rootView = findViewById(android.R.id.content);
 		// Without extras, or without "Ver", targetVerse stays 0 and no scroll happens.
@@ -480,11 +481,11 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 						String shareFB = helper.buildShareText(context, "FB", bookName, ver, cap, txt);
 						tracker.trackEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent content = new ShareLinkContent.Builder()
-							.s(shareFB)
-							.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-							.r();
+							.setQuote(shareFB)
+							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+							.build();
 						ShareDialog share = new ShareDialog(FizerCandel.this);
-						share.g(content);
+						share.show(content);
 					}
 				});
 				return view;
@@ -710,7 +711,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			if (context.getResources().getString(R.string.pconteveJabes).equals("")) {
 				return true;
 			}
-			intent = new Intent(this, CeksvInsensa.class);
+			intent = new Intent(this, SubscriptionActivity.class);
 			startActivity(intent);
 			return true;
 		}

@@ -43,6 +43,7 @@ import jfa.biblia.offline.HabitTenda;
 import jfa.biblia.offline.R;
 import jfa.biblia.offline.pedreirfaze.BeberaoAssim;
 import jfa.biblia.offline.pedreirfaze.MentinDesemb;
+import jfa.biblia.offline.premium.SubscriptionActivity;
 
 import adapters.VerseAdapter;
 import notes.NoteEditor;
@@ -168,7 +169,7 @@ public class PosteriPerant extends BaseActivity implements
                         String.valueOf(getResources().getText(R.string.lsinaisReunius)),
                         "SHORT",1);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (i_item_id == R.id.share) {
             Intent sendIntent = new Intent();
@@ -212,11 +213,11 @@ public class PosteriPerant extends BaseActivity implements
             final String referrer = "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D";
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(taggedVersion)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=" + referrer + appPackageName))
+                    .setQuote(taggedVersion)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=" + referrer + appPackageName))
                     .build();
-            h2.a_2 shareDialog = new h2.a_2(activity);
-            shareDialog.g(content);
+            com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(activity);
+            shareDialog.show(content);
             return true;
         } else if (i_item_id == R.id.note) {
             // The flag makes onDestroy call release only if a note was opened from this screen.
@@ -269,7 +270,7 @@ public class PosteriPerant extends BaseActivity implements
             // Observers of contentUri are notified after the mark is cleared, so other views of
             // this data see the change.
             context.getContentResolver().notifyChange(contentUri, null);
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (i_item_id == R.id.share_as_img) {
             if (tracker != null)
@@ -293,14 +294,14 @@ public class PosteriPerant extends BaseActivity implements
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.madru_abutr, null);
             headerText = (TextView)v.findViewById(R.id.bprofanCarne);
             actionBar.setCustomView(v);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         HabitTenda.screenState = 0;
@@ -317,7 +318,7 @@ public class PosteriPerant extends BaseActivity implements
         fontSize = prefs.getInt(pr_key, Integer.parseInt(fsize));
         HabitTenda.textMode = prefs.getString(imode_key, "DEFAULT");
 
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         highlightColor = getResources().getColor(R.color.flancateInstan);
 
         // columnNames and viewIds are paired by index, so both arrays must keep the same length
@@ -463,7 +464,7 @@ public class PosteriPerant extends BaseActivity implements
                 // Notes are shown only when this resource string is exactly "1". A null note hides
                 // the view.
                 if (notesPRE.equals("1")) {
-                    String noteText = verses.getNote(bookNumberForSQL,verseNum,chapterNum);
+                    String noteText = verses.getCommentary(bookNumberForSQL,verseNum,chapterNum);
                     if (noteText != null) {
                         noteTextView.setVisibility(View.VISIBLE);
 
@@ -484,7 +485,7 @@ public class PosteriPerant extends BaseActivity implements
                 // Let's grab comments
                 String commPRE = getResources().getString(R.string.yfezesZwedb);
                 if (commPRE.equals("1")) {
-                    String commText = verses.getComment(bookNumberForSQL,verseNum,chapterNum);
+                    String commText = verses.getNote(bookNumberForSQL,verseNum,chapterNum);
                     if (commText != null) {
                         commissionTag.setVisibility(View.VISIBLE);
                         // String.split takes a regex, so the pipe must be escaped. Only the text
@@ -529,11 +530,11 @@ public class PosteriPerant extends BaseActivity implements
                         final String referrer = "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D";
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(taggedVersion)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=" + referrer + appPackageName))
+                                .setQuote(taggedVersion)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=" + referrer + appPackageName))
                                 .build();
-                        h2.a_2 shareDialog = new h2.a_2(activity);
-                        shareDialog.g(content);
+                        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(activity);
+                        shareDialog.show(content);
                     }
                 });
                 return v;
@@ -547,7 +548,7 @@ public class PosteriPerant extends BaseActivity implements
                 // Each tap marks the row as selected and calls the loader manager with the same id
                 // 112 used elsewhere in this class.
                 view.setSelected(true);
-                LoaderManager.getInstance(activity).e(112, null, PosteriPerant.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, PosteriPerant.this);
             }
         });
 
@@ -731,7 +732,7 @@ public class PosteriPerant extends BaseActivity implements
             // click is still consumed.
             if (!context.getResources().getString(R.string.lamargasPilat).equals("")) {
                 if (!context.getResources().getString(R.string.pconteveJabes).equals("")) {
-                    Intent pro = new Intent(this, CeksvInsensa.class);
+                    Intent pro = new Intent(this, SubscriptionActivity.class);
                     startActivity(pro);
                     return true;
                 }

@@ -46,6 +46,7 @@ import jfa.biblia.offline.HabitTenda;
 import jfa.biblia.offline.R;
 import jfa.biblia.offline.pedreirfaze.BeberaoAssim;
 import jfa.biblia.offline.pedreirfaze.MentinDesemb;
+import jfa.biblia.offline.premium.SubscriptionActivity;
 import notes.NoteEditor;
 
 /**
@@ -116,7 +117,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
             final TextView verseTextView = viewHolder.textView;
             final TextView noteView = viewHolder.commentaryView;
             final TextView otherView = viewHolder.noteTextView;
-            final TextView chapterView = viewHolder.chapterView;
+            final TextView chapterView = viewHolder.verseView;
             final TextView bookNameView = viewHolder.bookView;
 
             // The adapter row id is used as the verse id for all repository calls; the note branch
@@ -187,13 +188,13 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                     tracker.trackEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 final ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(textToShareFb)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+                        .setQuote(textToShareFb)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                 "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
 
-                final h2.a_2 shareDialog = new h2.a_2(this);
-                shareDialog.g(content);
+                final com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareDialog.show(content);
 
                 return true;
 
@@ -281,15 +282,15 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             final View v = LayoutInflater.from(this).inflate(R.layout.madru_abutr, null);
 
             headerText = v.findViewById(R.id.bprofanCarne);
             actionBar.setCustomView(v);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
         }
 
@@ -378,7 +379,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
 
                 final TextView mTextView = holder.textView;
                 final TextView mTextView2 = holder.numberView;
-                final TextView mTextView7 = holder.chapterView;
+                final TextView mTextView7 = holder.verseView;
                 final TextView mTextView8 = holder.bookView;
 
                 final TextView noteView = holder.commentaryView;
@@ -496,13 +497,13 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
 
                         tracker.trackEvent(context, "Verse", "Menu", "Facebook");
                         final ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(textToShare)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+                                .setQuote(textToShare)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                         "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        final h2.a_2 shareDialog = new h2.a_2(RevelaCairam.this);
-                        shareDialog.g(content);
+                        final com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(RevelaCairam.this);
+                        shareDialog.show(content);
                     }
                 });
                 return v;
@@ -741,7 +742,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
             // is consumed silently.
             if (!context.getResources().getString(R.string.lamargasPilat).equals("") && !context.getResources().getString(R.string.pconteveJabes).equals("")) {
 
-                i = new Intent(this, CeksvInsensa.class);
+                i = new Intent(this, SubscriptionActivity.class);
                 startActivity(i);
 
             }

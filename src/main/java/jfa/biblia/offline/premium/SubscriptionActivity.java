@@ -23,9 +23,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.anjlab.android.iab.v3.PurchaseData;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-import jfa.biblia.offline.AppState;
+import jfa.biblia.offline.HabitTenda;
 import jfa.biblia.offline.BaseActivity;
 import jfa.biblia.offline.R;
+import jfa.biblia.offline.desfarasabed.ConvoLivrano;
 import jfa.biblia.offline.store.PurchaseSync;
 
 import billing.BillingHelper;
@@ -60,15 +61,15 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
     @Override
     public void onProductPurchased(String sku, PurchaseInfo info) {
         if(info != null && billing.isValidPurchaseInfo(info)) {
-            long time = info.purchaseData.p.getTime();
+            long time = info.purchaseData.purchaseTime.getTime();
             PurchaseData purchaseData = info.purchaseData;
-            String orderId = purchaseData.s;
-            String packageName = String.valueOf(purchaseData.p);
-            String signature = info.n;
+            String orderId = purchaseData.orderId;
+            String packageName = String.valueOf(purchaseData.packageName);
+            String signature = info.signature;
             String purchaseTime = String.valueOf(time);
             PurchaseData purchaseData2 = info.purchaseData;
-            String token = purchaseData2.m;
-            String state = String.valueOf(purchaseData2.q);
+            String token = purchaseData2.purchaseToken;
+            String state = String.valueOf(purchaseData2.purchaseState);
             boolean acknowledge = info.purchaseData.autoRenewing;
             String purchaseInfo = deviceId + "|" + sku + "|" + orderId + "|" + packageName + "|" + purchaseTime + "|" + signature + "|" + token + "|" + state + "|" + (acknowledge? 1 : 0);
 
@@ -93,7 +94,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gracas_impios);
 
-        AppState.counter=0;
+        HabitTenda.screenCounter=0;
 
         if(getSupportActionBar()!=null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -214,7 +215,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent i = new Intent(SubscriptionActivity.this, LaunchActivity.class);
+                Intent i = new Intent(SubscriptionActivity.this, ConvoLivrano.class);
                 int flag;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT;

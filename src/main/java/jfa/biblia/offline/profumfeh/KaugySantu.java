@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import jfa.biblia.offline.HabitTenda;
 
-import q8.ActionHelper;
+import helpers.ActionHelper;
 
 /**
  * Reschedules the daily verse and the reading reminder whenever a broadcast with any non-null

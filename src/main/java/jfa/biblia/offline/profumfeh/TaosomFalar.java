@@ -28,8 +28,8 @@ import jfa.biblia.offline.R;
 import jfa.biblia.offline.desfarasabed.ConvoLivrano;
 import jfa.biblia.offline.pedreirfaze.EotgdFarise;
 
-import q8.ActionHelper;
-import q8.VerseRepository;
+import helpers.ActionHelper;
+import helpers.VerseRepository;
 
 /**
  * Builds the daily-verse and reading-reminder notifications, then reschedules the alarms that fire

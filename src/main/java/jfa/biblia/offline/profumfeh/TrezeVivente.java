@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import jfa.biblia.offline.HabitTenda;
 
-import q8.ActionHelper;
+import helpers.ActionHelper;
 
 public class TrezeVivente extends BroadcastReceiver {
     @Override

@@ -1,0 +1,53 @@
+package adapters;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import jfa.biblia.offline.R;
+
+/**
+ * Verse rows of the favourites, notes and marked lists: the verse with its book, chapter and
+ * number. listType is 0 favourites, 1 marked, 2 notes.
+ */
+public class VerseAdapter extends VerseCursorAdapter {
+
+    public final int listType;
+
+    public VerseAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags, int listType) {
+        super(context, layout, c, from, to, flags);
+        this.listType = listType;
+    }
+
+    @Override
+    protected Object createHolder(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.text = holder.textView = row.findViewById(R.id.iantesPesco);
+        holder.chapter = holder.chapterView = holder.numberView = row.findViewById(R.id.eabatiaPobre);
+        holder.verse = holder.verseView = row.findViewById(R.id.ipnqhzMajesta);
+        holder.bookName = holder.bookView = row.findViewById(R.id.ui_book);
+        holder.note = holder.commentView = holder.commentaryView = row.findViewById(R.id.ui_commentary);
+        holder.comment = holder.referenceView = holder.noteTextView = row.findViewById(R.id.lprostitPisando);
+        holder.optionsButton = holder.menuButton = row.findViewById(R.id.ui_menu);
+        holder.shareButton = row.findViewById(R.id.ui_share);
+        return holder;
+    }
+
+    /**
+     * The screens name the same views differently; each group below is one view.
+     * "numero" (verse number): numberView, chapterView, chapter. "capitulo" (shown as "N:"):
+     * verseView, verse. Commentary: commentaryView, commentView, note. User note: noteTextView,
+     * referenceView, comment.
+     */
+    public static class ViewHolder {
+        public TextView text, textView;
+        public TextView numberView, chapterView, chapter;
+        public TextView verseView, verse;
+        public TextView bookView, bookName;
+        public TextView commentaryView, commentView, note;
+        public TextView noteTextView, referenceView, comment;
+        public ImageView menuButton, optionsButton, shareButton;
+    }
+}

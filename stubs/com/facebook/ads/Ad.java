@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network's Ad: the ad handed to a listener's callbacks.
+package com.facebook.ads;
+
+public interface Ad {
+}
