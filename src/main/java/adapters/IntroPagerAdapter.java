@@ -67,7 +67,7 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             type = getArguments() != null ? getArguments().getInt(TYPE) : 0;
-            View view = inflater.inflate(R.layout.ui_intro_page, container);
+            View view = inflater.inflate(R.layout.ui_intro_page, container, false);
             ((TextView) view.findViewById(R.id.ui_intro_title)).setText(getResources().getStringArray(R.array.ui_intro_titles)[type]);
             ((TextView) view.findViewById(R.id.ui_intro_text)).setText(getResources().getStringArray(R.array.ui_intro_texts)[type]);
             action = view.findViewById(R.id.ui_intro_action);

@@ -1,4 +1,3 @@
-// Intro done: boolean "introDone" in the "BiblePreferences" store, set by helper.finishScreen(ctx, "IntroActivity").
 package jfa.biblia.offline.desfarasabed;
 
 import android.Manifest;
@@ -21,6 +20,7 @@ import jfa.biblia.offline.activities.IntroActivity;
  * The launcher, and the entry of notification and toolbar taps (extra "Action"). On a first run it
  * opens the intro with the current permission states; otherwise it stores the action as
  * "ExtraData", which the home screen routes on resume, and opens home as "Splash". It shows nothing.
+ * The intro is done once helper.finishScreen(ctx, "IntroActivity") sets "introDone" in the prefs.
  */
 public class ConvoLivrano extends BaseActivity {
 
