@@ -1,8 +1,9 @@
-// Stand-in for Google Mobile Ads' NativeAdView: the root view of a native ad layout (plain FrameLayout).
+// Stand-in for Google Mobile Ads' NativeAdView: the root view of a native ad layout (a plain FrameLayout; no ad is ever bound).
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public final class NativeAdView extends FrameLayout {
@@ -13,5 +14,23 @@ public final class NativeAdView extends FrameLayout {
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setHeadlineView(View view) {
+    }
+
+    public void setBodyView(View view) {
+    }
+
+    public void setCallToActionView(View view) {
+    }
+
+    public void setIconView(View view) {
+    }
+
+    public void setMediaView(MediaView view) {
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
     }
 }
