@@ -40,7 +40,7 @@ public class StartApp {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         int screen = 0;
-        for (int hops = 0; intent != null && hops < 10; hops++) {
+        for (int hops = 0; intent != null && intent.getComponent() != null && hops < 10; hops++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +55,7 @@ public class StartApp {
             if (button == null) show(activity, ++screen);
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        if (intent != null) System.out.println("== Then: " + intent);
     }
 
     private static void show(Activity activity, int n) throws Exception {
