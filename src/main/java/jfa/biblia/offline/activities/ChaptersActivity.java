@@ -245,7 +245,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(selectedChapter));
+                    gridView.setSelection(Integer.parseInt(selectedChapter) - 1);
                 }
             });
         }

@@ -181,10 +181,6 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
 
     @Override
     public void onPause() {
-        if (billing != null) {
-            billing.release();
-            billing = null;
-        }
         super.onPause();
     }
 

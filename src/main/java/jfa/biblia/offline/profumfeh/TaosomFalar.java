@@ -131,7 +131,7 @@ public class TaosomFalar extends BroadcastReceiver {
                         ituSom = PendingIntent.FLAG_ONE_SHOT;
                     }
                     PendingIntent pendIntent = PendingIntent.getActivity(context, fgoto, ntMain, ituSom);
-                    PendingIntent.getActivity(context, (int) System.currentTimeMillis(), goToIntent, ituSom);
+                    PendingIntent settingsIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), goToIntent, ituSom);
 
                     // bigView stays unset below API 21, so none of the uses that follow apply
                     // there.
@@ -162,6 +162,7 @@ public class TaosomFalar extends BroadcastReceiver {
                     }
 
                     nBuilder.setContentIntent(pendIntent);
+                    nBuilder.addAction(iconId, context.getString(R.string.res_settings), settingsIntent);
 
 
                     // From API 26 a notification is not shown unless its channel exists.
@@ -176,9 +177,9 @@ public class TaosomFalar extends BroadcastReceiver {
 
 
                     Notification notification = nBuilder.build();
-                    // On API 22 and 23 the expanded layout is set directly on the built
+                    // On API 21 to 23 the expanded layout is set directly on the built
                     // notification.
-                    if (sdkVersion < 24 && sdkVersion > 21) {
+                    if (sdkVersion < 24 && sdkVersion >= 21) {
                         notification.bigContentView = bigView;
                     }
 
