@@ -632,7 +632,7 @@ public class ActionHelper {
                 .setTitle(R.string.olivraiFadiga)
                 .setMessage(R.string.helper_start_message)
                 .setPositiveButton(R.string.helper_ok, null)
-                .setNeutralButton(R.string.helper_settings, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.res_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         start(ctx, new Intent(ctx, MentinDesemb.class));

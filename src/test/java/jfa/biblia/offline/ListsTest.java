@@ -67,6 +67,9 @@ public class ListsTest {
 
         assertTrue(choose(a, R.id.mark, 1));
         await(() -> count(a) == 1);
+        System.out.println("DBG shown=" + shown(a) + " laid=" + a.getWindow().getDecorView().isLaidOut() + " h=" + a.getWindow().getDecorView().getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        System.out.println("DBG2 shown=" + shown(a));
         assertTrue(shown(a).contains("Mark removed"));
         assertEquals(0, repo.getHighlights().getCount());
     }
@@ -176,7 +179,6 @@ public class ListsTest {
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Robolectric.flushBackgroundThreadScheduler();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

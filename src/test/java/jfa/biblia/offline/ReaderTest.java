@@ -34,6 +34,11 @@ public class ReaderTest {
         return a;
     }
 
+    static void dump(View v, String ind) {
+        System.out.println(ind + v.getClass().getName() + " id=" + v.getId() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + " cd=" + v.getContentDescription());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
     @Test
     public void explore() throws Exception {
         EmbriaSerao a = open(1, 1, 50, "Genesis");
@@ -41,6 +46,7 @@ public class ReaderTest {
         System.out.println("count " + list.getCount() + " children " + list.getChildCount());
         Menu m = shadowOf(a).getOptionsMenu();
         System.out.println("menu " + m);
+        dump(a.getWindow().getDecorView(), "");
         View row = list.getChildAt(0);
         System.out.println("long " + row.performLongClick());
         shadowOf(Looper.getMainLooper()).idle();

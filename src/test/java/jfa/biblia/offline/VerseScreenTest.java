@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -161,10 +162,14 @@ public class VerseScreenTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(text(activity, R.id.zsabemosAbiez)));
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://jfa.biblia.offline.helper.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
         }
+        // Left open: closing a provider stream trips Robolectric's FileDescriptor access on this JDK.
+        InputStream in = app.getContentResolver().openInputStream(uri);
+        assertEquals(0xFF, in.read());
+        assertEquals(0xD8, in.read());
     }
 
     // 12: with no app that takes the image (Facebook not installed either) the verse goes as plain text

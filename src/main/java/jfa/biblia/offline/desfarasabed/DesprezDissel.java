@@ -1063,6 +1063,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                     this.verseNumber = Integer.parseInt(this.randomVerseList.get(0));
                     this.chapterNumber = Integer.parseInt(this.randomVerseList.get(2));
                     this.bookId = Integer.parseInt(this.randomVerseList.get(1));
+                    this.chapterCount = this.bibleData.getChapterCount(this.bookId);
                     this.title = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber;
                     this.referenceView.setText(this.title);
                     this.verseView.setText(this.verseText);
