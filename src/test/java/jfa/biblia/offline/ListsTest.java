@@ -59,31 +59,31 @@ public class ListsTest {
     public void markedListShowsColouredVerseAndUnmarkRemovesRow() { // job 8
         // as the reader's colour sheet marks a verse blue
         repo.setMark("1", ActionHelper.rmicaiasVirtude.getColorCode("ssujeitAmados"));
-        PosteriPerant a = open(PosteriPerant.class, 2);
+        repo.setMark("2", ActionHelper.rmicaiasVirtude.getColorCode("equinereRobus"));
+        PosteriPerant a = open(PosteriPerant.class, 3);
         View row = row(a, 1);
         assertEquals("Genesis 1: 1", text(row, R.id.ui_book) + " " + text(row, R.id.ipnqhzMajesta) + " " + text(row, R.id.eabatiaPobre));
         assertEquals("In the beginning God created the heaven and the earth.", text(row, R.id.iantesPesco));
         assertEquals(ContextCompat.getColor(a, R.color.ssujeitAmados), ((ColorDrawable) row.getBackground()).getColor());
 
         assertTrue(choose(a, R.id.mark, 1));
-        await(() -> count(a) == 1);
-        System.out.println("DBG shown=" + shown(a) + " laid=" + a.getWindow().getDecorView().isLaidOut() + " h=" + a.getWindow().getDecorView().getHeight());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        System.out.println("DBG2 shown=" + shown(a));
+        await(() -> count(a) == 2);
         assertTrue(shown(a).contains("Mark removed"));
-        assertEquals(0, repo.getHighlights().getCount());
+        assertTrue(text(row(a, 1), R.id.iantesPesco).startsWith("And the earth was without form"));
+        assertEquals(1, repo.getHighlights().getCount());
     }
 
     @Test
     public void favouritesListShowsVerseAndRemoveDropsIt() { // job 9
         repo.toggleFavorite(JOHN_3_16); // as the reader's context item R.id.fav does
-        RevelaCairam a = open(RevelaCairam.class, 2);
-        View row = row(a, 1);
+        repo.toggleFavorite("1");
+        RevelaCairam a = open(RevelaCairam.class, 3);
+        View row = row(a, 2); // canonical order: Genesis 1:1 first
         assertEquals("John 3: 16", text(row, R.id.ui_book) + " " + text(row, R.id.ipnqhzMajesta) + " " + text(row, R.id.eabatiaPobre));
         assertTrue(text(row, R.id.iantesPesco).startsWith("For God so loved the world"));
 
-        assertTrue(choose(a, R.id.fav, 1));
-        await(() -> count(a) == 1);
+        assertTrue(choose(a, R.id.fav, 2));
+        await(() -> count(a) == 2);
         assertTrue(shown(a).contains("Removed from favorites"));
         assertFalse(repo.isFavorite(JOHN_3_16));
     }

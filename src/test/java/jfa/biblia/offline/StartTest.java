@@ -55,6 +55,7 @@ public class StartTest {
 
     @Test
     public void firstRunShowsIntroThenHome_laterStartsGoStraightHome() {
+        assertEquals(ConvoLivrano.class.getName(), launcher().getComponent().getClassName());
         Activity splash = start(ConvoLivrano.class, launcher());
         Intent intro = next(splash, IntroActivity.class);
         assertTrue(splash.isFinishing());

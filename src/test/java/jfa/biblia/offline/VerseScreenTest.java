@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 import helpers.VerseRepository;
@@ -162,14 +164,17 @@ public class VerseScreenTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(text(activity, R.id.zsabemosAbiez)));
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://jfa.biblia.offline.helper.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
+        String name;
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertTrue(c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
+            name = c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
         }
-        // Left open: closing a provider stream trips Robolectric's FileDescriptor access on this JDK.
-        InputStream in = app.getContentResolver().openInputStream(uri);
-        assertEquals(0xFF, in.read());
-        assertEquals(0xD8, in.read());
+        // The file the provider serves (read directly: closing a provider stream trips Robolectric on JDK 17).
+        try (InputStream in = new FileInputStream(new File(app.getCacheDir(), "helper_share/" + name))) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 
     // 12: with no app that takes the image (Facebook not installed either) the verse goes as plain text

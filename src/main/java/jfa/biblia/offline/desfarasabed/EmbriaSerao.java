@@ -711,7 +711,9 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     if(numsItem != null) numsItem.setTitle(getResources().getString(R.string.uporveObuqw));
                 } prefs.edit().putBoolean("showNumbers", showNumbers).apply();
                 break;
-        } verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
+        } FilterQueryProvider verseFilter = verseAdapter.getFilterQueryProvider(); // search goes on filtering
+        verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
+        verseAdapter.setFilterQueryProvider(verseFilter);
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
         actionHelper.animateList(verseList, 650);
         verseAdapter.notifyDataSetChanged();
@@ -894,6 +896,10 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     }
                 } else { footnote.setVisibility(View.GONE); }
 
+                // A recycled row still holds another verse's commentary and note, which the
+                // context menu reads, so both are cleared first.
+                commentary.setText("");
+                note.setText("");
                 if(context.getResources().getString(R.string.indswfCanaa)
                         .equals("1") && showComments) {
                     commentary.setMovementMethod(ClickableMovementMethod.getInstance());
@@ -1076,9 +1082,8 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 stopSpeaking();
                 if (chapterNumber == chapterCount) {
                     final int nextBook = bookNumber + 1;
-                    // bookTotal defaults to 0 when it was never stored. In that case the last
-                    // chapter of a book does not lead anywhere, while steps inside a book still
-                    // work.
+                    // bookTotal is the number of books (66 when never stored), so the last
+                    // chapter of the last book does not lead anywhere.
                     if (nextBook <= bookTotal) {
                         final String nextBookName = verseRepository.getBookName(nextBook);
                         final int nextChapterCount = verseRepository.getChapterCount(nextBook);
@@ -1479,7 +1484,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
 
         // Got some preferences
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.sumbreirEntreta)));
-        bookTotal = prefs.getInt("bookTotal", 0);
+        bookTotal = prefs.getInt("bookTotal", 66);
         showComments = prefs.getBoolean("showComments", true);
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);

@@ -1,0 +1,84 @@
+package jfa.biblia.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import helpers.ActionHelper;
+import jfa.biblia.offline.desfarasabed.DesprezDissel;
+import jfa.biblia.offline.desfarasabed.FizerCandel;
+import jfa.biblia.offline.desfarasabed.RevelaCairam;
+import jfa.biblia.offline.pedreirfaze.MentinDesemb;
+import jfa.biblia.offline.pedreirfaze.OuvidTrombet;
+import jfa.biblia.offline.pedreirfaze.SordiLinhag;
+
+/** Job 18: the toolbar notification, its six buttons and the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolbarTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences b = app.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
+
+    @Test
+    public void toolbarNotificationButtonsSendTheirActions() {
+        ServiceController<OuvidTrombet> service = Robolectric.buildService(OuvidTrombet.class, new Intent(app, OuvidTrombet.class)).create().startCommand(0, 1);
+        Notification n = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals("Bible", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(AfagarAltur.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(ActionHelper.rmicaiasVirtude.isToolbarRunning(app));
+
+        View bar = n.contentView.apply(app, null);
+        int[] buttons = {R.id.oseparoDetenha, R.id.pmilagroVspx, R.id.umonteseSaudavo, R.id.ksonheiAcampar, R.id.ndespediTemos, R.id.vafetosAvanc};
+        String[] actions = {"Bible", "Favorites", "Notes", "Daily", "Random", "Settings"};
+        for (int i = 0; i < buttons.length; i++) {
+            bar.findViewById(buttons[i]).performClick();
+            Intent sent = shadowOf(app).getNextStartedService();
+            assertEquals(SordiLinhag.class.getName(), sent.getComponent().getClassName());
+            assertEquals(actions[i], sent.getAction());
+        }
+
+        // the app swiped away from recents: the toolbar setting goes off
+        service.get().onTaskRemoved(null);
+        assertFalse(ActionHelper.rmicaiasVirtude.isToolbarEnabled(app));
+        assertFalse(ActionHelper.rmicaiasVirtude.isToolbarRunning(app));
+    }
+
+    @Test
+    public void toolbarActionsOpenTheirScreens() {
+        b.edit().putString("dailyVerse", "43|43|3|16|2|21|John|For God so loved the world").commit();
+        String[] actions = {"Bible", "Favorites", "Notes", "Daily", "Random", "Settings"};
+        Class<?>[] screens = {AfagarAltur.class, RevelaCairam.class, FizerCandel.class, DesprezDissel.class, DesprezDissel.class, MentinDesemb.class};
+        for (int i = 0; i < actions.length; i++) {
+            Robolectric.buildIntentService(SordiLinhag.class, new Intent(app, SordiLinhag.class).setAction(actions[i])).create().handleIntent();
+            Intent screen = shadowOf(app).getNextStartedActivity();
+            assertEquals(actions[i], screens[i].getName(), screen.getComponent().getClassName());
+            assertEquals(actions[i], b.getString("ExtraData", null));
+            assertEquals(actions[i], "Daily".equals(actions[i]), screen.hasExtra("v_text"));
+            if ("Daily".equals(actions[i])) {
+                assertEquals("For God so loved the world", screen.getStringExtra("v_text"));
+                assertEquals("John", screen.getStringExtra("b_name"));
+                assertEquals(43, screen.getIntExtra("b_id", 0));
+                assertEquals(3, screen.getIntExtra("c_number", 0));
+                assertEquals(16, screen.getIntExtra("v_number", 0));
+                assertEquals(21, screen.getIntExtra("ChapQuant", 0));
+                assertEquals(2, screen.getIntExtra("imgBg", 0));
+                assertEquals("Daily", screen.getStringExtra("aautoriArrepe"));
+            }
+        }
+    }
+}
