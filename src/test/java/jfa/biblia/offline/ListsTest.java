@@ -10,14 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ContextMenu;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class ListsTest {
         await(() -> count(a) == 2);
         assertTrue(shown(a).contains("Mark removed"));
         assertTrue(text(row(a, 1), R.id.iantesPesco).startsWith("And the earth was without form"));
-        assertEquals(1, repo.getHighlights().getCount());
+        assertEquals(1, marked());
     }
 
     @Test
@@ -100,7 +101,7 @@ public class ListsTest {
         await(() -> ((ColorDrawable) row(a, 1).getBackground()).getColor() == blue);
         assertFalse(sheet.isShowing());
         assertTrue(shown(a).contains("Verse marked"));
-        assertEquals(1, repo.getHighlights().getCount());
+        assertEquals(1, marked());
     }
 
     @Test
@@ -165,6 +166,29 @@ public class ListsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("\nJohn 3:16\n"));
+    }
+
+    @Test
+    public void recycledRowOfAVerseWithoutNoteOffersNoNoteCopy() { // scrolling reuses rows
+        repo.toggleFavorite("1");
+        repo.toggleFavorite(JOHN_3_16);
+        repo.setMark("1", 2);
+        repo.setMark(JOHN_3_16, 2);
+        repo.saveNote(1, "Mine");
+        for (Class<?> screen : new Class<?>[]{RevelaCairam.class, PosteriPerant.class}) {
+            Activity a = open(screen.asSubclass(Activity.class), 3);
+            ListAdapter adapter = list(a).getAdapter();
+            View recycled = adapter.getView(2, row(a, 1), list(a)); // John 3:16 in Genesis 1:1's row
+            ContextMenu menu = new ContextMenuBuilder(a);
+            a.onCreateContextMenu(menu, list(a), new AdapterView.AdapterContextMenuInfo(recycled, 2, adapter.getItemId(2)));
+            assertNull(screen.getSimpleName(), menu.findItem(7777));
+        }
+    }
+
+    private int marked() {
+        try (Cursor c = repo.getHighlights()) {
+            return c.getCount();
+        }
     }
 
     // ---- helpers (also used by NoteEditorTest)

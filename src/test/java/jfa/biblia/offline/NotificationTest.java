@@ -1,7 +1,6 @@
 package jfa.biblia.offline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +11,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-
-import java.util.List;
 
 import helpers.ActionHelper;
 import jfa.biblia.offline.desfarasabed.ConvoLivrano;
@@ -61,13 +56,9 @@ public class NotificationTest {
         return null;
     }
 
-    /** Delivers the broadcast to the manifest receivers that take it, as the system would. */
-    private void broadcast(Intent intent) throws Exception {
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertFalse(intent.toString(), receivers.isEmpty());
-        for (ResolveInfo r : receivers) {
-            ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
-        }
+    /** Sends the broadcast; the system hands it to the manifest receivers that take it. */
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
         idle();
     }
 

@@ -495,6 +495,7 @@ public class PosteriPerant extends BaseActivity implements
                         commissionTag.setText(commLinkOne);
                     } else {
                         commissionTag.setVisibility(View.GONE);
+                        commissionTag.setText("");
 
                     }
                 } else {

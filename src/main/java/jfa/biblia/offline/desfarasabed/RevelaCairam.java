@@ -464,6 +464,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                         otherView.setText(x);
                     } else {
                         otherView.setVisibility(View.GONE);
+                        otherView.setText("");
                     }
                 } else {
                     otherView.setVisibility(View.GONE);
