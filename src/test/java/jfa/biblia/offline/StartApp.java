@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class StartApp {
             for (int page = 0; button != null && page < 10 && shadowOf(activity).peekNextStartedActivity() == null; page++) {
                 show(activity, ++screen);
                 button.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
             if (button == null) show(activity, ++screen);
             intent = shadowOf(activity).getNextStartedActivity();
@@ -61,9 +63,6 @@ public class StartApp {
     private static void show(Activity activity, int n) throws Exception {
         List<String> texts = new ArrayList<>();
         View decor = activity.getWindow().getDecorView();
-        collect(decor, texts);
-        System.out.println("== Screen " + n + ": " + activity.getClass().getName() + "  title: " + activity.getTitle());
-        System.out.println("   " + String.join(" | ", texts));
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -72,11 +71,14 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        collect(decor, texts); // after drawing, which settles the scroll of pagers
+        System.out.println("== Screen " + n + ": " + activity.getClass().getName() + "  title: " + activity.getTitle());
+        System.out.println("   " + String.join(" | ", texts));
         System.out.println("   picture: " + file);
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
