@@ -1286,7 +1286,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         final int position = info.position;
         currentCursor = verseAdapter.getCursor();
 
-        if (currentCursor.getCount() != 0 && currentCursor != null) {
+        if (currentCursor != null && currentCursor.getCount() != 0) {
             LinearLayout panel = (LinearLayout) info.targetView;
             VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) panel.getTag();
             final TextView textNum = viewHolder.number;
