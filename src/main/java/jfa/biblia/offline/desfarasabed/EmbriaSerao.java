@@ -124,6 +124,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
     private int bookTotal;
     private int chapterCount;
     private int ttsSegment;
+    private Runnable scrollToVerse;
     private int highlightColor;
     private int plainColor;
     private int accentColor;
@@ -1030,6 +1031,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
             // the previous cursor without closing it, and the loader keeps ownership.
             data.moveToFirst();
             verseAdapter.swapCursor(data);
+            if (scrollToVerse != null) { verseList.post(scrollToVerse); scrollToVerse = null; }
         }
     }
 
@@ -1598,9 +1600,9 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         bookId = verseRepository.getBookId(bookNumber);
         verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
 
-        // Scroll to the set verse number
+        // Scroll to the set verse number, once the loader has given the list its rows
         if(verseNumber != 0) {
-            verseList.post(new Runnable() {
+            scrollToVerse = new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1608,7 +1610,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                         verseList.setSelection(verseNumber - 1);
                     } catch (Exception ignored) { }
                 }
-            });
+            };
         }
 
         // Navigate to home
