@@ -140,25 +140,28 @@ public class RulesTest {
 
     @Test
     public void alarmsRingAtTheNextOccurrenceOfTheirTime() {
-        // 23:59 is still ahead today, 00:00 already past: tomorrow (both but in the day's last minute)
+        // an hour from now rings in an hour; an hour ago rings in 23 hours, whether or not midnight is between
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        at.add(Calendar.HOUR_OF_DAY, 1);
+        long soon = at.getTimeInMillis();
+        String soonText = String.format("%tR", at);
+        at.add(Calendar.HOUR_OF_DAY, -2);
+        String pastText = String.format("%tR", at);
+        at.add(Calendar.DAY_OF_MONTH, 1);
         SharedPreferences d = PreferenceManager.getDefaultSharedPreferences(app);
-        d.edit().putString("verTime", "23:59").putString("remTime", "00:00").commit();
+        d.edit().putString("verTime", soonText).putString("remTime", pastText).commit();
         new TrezeVivente().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 23);
-        day.set(Calendar.MINUTE, 59);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        assertEquals("later today", day.getTimeInMillis(), alarm("1").triggerAtTime);
-        day.add(Calendar.MINUTE, 1);
-        assertEquals("tomorrow", day.getTimeInMillis(), alarm("3").triggerAtTime);
+        assertEquals("later today", soon, alarm("1").triggerAtTime);
+        assertEquals("tomorrow", at.getTimeInMillis(), alarm("3").triggerAtTime);
 
         // a time that is no time falls back to the default 08:00
         long now = System.currentTimeMillis();
         d.edit().putString("verTime", "25:99").commit();
         new TrezeVivente().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
-        long at = alarm("1").triggerAtTime;
-        assertEquals("08:00", String.format("%tR", at));
-        assertTrue(at > now && at <= now + 86400_000L);
+        long fallback = alarm("1").triggerAtTime;
+        assertEquals("08:00", String.format("%tR", fallback));
+        assertTrue(fallback > now && fallback <= now + 86400_000L);
     }
 }
