@@ -2,7 +2,6 @@ package sheets;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +18,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import helpers.ActionHelper;
 import jfa.biblia.offline.R;
-import jfa.biblia.offline.desfarasabed.EmbriaSerao;
 
 /**
  * Chapter picker of the reader: a bottom sheet with the chapters 1..count of the current book.
@@ -37,7 +36,7 @@ public final class ChaptersSheet {
 
     public void show(final Context context, final int book, final int chapterCount, final String bookName) {
         close();
-        final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
+        final SharedPreferences prefs = ActionHelper.rmicaiasVirtude.getPreferences(context);
         final String last = prefs.getString("last" + bookName, null);
         List<String> chapters = new ArrayList<>();
         for (int i = 1; i <= chapterCount; i++) chapters.add(String.valueOf(i));
@@ -74,13 +73,7 @@ public final class ChaptersSheet {
             int chapter = position + 1;
             prefs.edit().putString("last" + bookName, String.valueOf(chapter)).apply();
             close();
-            Intent intent = new Intent(context, EmbriaSerao.class);
-            intent.putExtra("Book", book);
-            intent.putExtra("Chap", chapter);
-            intent.putExtra("ChapQuant", chapterCount);
-            intent.putExtra("BookName", bookName);
-            intent.putExtra("aautoriArrepe", "Chap");
-            context.startActivity(intent);
+            ActionHelper.rmicaiasVirtude.openChapter(context, bookName, chapter, book, 0, chapterCount, 0, "Chap");
         });
         content.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import helpers.ActionHelper;
 import jfa.biblia.offline.R;
 import jfa.biblia.offline.desfarasabed.EmbriaSerao;
 
@@ -33,7 +34,7 @@ public final class TextSizeSheet {
     public void show(final Context context, final int verse, final int book, final int chapter,
                      final int chapterCount, final String bookName, final int daily) {
         close();
-        final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
+        final SharedPreferences prefs = ActionHelper.rmicaiasVirtude.getPreferences(context);
         int current = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.sumbreirEntreta)));
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 

@@ -28,10 +28,10 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        prefs = preferences = sharedPreferences = getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         actionHelper = helper = utils = ActionHelper.rmicaiasVirtude;
+        prefs = preferences = sharedPreferences = actionHelper.getPreferences(this);
         tracker = Tracker.rmicaiasVirtude;
         verseRepository = repository = verses = bibleData = VerseRepository.getInstance(this);
-        if (!verseRepository.isOpen()) verseRepository.open();
+        verseRepository.open();
     }
 }
