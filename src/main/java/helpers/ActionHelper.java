@@ -68,6 +68,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 import ads.AdManager;
+import billing.BillingHelper;
 import jfa.biblia.offline.AfagarAltur;
 import jfa.biblia.offline.HabitTenda;
 import jfa.biblia.offline.R;
@@ -243,6 +244,8 @@ public class ActionHelper {
      */
     public void init(HabitTenda app) {
         if (app == null) return;
+        // The remove-ads screen offers Subscribe only when billing can be reached.
+        getPreferences(app).edit().putInt("canbuy", BillingHelper.isServiceAvailable(app) ? 1 : 0).apply();
         scheduleDailyVerse(app);
         scheduleReminder(app, getPreferences(app).getInt("isRemember", 0) != 0);
         if (isToolbarEnabled(app) && !isToolbarRunning(app)) {

@@ -32,6 +32,7 @@ import helpers.ActionHelper;
 import jfa.biblia.offline.desfarasabed.ConvoLivrano;
 import jfa.biblia.offline.desfarasabed.DesprezDissel;
 import jfa.biblia.offline.desfarasabed.EmbriaSerao;
+import jfa.biblia.offline.pedreirfaze.EotgdFarise;
 import jfa.biblia.offline.pedreirfaze.MentinDesemb;
 import jfa.biblia.offline.profumfeh.TaosomFalar;
 
@@ -85,10 +86,7 @@ public class NotificationTest {
         ActionHelper.INSTANCE.init((HabitTenda) app);
         am.cancel(alarm("3").operation);
         PendingIntent daily = alarm("1").operation;
-        broadcast(shadowOf(daily).getSavedIntent());
-        assertNull("nothing before the verse database is upgraded", shadowOf(nm).getNotification(3010));
-
-        b.edit().putBoolean("isUpgraded", true).commit();
+        // a fresh install: the receiver's own opening of the repository builds the verses it picks from
         broadcast(shadowOf(daily).getSavedIntent());
         Notification n = shadowOf(nm).getNotification(3010);
         String[] s = b.getString("dailyVerse", "").split("\\|", 8);
@@ -99,6 +97,7 @@ public class NotificationTest {
         assertEquals("the stored verse is the database's", s[7], c.getString(c.getColumnIndexOrThrow("texto")));
         c.close();
         assertNotNull("the reminder is re-armed", alarm("3"));
+        assertEquals(EotgdFarise.class.getName(), shadowOf(n.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
 
         Intent verse = tap(n, "Daily");
         assertEquals(DesprezDissel.class.getName(), verse.getComponent().getClassName());
@@ -120,7 +119,9 @@ public class NotificationTest {
         broadcast(reminder);
         assertNull("nothing before a chapter was read", shadowOf(nm).getNotification(107));
 
-        b.edit().putInt("lastBook", 43).putString("lastJohn", "3").commit();
+        // the reader in daily mode remembers the chapter the reminder offers
+        Robolectric.buildActivity(EmbriaSerao.class, new Intent(app, EmbriaSerao.class).putExtra("Book", 43).putExtra("Chap", 3)
+                .putExtra("ChapQuant", 21).putExtra("BookName", "John").putExtra("Daily", 1)).setup();
         am.cancel(alarm("1").operation);
         broadcast(reminder);
 

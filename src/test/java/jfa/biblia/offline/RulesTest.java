@@ -71,7 +71,6 @@ public class RulesTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("biblia.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE verses SET texto = texto || ?", new Object[]{" | Amen"});
         db.close();
-        b.edit().putBoolean("isUpgraded", true).commit();
         new TaosomFalar().onReceive(app, new Intent(app, TaosomFalar.class).setAction("1"));
         String[] s = b.getString("dailyVerse", "").split("\\|", 8);
         assertTrue(s[7], s[7].endsWith(" | Amen"));
@@ -82,6 +81,10 @@ public class RulesTest {
         assertVerse(shadowOf(app).getNextStartedActivity(), s, "Main");
         Robolectric.buildIntentService(SordiLinhag.class, new Intent(app, SordiLinhag.class).setAction("Daily")).create().handleIntent();
         assertVerse(shadowOf(app).getNextStartedActivity(), s, "Daily");
+        EmbriaSerao reader = Robolectric.buildActivity(EmbriaSerao.class, new Intent(app, EmbriaSerao.class).putExtra("Book", 43)
+                .putExtra("Chap", 3).putExtra("ChapQuant", 21).putExtra("BookName", "John")).setup().get();
+        shadowOf(reader).clickMenuItem(R.id.menu_daily);
+        assertVerse(shadowOf(app).getNextStartedActivity(), s, "Verse");
 
         // an incomplete stored verse reads as none: the menu opens a random verse
         b.edit().putString("dailyVerse", "43|43|3").commit();

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jfa.biblia.offline.activities.IntroActivity;
 import jfa.biblia.offline.desfarasabed.ConvoLivrano;
-import jfa.biblia.offline.desfarasabed.DesprezDissel;
 import jfa.biblia.offline.desfarasabed.RevelaCairam;
 
 /** Job 1: launcher -> intro on a first run -> home; later starts go home and route a stored action. */
@@ -124,18 +123,5 @@ public class StartTest {
         assertTrue((favorites.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("", prefs.getString("ExtraData", null));
         assertNull(shadowOf(start(AfagarAltur.class, new Intent(app, AfagarAltur.class))).getNextStartedActivity());
-
-        // stored as book|alt|chapter|verse|bg|chapCount|name|text
-        prefs.edit().putString("dailyVerse", "43|43|3|16|2|21|John|For God so loved the world").commit();
-        splash = start(ConvoLivrano.class, launcher().putExtra("Action", "Daily"));
-        Intent daily = next(start(AfagarAltur.class, next(splash, AfagarAltur.class)), DesprezDissel.class);
-        assertEquals("For God so loved the world", daily.getStringExtra("v_text"));
-        assertEquals("John", daily.getStringExtra("b_name"));
-        assertEquals(43, daily.getIntExtra("b_id", 0));
-        assertEquals(3, daily.getIntExtra("c_number", 0));
-        assertEquals(16, daily.getIntExtra("v_number", 0));
-        assertEquals(21, daily.getIntExtra("ChapQuant", 0));
-        assertEquals(2, daily.getIntExtra("imgBg", 0));
-        assertEquals("Daily", daily.getStringExtra("aautoriArrepe"));
     }
 }

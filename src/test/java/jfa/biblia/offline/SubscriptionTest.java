@@ -49,10 +49,10 @@ public class SubscriptionTest {
                 + "\"purchaseToken\":\"tok\",\"autoRenewing\":true}", "sig");
     }
 
-    // 20: Buy (allowed by canbuy) reaches the billing stand-in, which answers unpaid: error toast, nothing stored
+    // 20: Buy (allowed once the app's start found billing) reaches the billing stand-in, which answers unpaid
     @Test
     public void buyUnpaidShowsErrorAndStoresNothing() {
-        prefs.edit().putInt("canbuy", 1).commit();
+        ActionHelper.INSTANCE.init((HabitTenda) app);
         Button buy = open().findViewById(R.id.buy);
         assertTrue(buy.isEnabled());
         buy.performClick();
@@ -62,15 +62,13 @@ public class SubscriptionTest {
         assertFalse(prefs.contains("purchaseInfo"));
     }
 
-    // 20: Buy is disabled without canbuy, and when already purchased
+    // 20: Buy is disabled before the app's start has checked billing
     @Test
-    public void buyDisabledWithoutCanbuyOrWhenPurchased() {
-        assertFalse(open().findViewById(R.id.buy).isEnabled());
-        prefs.edit().putInt("canbuy", 1).putBoolean("isPurchased", true).commit();
+    public void buyDisabledBeforeBillingIsChecked() {
         assertFalse(open().findViewById(R.id.buy).isEnabled());
     }
 
-    // 20: a purchase for another app is refused; a valid one is stored and asks for a restart
+    // 20: a purchase for another app is refused; a valid one is stored, asks for a restart and disables Buy
     @Test
     public void onlyAValidPurchaseIsStored() {
         SubscriptionActivity activity = open();
@@ -92,5 +90,7 @@ public class SubscriptionTest {
         Dialog restart = ShadowDialog.getLatestDialog();
         assertTrue(restart.isShowing());
         assertNotNull(restart.findViewById(R.id.eprovemAldei));
+        ActionHelper.INSTANCE.init((HabitTenda) app);
+        assertFalse(open().findViewById(R.id.buy).isEnabled());
     }
 }

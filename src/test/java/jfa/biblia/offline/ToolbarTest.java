@@ -60,7 +60,6 @@ public class ToolbarTest {
 
     @Test
     public void toolbarActionsOpenTheirScreens() {
-        b.edit().putString("dailyVerse", "43|43|3|16|2|21|John|For God so loved the world").commit();
         String[] actions = {"Bible", "Favorites", "Notes", "Daily", "Random", "Settings"};
         Class<?>[] screens = {AfagarAltur.class, RevelaCairam.class, FizerCandel.class, DesprezDissel.class, DesprezDissel.class, MentinDesemb.class};
         for (int i = 0; i < actions.length; i++) {
@@ -68,17 +67,6 @@ public class ToolbarTest {
             Intent screen = shadowOf(app).getNextStartedActivity();
             assertEquals(actions[i], screens[i].getName(), screen.getComponent().getClassName());
             assertEquals(actions[i], b.getString("ExtraData", null));
-            assertEquals(actions[i], "Daily".equals(actions[i]), screen.hasExtra("v_text"));
-            if ("Daily".equals(actions[i])) {
-                assertEquals("For God so loved the world", screen.getStringExtra("v_text"));
-                assertEquals("John", screen.getStringExtra("b_name"));
-                assertEquals(43, screen.getIntExtra("b_id", 0));
-                assertEquals(3, screen.getIntExtra("c_number", 0));
-                assertEquals(16, screen.getIntExtra("v_number", 0));
-                assertEquals(21, screen.getIntExtra("ChapQuant", 0));
-                assertEquals(2, screen.getIntExtra("imgBg", 0));
-                assertEquals("Daily", screen.getStringExtra("aautoriArrepe"));
-            }
         }
     }
 }
