@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener that turns flings into onSwipeLeft/Right/Up/Down. It never consumes an event,
- * so the view it is set on still scrolls and still gets its clicks and long-presses.
+ * Touch listener that turns flings into onSwipeLeft/Right/Up/Down. The view it is set on still
+ * scrolls and still gets its clicks and long-presses; a sideways swipe clicks nothing under it.
  */
 public class SwipeTouchListener implements View.OnTouchListener {
 
@@ -16,6 +16,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
     private static final int SWIPE_VELOCITY = 100;
 
     private final GestureDetector gestureDetector;
+    private boolean swipedSideways;
 
     public SwipeTouchListener(Context context) {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -26,6 +27,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 float dy = e2.getY() - e1.getY();
                 if (Math.abs(dx) > Math.abs(dy)) {
                     if (Math.abs(dx) > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
+                        swipedSideways = true;
                         if (dx > 0) onSwipeRight(); else onSwipeLeft();
                         return true;
                     }
@@ -41,9 +43,16 @@ public class SwipeTouchListener implements View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        swipedSideways = false;
         gestureDetector.onTouchEvent(event);
         // false: the view handles the event as well (scroll, item click, long-press).
-        return false;
+        if (!swipedSideways) return false;
+        // The view gets a cancel in place of the lifted finger, so the item under it is not clicked.
+        MotionEvent cancel = MotionEvent.obtain(event);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        v.onTouchEvent(cancel);
+        cancel.recycle();
+        return true;
     }
 
     public void onSwipeLeft() {

@@ -84,11 +84,12 @@ public class HomeTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a list clicks once its pressed state has shown
     }
 
     @Test
     public void tabsShowAllOldAndNewBooks_byTapAndBySwipe() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AfagarAltur home = home().get();
         GridView grid = grid(home, 66);
         assertEquals("Genesis", book(grid, 0));
@@ -108,6 +109,7 @@ public class HomeTest {
         grid(home, 66);
         fling(grid, 20, 300);
         grid(home, 27);
+        assertNull("a swipe clicks no book", shadowOf(home).getNextStartedActivity());
     }
 
     @Test

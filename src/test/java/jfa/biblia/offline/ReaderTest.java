@@ -205,6 +205,12 @@ public class ReaderTest {
         assertEquals("Pray daily", text(verse, R.id.lprostitPisando));
         assertEquals(color(R.color.xapalpadHuraoab), background(verse));
         assertEquals(color(R.color.flancateInstan), background(list(a).getChildAt(1)));
+
+        // a verse already on the first screen: the list lands on it, once any scrolling is over
+        EmbriaSerao b = open(43, 3, 21, "John", 3, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, list(b).getFirstVisiblePosition());
+        assertEquals(0, list(b).getChildAt(0).getTop());
     }
 
     @Test

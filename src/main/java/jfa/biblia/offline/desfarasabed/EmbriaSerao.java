@@ -1606,7 +1606,6 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 @Override
                 public void run() {
                     try {
-                        verseList.smoothScrollToPositionFromTop(verseNumber - 1, 0, 120);
                         verseList.setSelection(verseNumber - 1);
                     } catch (Exception ignored) { }
                 }
