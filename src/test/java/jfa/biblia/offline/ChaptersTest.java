@@ -59,7 +59,9 @@ public class ChaptersTest {
 
     @Test
     public void gridShowsTheBooksChapters_marksTheLastRead_tapOpensTheReader() throws Exception {
-        prefs.edit().putString("lastJohn", "3").commit();
+        // the reader in daily mode remembers John 3 as the last chapter read
+        Robolectric.buildActivity(EmbriaSerao.class, new Intent(app, EmbriaSerao.class).putExtra("Book", 43).putExtra("Chap", 3)
+                .putExtra("ChapQuant", 21).putExtra("BookName", "John").putExtra("Daily", 1)).setup();
         ChaptersActivity screen = chapters("Main", 0).get();
         GridView grid = grid(screen);
         assertEquals(21, grid.getCount());
@@ -102,8 +104,10 @@ public class ChaptersTest {
 
     @Test
     public void nightModeFromTheChaptersMenu_andHomeItem() {
-        prefs.edit().putInt("modType", 2).commit();
         ActivityController<ChaptersActivity> controller = chapters("Main", 0);
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_night));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, prefs.getInt("modType", 0));
         ChaptersActivity screen = controller.get();
         assertEquals("Day mode", HomeTest.menu(screen).findItem(R.id.menu_night).getTitle().toString());
         assertTrue(HomeTest.menu(screen).findItem(R.id.menu_home).isVisible());

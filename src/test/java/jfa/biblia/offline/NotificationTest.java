@@ -57,6 +57,12 @@ public class NotificationTest {
         return null;
     }
 
+    /** The intro's Finish, as the user taps it on the first run. */
+    private void finishIntro() {
+        ActionHelper.INSTANCE.finishScreen(app, "IntroActivity");
+        assertEquals(AfagarAltur.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Sends the broadcast; the system hands it to the manifest receivers that take it. */
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
@@ -82,7 +88,7 @@ public class NotificationTest {
 
     @Test
     public void dailyVerseAlarmPostsTheVerseAndItsTapOpensIt() throws Exception {
-        b.edit().putBoolean("introDone", true).commit();
+        finishIntro();
         ActionHelper.INSTANCE.init((HabitTenda) app);
         am.cancel(alarm("3").operation);
         PendingIntent daily = alarm("1").operation;
@@ -113,7 +119,7 @@ public class NotificationTest {
 
     @Test
     public void reminderAlarmPostsTheLastChapterAndItsTapOpensTheReader() throws Exception {
-        b.edit().putBoolean("introDone", true).commit();
+        finishIntro();
         ActionHelper.INSTANCE.init((HabitTenda) app);
         Intent reminder = shadowOf(alarm("3").operation).getSavedIntent();
         broadcast(reminder);

@@ -28,7 +28,6 @@ public class ScreensTest {
 
     @Test
     public void everyManifestActivityStarts() throws Exception {
-        app.getSharedPreferences("BiblePreferences", 0).edit().putBoolean("introDone", true).commit();
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length >= 12);

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import helpers.ActionHelper;
 import jfa.biblia.offline.activities.IntroActivity;
 import jfa.biblia.offline.desfarasabed.ConvoLivrano;
 import jfa.biblia.offline.desfarasabed.RevelaCairam;
@@ -115,7 +116,8 @@ public class StartTest {
     @Test
     public void storedActionIsRoutedByHomeOnResume() {
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        prefs.edit().putBoolean("introDone", true).commit();
+        ActionHelper.INSTANCE.finishScreen(app, "IntroActivity"); // the intro's Finish
+        assertEquals("IntroActivity", shadowOf(app).getNextStartedActivity().getStringExtra("aautoriArrepe"));
         Activity splash = start(ConvoLivrano.class, launcher().putExtra("Action", "Favorites"));
         assertEquals("Favorites", prefs.getString("ExtraData", ""));
         AfagarAltur home = start(AfagarAltur.class, next(splash, AfagarAltur.class));
