@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import helpers.ActionHelper;
@@ -69,7 +70,7 @@ public class ListsTest {
 
         assertTrue(choose(a, R.id.mark, 1));
         await(() -> count(a) == 2);
-        assertTrue(shown(a).contains("Mark removed"));
+        await(() -> shown(a).contains("Mark removed"));
         assertTrue(text(row(a, 1), R.id.iantesPesco).startsWith("And the earth was without form"));
         assertEquals(1, marked());
     }
@@ -85,7 +86,7 @@ public class ListsTest {
 
         assertTrue(choose(a, R.id.fav, 2));
         await(() -> count(a) == 2);
-        assertTrue(shown(a).contains("Removed from favorites"));
+        await(() -> shown(a).contains("Removed from favorites"));
         assertFalse(repo.isFavorite(JOHN_3_16));
     }
 
@@ -100,7 +101,7 @@ public class ListsTest {
         int blue = ContextCompat.getColor(a, R.color.ssujeitAmados);
         await(() -> ((ColorDrawable) row(a, 1).getBackground()).getColor() == blue);
         assertFalse(sheet.isShowing());
-        assertTrue(shown(a).contains("Verse marked"));
+        await(() -> shown(a).contains("Verse marked"));
         assertEquals(1, marked());
     }
 
@@ -200,9 +201,10 @@ public class ListsTest {
         return a;
     }
 
+    /** Runs the main looper, 10 ms of its clock at a time (a message waits out the one before it). */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -461,7 +462,7 @@ public class ReaderTest {
     // ---- Job 13: read aloud
 
     @Test
-    public void soundButtonReadsTheChapterWithTheAudioSettings() {
+    public void soundButtonReadsTheChapterWithTheAudioSettings() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putString("pref_audio_lang", "en").putInt("pref_audio_speed", 15).putInt("pref_audio_voice", 5).apply();
         EmbriaSerao a = open(19, 23, 150, "Psalms", 0, 0);
@@ -477,6 +478,16 @@ public class ReaderTest {
         Bundle params = ReflectionHelpers.getField(tts, "mParams");
         assertEquals(150, params.getInt("rate"));
         assertEquals(50, params.getInt("pitch"));
+
+        // the engine reports an error on its own thread: the message still shows
+        Throwable[] failure = new Throwable[1];
+        Thread engine = new Thread(() -> shadowOf(tts).getUtteranceProgressListener().onError("Chapter"));
+        engine.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        engine.start();
+        engine.join();
+        assertNull(failure[0]);
+        settle();
+        assertEquals(a.getResources().getStringArray(R.array.jdestrProstra)[0], ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -103,12 +103,13 @@ public class SettingsTest {
         assertEquals(OuvidTrombet.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // 16: the notification trampoline opens the settings screen, kept out of the back stack
+    // 16: the notification trampoline opens the settings screen and closes; both stay out of the back stack
     @Test
     public void trampolineOpensSettings() {
         EotgdFarise trampoline = Robolectric.buildActivity(EotgdFarise.class).setup().get();
         Intent settings = shadowOf(trampoline).getNextStartedActivity();
         assertEquals(MentinDesemb.class.getName(), settings.getComponent().getClassName());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        assertTrue(trampoline.isFinishing()); // leaving settings does not come back to an empty screen
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -115,10 +117,13 @@ public class VerseScreenTest {
         assertEquals("Daily", reader.getStringExtra("aautoriArrepe"));
     }
 
-    // 14: "new verse" in random mode shows another verse, and a tap opens that one's chapter (its book's count)
+    // 14: "new verse" in random mode shows another verse over a new background, both kept when the
+    // screen is recreated (rotation), and a tap opens that one's chapter (its book's count)
     @Test
     public void newVerseOpensItsOwnChapter() {
-        DesprezDissel activity = open(new Intent(app, DesprezDissel.class).putExtra("aautoriArrepe", "Random"));
+        ActivityController<DesprezDissel> controller = Robolectric.buildActivity(DesprezDissel.class,
+                new Intent(app, DesprezDissel.class).putExtra("aautoriArrepe", "Random")).setup();
+        DesprezDissel activity = controller.get();
         String first = text(activity, R.id.zsabemosAbiez);
         String book = first.substring(0, first.lastIndexOf(' '));
         for (int i = 0; i < 60 && text(activity, R.id.zsabemosAbiez).startsWith(book + " "); i++) {
@@ -126,6 +131,11 @@ public class VerseScreenTest {
         }
         String reference = text(activity, R.id.zsabemosAbiez);
         assertNotEquals(first, reference);
+        Drawable.ConstantState background = activity.findViewById(R.id.cespalhBendit).getBackground().getConstantState();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reference, text(activity, R.id.zsabemosAbiez));
+        assertSame(background, activity.findViewById(R.id.cespalhBendit).getBackground().getConstantState());
         assertOpensReference(activity, R.id.yutensSobrec, reference);
     }
 
@@ -157,6 +167,10 @@ public class VerseScreenTest {
     public void shareAsImageSendsAReadableJpeg() throws Exception {
         addShareTarget("com.whatsapp");
         DesprezDissel activity = open(new Intent(app, DesprezDissel.class));
+        activity.findViewById(R.id.qapasceCabelo).performClick(); // a new verse, saved under its own key
+        String reference = text(activity, R.id.zsabemosAbiez);
+        String[] parts = reference.split("[ :]");
+        int book = assertOpensReference(activity, R.id.yutensSobrec, reference);
         activity.findViewById(R.id.cgtokeAdversi).performClick();
         Intent send = sharedIntent(activity);
         assertEquals("com.whatsapp", send.getPackage());
@@ -170,6 +184,7 @@ public class VerseScreenTest {
             assertTrue(c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
             name = c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
         }
+        assertEquals("jfa.biblia.offline_" + book + parts[parts.length - 2] + parts[parts.length - 1] + ".jpg", name);
         // The file the provider serves (read directly: closing a provider stream trips Robolectric on JDK 17).
         try (InputStream in = new FileInputStream(new File(app.getCacheDir(), "helper_share/" + name))) {
             assertEquals(0xFF, in.read());

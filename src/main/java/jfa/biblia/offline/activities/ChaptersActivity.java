@@ -240,7 +240,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         // selectedChapter is only non-null when extras were present, which is also when gridView
         // is assigned. The selection is posted so it applies after the grid has laid out its
-        // items.
+        // items; the cursor may come later, so onLoadFinished applies it again.
         if (selectedChapter != null) {
             gridView.post(new Runnable() {
                 @Override
@@ -549,6 +549,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (!cursor.isClosed()) {
                 chapterAdapter.swapCursor(cursor);
                 chapterCount = cursor.getCount();
+                if (selectedChapter != null) gridView.setSelection(Integer.parseInt(selectedChapter) - 1);
             }
         }
     }

@@ -343,10 +343,9 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         }
         this.randomVerseList = this.bibleData.getRandomVerse();
 
-        // Intent extras take priority over everything else. Saved state is read only when the
-        // activity was launched without extras, and a random verse is picked when there is
-        // neither. Extras survive recreation, so an activity started with extras re-reads them
-        // rather than the saved bundle.
+        // Intent extras set the source and mode. Extras survive recreation, so on recreation the
+        // saved state is read after them and restores the verse and background that were shown.
+        // A random verse is picked when there is neither.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.source = extras.getString("aautoriArrepe");
@@ -363,8 +362,8 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                 this.randomMode = true;
                 // The list from getRandomVerse holds: index 0 verse number, 1 book id, 2 chapter,
                 // 3 book name, 4 verse text. An empty list leaves all verse fields at their
-                // defaults.
-                if (this.randomVerseList.size() > 0) {
+                // defaults. On recreation the saved verse is restored below instead.
+                if (this.randomVerseList.size() > 0 && bundle == null) {
                     this.verseText = this.randomVerseList.get(4);
                     this.bookName = this.randomVerseList.get(3);
                     this.verseNumber = Integer.parseInt(this.randomVerseList.get(0));
@@ -387,7 +386,8 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                 this.chapterCount = extras.getInt("ChapQuant");
                 this.backgroundImage = extras.getInt("imgBg");
             }
-        } else {
+        }
+        if (extras == null || bundle != null) {
             Bundle savedState = bundle;
             if (savedState != null) {
                 this.verseText = savedState.getString("v_text");
@@ -1051,7 +1051,8 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
 
             // The background always changes. The verse changes only in random mode and only when a
             // non-empty list comes back.
-            this.rootLayout.setBackground(actionHelper.getBackgroundDrawable(this.context, actionHelper.getRandomBackground(this.context)));
+            this.backgroundImage = actionHelper.getRandomBackground(this.context);
+            this.rootLayout.setBackground(actionHelper.getBackgroundDrawable(this.context, this.backgroundImage));
 
             Animation loadAnimation = AnimationUtils.loadAnimation(this.context, R.anim.belzebu_soberb);
             this.rootLayout.startAnimation(loadAnimation);
@@ -1064,6 +1065,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                     this.chapterNumber = Integer.parseInt(this.randomVerseList.get(2));
                     this.bookId = Integer.parseInt(this.randomVerseList.get(1));
                     this.chapterCount = this.bibleData.getChapterCount(this.bookId);
+                    this.cacheKey = getPackageName() + "_" + this.bookId + this.chapterNumber + this.verseNumber;
                     this.title = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber;
                     this.referenceView.setText(this.title);
                     this.verseView.setText(this.verseText);

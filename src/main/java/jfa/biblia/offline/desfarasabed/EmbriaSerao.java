@@ -282,7 +282,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                         }
                     } while (cursor.moveToNext());
                 }
-                ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params_1);
+                ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, params_1);
             }
         } catch (Resources.NotFoundException e) {
             return;
@@ -650,7 +650,13 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     ttsSegment = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(activity, (getResources().getStringArray(R.array.jdestrProstra)[0]), Toast.LENGTH_LONG).show();
+                    // Like onDone, this runs on the engine's thread: the toast goes to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, (getResources().getStringArray(R.array.jdestrProstra)[0]), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             };
             ttsRef.get().setOnUtteranceProgressListener(ttsListener);
@@ -686,7 +692,10 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
             case 2:
                 // Turning notes on or off is refused with a message while no notes are stored at
                 // all.
-                if(verseRepository.getNotes().getCount() == 0) {
+                Cursor storedNotes = verseRepository.getNotes();
+                boolean noNotes = storedNotes.getCount() == 0;
+                storedNotes.close();
+                if(noNotes) {
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.ftributoAnciaos))), "LONG", 2);
                 } else {
                     if (showNotes) {
@@ -1173,7 +1182,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, params_3);
             }
             ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, params_1);
-            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params_1);
+            ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, params_1);
         } catch (Resources.NotFoundException ignored) { }
     }
 
@@ -1817,7 +1826,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         if(getResources().getString(R.string.yfezesZwedb).equals("0")) {
             item_note.setVisible(false);
         } else if (!noteText.equals("")
-                && (noteText != context.getResources().
+                && !noteText.contentEquals(context.getResources().
                 getText(R.string.lmaldicoEnferm))) {
             // hide add notes option and add copy text option
             item_note.setTitle(getResources().getText(R.string.rgzinAdorarm));

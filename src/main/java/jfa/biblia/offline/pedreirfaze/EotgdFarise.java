@@ -43,6 +43,8 @@ public class EotgdFarise extends BaseActivity {
         settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // Open the Activity
         startActivity(settingsIntent);
+        // The trampoline closes, so leaving settings does not return to an empty screen.
+        finish();
 
     }
 

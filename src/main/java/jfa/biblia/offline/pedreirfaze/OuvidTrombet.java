@@ -146,8 +146,8 @@ public class OuvidTrombet extends Service {
             analytics.logEvent(context, "Tool service", "User country", "Error: " + ex);
         }
 
-        // Reached after a failed startForeground as well.
-        settings.setToolbarRunning(getApplicationContext(), true);
+        // A failed startForeground leaves the toolbar recorded as not running.
+        settings.setToolbarRunning(getApplicationContext(), started);
         Intent removeIntent = new Intent(this, RenovarSubver.class);
         stopService(removeIntent);
 
