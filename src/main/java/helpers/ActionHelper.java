@@ -81,14 +81,12 @@ import jfa.biblia.offline.profumfeh.TaosomFalar;
 /**
  * The app's shared helper: preferences, alarms, navigation, window and text styling, messages and
  * dialogs, mark colours, sharing, backgrounds and the ad glue. One instance serves the screens
- * (fields actionHelper / helper / utils), the services (rmicaiasVirtude) and the receivers
- * (INSTANCE). Where the files call one job by several names, one method does the job and the other
+ * (fields actionHelper / helper / utils), the services and the receivers (INSTANCE). Where the files call one job by several names, one method does the job and the other
  * names call it.
  */
 public class ActionHelper {
 
-    public static final ActionHelper rmicaiasVirtude = new ActionHelper();
-    public static final ActionHelper INSTANCE = rmicaiasVirtude;
+    public static final ActionHelper INSTANCE = new ActionHelper();
 
     private static final String TAG = "ActionHelper";
 

@@ -6,11 +6,11 @@ import android.util.Log;
 
 /**
  * The app's analytics: screens and events are written to the Android log (tag "Tracker").
- * BaseActivity's tracker field, and the services and receivers through rmicaiasVirtude.
+ * BaseActivity's tracker field, and the services and receivers through INSTANCE.
  */
 public class Tracker {
 
-    public static final Tracker rmicaiasVirtude = new Tracker();
+    public static final Tracker INSTANCE = new Tracker();
 
     private static final String TAG = "Tracker";
 

@@ -30,8 +30,6 @@ import jfa.biblia.offline.desfarasabed.RevelaCairam;
 public final class NoteEditor {
 
     public static final NoteEditor INSTANCE = new NoteEditor();
-    public static final NoteEditor rmicaiasVirtude = INSTANCE;
-    public static final NoteEditor instance = INSTANCE;
 
     public static final int SAVED = 1;
     public static final int DELETED = 2;

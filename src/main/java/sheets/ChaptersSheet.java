@@ -36,7 +36,7 @@ public final class ChaptersSheet {
 
     public void show(final Context context, final int book, final int chapterCount, final String bookName) {
         close();
-        final SharedPreferences prefs = ActionHelper.rmicaiasVirtude.getPreferences(context);
+        final SharedPreferences prefs = ActionHelper.INSTANCE.getPreferences(context);
         final String last = prefs.getString("last" + bookName, null);
         List<String> chapters = new ArrayList<>();
         for (int i = 1; i <= chapterCount; i++) chapters.add(String.valueOf(i));
@@ -73,7 +73,7 @@ public final class ChaptersSheet {
             int chapter = position + 1;
             prefs.edit().putString("last" + bookName, String.valueOf(chapter)).apply();
             close();
-            ActionHelper.rmicaiasVirtude.openChapter(context, bookName, chapter, book, 0, chapterCount, 0, "Chap");
+            ActionHelper.INSTANCE.openChapter(context, bookName, chapter, book, 0, chapterCount, 0, "Chap");
         });
         content.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -34,7 +34,7 @@ public final class TextSizeSheet {
     public void show(final Context context, final int verse, final int book, final int chapter,
                      final int chapterCount, final String bookName, final int daily) {
         close();
-        final SharedPreferences prefs = ActionHelper.rmicaiasVirtude.getPreferences(context);
+        final SharedPreferences prefs = ActionHelper.INSTANCE.getPreferences(context);
         int current = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.sumbreirEntreta)));
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 

@@ -28,9 +28,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        actionHelper = helper = utils = ActionHelper.rmicaiasVirtude;
+        actionHelper = helper = utils = ActionHelper.INSTANCE;
         prefs = preferences = sharedPreferences = actionHelper.getPreferences(this);
-        tracker = Tracker.rmicaiasVirtude;
+        tracker = Tracker.INSTANCE;
         verseRepository = repository = verses = bibleData = VerseRepository.getInstance(this);
         verseRepository.open();
     }

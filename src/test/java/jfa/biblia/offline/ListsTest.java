@@ -60,8 +60,8 @@ public class ListsTest {
     @Test
     public void markedListShowsColouredVerseAndUnmarkRemovesRow() { // job 8
         // as the reader's colour sheet marks a verse blue
-        repo.setMark("1", ActionHelper.rmicaiasVirtude.getColorCode("ssujeitAmados"));
-        repo.setMark("2", ActionHelper.rmicaiasVirtude.getColorCode("equinereRobus"));
+        repo.setMark("1", ActionHelper.INSTANCE.getColorCode("ssujeitAmados"));
+        repo.setMark("2", ActionHelper.INSTANCE.getColorCode("equinereRobus"));
         PosteriPerant a = open(PosteriPerant.class, 3);
         View row = row(a, 1);
         assertEquals("Genesis 1: 1", text(row, R.id.ui_book) + " " + text(row, R.id.ipnqhzMajesta) + " " + text(row, R.id.eabatiaPobre));

@@ -46,7 +46,7 @@ import jfa.biblia.offline.profumfeh.TrezeVivente;
 public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences b = app.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
-    private final ActionHelper helper = ActionHelper.rmicaiasVirtude;
+    private final ActionHelper helper = ActionHelper.INSTANCE;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -82,7 +82,7 @@ public class SubscriptionTest {
         assertEquals(1, prefs.getInt("removeAds", 0));
         // The stored record is the device id XOR-ed, Base64 text of deviceId|sku|order|package|time|...
         byte[] data = Base64.decode(prefs.getString("purchaseInfo", ""), Base64.NO_WRAP);
-        String id = ActionHelper.rmicaiasVirtude.getDeviceId(app);
+        String id = ActionHelper.INSTANCE.getDeviceId(app);
         byte[] key = (id.isEmpty() ? "jfa.biblia.offline" : id).getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < data.length; i++) data[i] ^= key[i % key.length];
         assertEquals(id + "|remove_ads_subscription|GPA.1|jfa.biblia.offline|1700000000000|sig|tok|PurchasedSuccessfully|1",

@@ -40,7 +40,7 @@ public class ToolbarTest {
         assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals("Bible", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(AfagarAltur.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertTrue(ActionHelper.rmicaiasVirtude.isToolbarRunning(app));
+        assertTrue(ActionHelper.INSTANCE.isToolbarRunning(app));
 
         View bar = n.contentView.apply(app, null);
         int[] buttons = {R.id.oseparoDetenha, R.id.pmilagroVspx, R.id.umonteseSaudavo, R.id.ksonheiAcampar, R.id.ndespediTemos, R.id.vafetosAvanc};
@@ -54,8 +54,8 @@ public class ToolbarTest {
 
         // the app swiped away from recents: the toolbar setting goes off
         service.get().onTaskRemoved(null);
-        assertFalse(ActionHelper.rmicaiasVirtude.isToolbarEnabled(app));
-        assertFalse(ActionHelper.rmicaiasVirtude.isToolbarRunning(app));
+        assertFalse(ActionHelper.INSTANCE.isToolbarEnabled(app));
+        assertFalse(ActionHelper.INSTANCE.isToolbarRunning(app));
     }
 
     @Test

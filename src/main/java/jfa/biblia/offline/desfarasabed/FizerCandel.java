@@ -218,7 +218,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 					return true;
 				}
 				else if (item.getItemId() == R.id.note) { // Note
-					NoteEditor.instance.open(context, Integer.parseInt(keyId), 2);
+					NoteEditor.INSTANCE.open(context, Integer.parseInt(keyId), 2);
 					notesChanged = true;
 					return true;
 
@@ -618,7 +618,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
         }
 
 		if (notesChanged) {
-			NoteEditor.instance.close();
+			NoteEditor.INSTANCE.close();
 		}
 
 		if (bottomSheetDialog != null) {
@@ -978,7 +978,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			if (tracker != null) {
 				tracker.trackEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
-			NoteEditor.instance.open(context, Integer.parseInt(keyId), 2);
+			NoteEditor.INSTANCE.open(context, Integer.parseInt(keyId), 2);
 			notesChanged = true;
 
 		} else if (targetView.getId() == R.id.vqagdkAftgi) {

@@ -199,7 +199,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
 
             } else if (itemId == R.id.note) {
-                NoteEditor.rmicaiasVirtude.open(context, Integer.parseInt(verseId), 1);
+                NoteEditor.INSTANCE.open(context, Integer.parseInt(verseId), 1);
                 notesChanged = true;
                 return true;
 
@@ -654,7 +654,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
         // Listeners are notified once on destroy, and only if the note editor was opened from
         // here.
         if (notesChanged) {
-            NoteEditor.rmicaiasVirtude.notifyChanged();
+            NoteEditor.INSTANCE.notifyChanged();
         }
         // Dismissed and nulled so a later colour-button click skips the dismissal.
         if (bottomSheet != null) {
@@ -1003,7 +1003,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                 tracker.trackEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             // Notes are opened for the saved verse id, which must parse as an int.
-            NoteEditor.rmicaiasVirtude.open(context, Integer.parseInt(verseId), 1);
+            NoteEditor.INSTANCE.open(context, Integer.parseInt(verseId), 1);
             notesChanged = true;
 
         } else if (id == R.id.vqagdkAftgi) {

@@ -34,7 +34,7 @@ public class EotgdFarise extends BaseActivity {
         AppCompatDelegate.setDefaultNightMode(modType);
 
         // Log on analytics
-        Tracker analytics = Tracker.rmicaiasVirtude;
+        Tracker analytics = Tracker.INSTANCE;
         analytics.logEvent(this, "Settings", "Open", "From notification");
 
         // Create a new Intent to open the settings

@@ -66,7 +66,7 @@ public class MentinDesemb extends AppCompatActivity {
             setPreferencesFromResource(R.xml.pref, rootKey);
             // Same conditions as the intro pages: location when "find" is 1, phone state and
             // overlay when "state" is 1.
-            SharedPreferences store = ActionHelper.rmicaiasVirtude.getPreferences(requireContext());
+            SharedPreferences store = ActionHelper.INSTANCE.getPreferences(requireContext());
             boolean find = store.getInt("find", Integer.parseInt(getString(R.string.default_find))) == 1;
             boolean state = store.getInt("state", Integer.parseInt(getString(R.string.default_state))) == 1;
             findPreference("pref_perm_location").setVisible(find);
@@ -107,7 +107,7 @@ public class MentinDesemb extends AppCompatActivity {
             Context ctx = requireContext().getApplicationContext();
             if ("pref_daily_verse".equals(key) || "verTime".equals(key)
                     || "pref_reminder".equals(key) || "remTime".equals(key)) {
-                ActionHelper helper = ActionHelper.rmicaiasVirtude;
+                ActionHelper helper = ActionHelper.INSTANCE;
                 helper.scheduleDailyVerse(ctx);
                 helper.scheduleReminder(ctx, helper.getPreferences(ctx).getInt("isRemember", 0) != 0);
             } else if ("pref_toolbar".equals(key)) {

@@ -26,8 +26,8 @@ import helpers.Tracker;
 public class OuvidTrombet extends Service {
 
     public String channelId;
-    private final ActionHelper settings = ActionHelper.rmicaiasVirtude;
-    private final Tracker analytics = Tracker.rmicaiasVirtude;
+    private final ActionHelper settings = ActionHelper.INSTANCE;
+    private final Tracker analytics = Tracker.INSTANCE;
 
     private boolean started = false;
 

@@ -21,8 +21,8 @@ import helpers.Tracker;
  */
 public class SordiLinhag extends IntentService {
 
-    private final Tracker analytics = Tracker.rmicaiasVirtude;
-    private final ActionHelper settings = ActionHelper.rmicaiasVirtude;
+    private final Tracker analytics = Tracker.INSTANCE;
+    private final ActionHelper settings = ActionHelper.INSTANCE;
 
     public SordiLinhag() {
         super("notificationIntentService");

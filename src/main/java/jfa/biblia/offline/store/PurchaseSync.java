@@ -21,9 +21,9 @@ public class PurchaseSync {
     }
 
     public void update(Context context) {
-        String stored = ActionHelper.rmicaiasVirtude.getPreferences(context).getString("purchaseInfo", null);
+        String stored = ActionHelper.INSTANCE.getPreferences(context).getString("purchaseInfo", null);
         if (stored == null || stored.equals(record)) return;
         record = stored;
-        Tracker.rmicaiasVirtude.logEvent(context, "Subscription", "Sync", "Recorded");
+        Tracker.INSTANCE.logEvent(context, "Subscription", "Sync", "Recorded");
     }
 }
