@@ -240,9 +240,9 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         if(!ttsReady || searchActive) { Toast.makeText(activity, (getResources().getStringArray(R.array.jdestrProstra)[0]), Toast.LENGTH_LONG).show(); return; }
         try {
             if(ttsRef == null || ttsRef.get() == null) { return; }
-            HashMap<String, String> params_1 = makeUtteranceParams("Chapter"),
-                                    params_2 = makeUtteranceParams("Header"),
-                                    params_3 = makeUtteranceParams("Silence");
+            HashMap<String, String> chapterParams = makeUtteranceParams("Chapter"),
+                                    headerParams = makeUtteranceParams("Header"),
+                                    silenceParams = makeUtteranceParams("Silence");
 
             if(actionHelper.isTtsHintEnabled(context))
             { actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.xgomorAngus))), "SHORT", 4); }
@@ -255,8 +255,8 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
             // top. A nonzero ttsSegment means an earlier run stopped partway, and this call
             // resumes at that row without the title.
             if (ttsSegment == 0) {
-                ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, params_2);
-                ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, params_3);
+                ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, headerParams);
+                ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
             }
 
             if (cursor != null && !cursor.isClosed()) {
@@ -266,23 +266,23 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 if (cursor.moveToPosition(ttsSegment)) {
                     do {
                         // Speak the heading
-                        int position_1 = Integer.parseInt(cursor.getString(
+                        int verseNum = Integer.parseInt(cursor.getString(
                                 cursor.getColumnIndexOrThrow("numero")));
-                        String commentText = verseRepository.getHeading(bookId, chapterNumber, position_1);
-                        if (commentText != null && !commentText.equals("")) {
-                            ttsRef.get().speak(commentText, TextToSpeech.QUEUE_ADD, null);
-                            ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, params_3);
+                        String headingText = verseRepository.getHeading(bookId, chapterNumber, verseNum);
+                        if (headingText != null && !headingText.equals("")) {
+                            ttsRef.get().speak(headingText, TextToSpeech.QUEUE_ADD, null);
+                            ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
                         }
 
                         // Speak the text
                         String verseText = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
                         if (verseText != null && !verseText.equals("")) {
-                            ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, params_1);
-                            ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, params_3);
+                            ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, chapterParams);
+                            ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParams);
                         }
                     } while (cursor.moveToNext());
                 }
-                ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, params_1);
+                ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, chapterParams);
             }
         } catch (Resources.NotFoundException e) {
             return;
@@ -358,7 +358,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
 
                     builder.withNativeAdOptions(adOptions);
 
-                    AdRequest.Builder builder1 = new AdRequest.Builder();
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
                     // track ad events and fall back to a banner on failure
                     builder.withAdListener(new AdListener() {
@@ -380,7 +380,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                             advanceAdStage();
                             loadAdmobBannerAd();
                         }
-                    }).build().loadAd(builder1.build());
+                    }).build().loadAd(adRequestBuilder.build());
                 } else { loadAdmobBannerAd(); }
             }
         }
@@ -529,12 +529,12 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
 
     /**
      * flag 1 reads the chapter once the engine is ready, flag 2 reads the given verse, and any
-     * other value only closes the progress dialog. An empty verseId selects the chapter title for
+     * other value only closes the progress dialog. An empty number selects the chapter title for
      * the dialog.
      */
-    private void initTts(int flag, String verseText, String verseId) {
+    private void initTts(int flag, String verseText, String number) {
         progressDialog = new ProgressDialog(context);
-        if(verseId == null || verseId.equals(""))
+        if(number == null || number.equals(""))
             { progressDialog.setTitle(getResources().getString(R.string.umaligJdho)); } else
             { progressDialog.setTitle(getResources().getString(R.string.abeteasbGlori)); }
         progressDialog.setMessage(getResources().getString(R.string.tprezaTocar));
@@ -597,7 +597,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                         if (flag == 1) {
                             speakChapter(verseAdapter.getCursor());
                         } else if (flag == 2) {
-                            speakVerse(verseText, verseId);
+                            speakVerse(verseText, number);
                         } else {
                             progressDialog.dismiss();
                         }
@@ -669,10 +669,10 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
      */
     private void toggleDisplayOption(int optionType) {
         emptyView.setVisibility(View.GONE);
-        MenuItem favItem = null, notesItem = null, numsItem = null;
+        MenuItem commentsItem = null, notesItem = null, numsItem = null;
 
         if(menu != null) {
-            favItem = menu.findItem(R.id.comen);
+            commentsItem = menu.findItem(R.id.comen);
             notesItem = menu.findItem(R.id.note);
             numsItem = menu.findItem(R.id.numbers);
         }
@@ -681,11 +681,11 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 if (showComments) {
                     showComments = false;
                     commentsButton.setColorFilter(getResources().getColor(R.color.ysetimoChegamo));
-                    if(favItem != null) favItem.setTitle(getResources().getString(R.string.gjuntaAtuac));
+                    if(commentsItem != null) commentsItem.setTitle(getResources().getString(R.string.gjuntaAtuac));
                 } else {
                     showComments = true;
                     commentsButton.setColorFilter(getResources().getColor(R.color.gfdcbtAgripa));
-                    if(favItem != null) favItem.setTitle(getResources().getString(R.string.rbondadeExtremi));
+                    if(commentsItem != null) commentsItem.setTitle(getResources().getString(R.string.rbondadeExtremi));
                 }
                 prefs.edit().putBoolean("showComments", showComments).apply();
                 break;
@@ -753,18 +753,18 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
             // Set hardware webView layer
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-            WebSettings settings_1 = webView.getSettings();
+            WebSettings settings = webView.getSettings();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
             }
-            settings_1.setJavaScriptEnabled(true);
-            settings_1.setJavaScriptCanOpenWindowsAutomatically(true);
-            settings_1.setLoadWithOverviewMode(true);
-            settings_1.setPluginState(WebSettings.PluginState.ON);
-            settings_1.setDomStorageEnabled(true);
-            settings_1.setRenderPriority(WebSettings.RenderPriority.HIGH);
-            settings_1.setSupportMultipleWindows(true);
+            settings.setJavaScriptEnabled(true);
+            settings.setJavaScriptCanOpenWindowsAutomatically(true);
+            settings.setLoadWithOverviewMode(true);
+            settings.setPluginState(WebSettings.PluginState.ON);
+            settings.setDomStorageEnabled(true);
+            settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+            settings.setSupportMultipleWindows(true);
 
             if (actionHelper.isPopupAllowed(context)) {
                 webView.setWebChromeClient(new WebChromeClient() {
@@ -868,7 +868,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 TextView num = viewHolder.number;
                 TextView commentary = viewHolder.commentary;
                 TextView note = viewHolder.note;
-                TextView footnote = viewHolder.heading;
+                TextView heading = viewHolder.heading;
                 ImageView menuIcon = viewHolder.menuIcon;
                 ImageView shareIcon = viewHolder.shareIcon;
 
@@ -883,13 +883,13 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 // In the "mark" column, "0" means no color mark; any other value is a color code
                 // read with Integer.parseInt. A "bis" value of "1" sets the verse in italics. Both
                 // columns are compared with equals, so neither may be null.
-                String forte = currentCursor.getString(
+                String mark = currentCursor.getString(
                         currentCursor.getColumnIndexOrThrow("mark")),
                         bis = currentCursor.getString(
                                 currentCursor.getColumnIndexOrThrow("bis"));
                 // The verse number is read back from the number TextView after super.getView binds
                 // it, so that view must hold plain digits.
-                final int verseIntId = Integer.parseInt(num.getText().toString());
+                final int verseNum = Integer.parseInt(num.getText().toString());
                 final int verseId = (int) verseAdapter.getItemId(position);
                 final String versiculo = verseText;
 
@@ -897,14 +897,14 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 // same for commentary and notes. Any other value hides that part of the row.
                 if(context.getResources().getString(R.string.textermSatan)
                         .equals("1")) {
-                    String verseReference = verseRepository.getHeading(bookId, chapterNumber, verseIntId);
-                    if(verseReference != null) {
-                        footnote.setVisibility(View.VISIBLE);
-                        footnote.setText(verseReference);
+                    String headingText = verseRepository.getHeading(bookId, chapterNumber, verseNum);
+                    if(headingText != null) {
+                        heading.setVisibility(View.VISIBLE);
+                        heading.setText(headingText);
                     } else {
-                        footnote.setVisibility(View.GONE);
+                        heading.setVisibility(View.GONE);
                     }
-                } else { footnote.setVisibility(View.GONE); }
+                } else { heading.setVisibility(View.GONE); }
 
                 // A recycled row still holds another verse's commentary and note, which the
                 // context menu reads, so both are cleared first.
@@ -913,7 +913,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 if(context.getResources().getString(R.string.indswfCanaa)
                         .equals("1") && showComments) {
                     commentary.setMovementMethod(ClickableMovementMethod.getInstance());
-                    String comment = verseRepository.getCommentary(bookId, chapterNumber, verseIntId);
+                    String comment = verseRepository.getCommentary(bookId, chapterNumber, verseNum);
                     // Both the flag captured when this adapter was built and the current field
                     // must be on. toggleDisplayOption rebuilds the adapter on every change, so the
                     // two normally agree.
@@ -927,7 +927,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
 
                 if(context.getResources().getString(R.string.yfezesZwedb)
                         .equals("1") && showNotes) {
-                    String noteValue = verseRepository.getNote(bookId, chapterNumber, verseIntId);
+                    String noteValue = verseRepository.getNote(bookId, chapterNumber, verseNum);
                     if(noteValue != null && EmbriaSerao.this.showNotes) {
                         // Only the text before the first "|" is shown: "Pray daily|x" shows "Pray
                         // daily". A note with no "|" is shown whole.
@@ -943,31 +943,31 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 // target verse, and the verse has no color mark. A marked verse keeps its mark
                 // color.
                 if(dailyFlag == 1
-                        && verseIntId == verseNumber
-                        && forte.equals("0")) {
+                        && verseNum == verseNumber
+                        && mark.equals("0")) {
                     row.setBackgroundColor(accentColor);
                     text.setTextColor(highlightColor);
                     num.setTextColor(textColor);
                     menuIcon.setColorFilter(textColor);
-                    footnote.setTextColor(textColor);
+                    heading.setTextColor(textColor);
                     shareIcon.setColorFilter(context.getResources().getColor(R.color.talimeProduze));
                 } else {
                     row.setBackgroundColor(highlightColor);
                     text.setTextColor(plainColor);
                     num.setTextColor(accentColor);
                     menuIcon.setColorFilter(accentColor);
-                    footnote.setTextColor(mutedColor);
+                    heading.setTextColor(mutedColor);
                     shareIcon.setColorFilter(context.getResources().getColor(R.color.kbalaaoIsaqu));
 
                     // A marked verse takes its background from the color code through getColorName
                     // and getColorByName. In theme mode 2 its number, icons and heading switch to
                     // fixed resource colors.
-                    int color = Integer.parseInt(forte);
-                    if(!forte.equals("0")) {
+                    int color = Integer.parseInt(mark);
+                    if(!mark.equals("0")) {
                         row.setBackgroundColor(actionHelper.getColorByName
                                 (context, actionHelper.getColorName(color)));
                         if(themeMode == 2) {
-                            footnote.setTextColor(context.getResources().getColor(
+                            heading.setTextColor(context.getResources().getColor(
                                     R.color.rabstidoRibeir));
                             shareIcon.setColorFilter(context.getResources().getColor(
                                     R.color.vadufesPruden));
@@ -979,7 +979,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     } else {
                         // Outside daily mode, the verse passed in "Ver" still gets its own
                         // background while it has no mark.
-                        if(verseIntId == verseNumber) {
+                        if(verseNum == verseNumber) {
                             row.setBackgroundColor(getResources()
                                     .getColor(R.color.xapalpadHuraoab));
                         } else {
@@ -1016,10 +1016,10 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 shareIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final String mText = actionHelper.buildShareText(context,"FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseIntId), versiculo);
+                        final String textToShare = actionHelper.buildShareText(context,"FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), versiculo);
                         tracker.trackEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(mText)
+                                .setQuote(textToShare)
                                 .setContentUrl(Uri.parse
                                         ("https://play.google.com/store/apps/details?id=" + getPackageName()
                                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
@@ -1044,10 +1044,10 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         }
     }
 
-    public void navigateChapter(String oper) {
+    public void navigateChapter(String direction) {
         // An open color sheet is closed first so it does not outlive the screen being replaced.
         if (bottomSheet != null) { bottomSheet.dismiss(); bottomSheet.cancel(); bottomSheet = null; }
-        switch (oper) {
+        switch (direction) {
             case "prev":
                 stopSpeaking();
                 // From chapter 1, "prev" opens the last chapter of the previous book. From book 1
@@ -1151,38 +1151,38 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 // The sheet layout is chosen by API level.
                 final int layoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                         R.layout.entreg_compare : R.layout.perdoad_regoz;
-                final View oView = getLayoutInflater().inflate(layoutId, null);
+                final View sheetView = getLayoutInflater().inflate(layoutId, null);
                 bottomSheet = new BottomSheetDialog(EmbriaSerao.this);
-                bottomSheet.setContentView(oView);
+                bottomSheet.setContentView(sheetView);
                 if (activity != null && !activity.isFinishing())
                     bottomSheet.show();
             }
         });
     }
 
-    public void speakVerse(String verseText, String verseId) {
+    public void speakVerse(String verseText, String number) {
         if (!ttsReady || searchActive || ttsRef == null || ttsRef.get() == null) { Toast.makeText(activity, (getResources().getStringArray(R.array.jdestrProstra)[0]), Toast.LENGTH_LONG).show(); return; }
         try {
-            HashMap<String, String> params_1 = makeUtteranceParams("Verse"),
-                                    params_2 = makeUtteranceParams("Header"),
-                                    params_3 = makeUtteranceParams("Silence");
+            HashMap<String, String> verseParams = makeUtteranceParams("Verse"),
+                                    headerParams = makeUtteranceParams("Header"),
+                                    silenceParams = makeUtteranceParams("Silence");
             if(actionHelper.isTtsHintEnabled(context)) {
                 actionHelper.showSnackbar(context, rootView,(String.valueOf(getResources().getText(R.string.xgomorAngus))), "SHORT", 4);
             }
             soundButton.setColorFilter(getResources().getColor(R.color.vadufesPruden));
-            // The spoken header adds the verse number to the book and chapter. verseId must be
+            // The spoken header adds the verse number to the book and chapter. number must be
             // numeric, since it is also parsed to look up the heading.
-            ttsRef.get().speak(bookName + " " + chapterNumber + " " + verseId, TextToSpeech.QUEUE_ADD, params_2);
-            ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, params_3);
+            ttsRef.get().speak(bookName + " " + chapterNumber + " " + number, TextToSpeech.QUEUE_ADD, headerParams);
+            ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 
             // Speak the heading
-            String commentText = verseRepository.getHeading(bookId, chapterNumber, Integer.parseInt(verseId));
-            if(commentText != null && !commentText.equals("")) {
-                ttsRef.get().speak(commentText, TextToSpeech.QUEUE_ADD, null);
-                ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, params_3);
+            String headingText = verseRepository.getHeading(bookId, chapterNumber, Integer.parseInt(number));
+            if(headingText != null && !headingText.equals("")) {
+                ttsRef.get().speak(headingText, TextToSpeech.QUEUE_ADD, null);
+                ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
             }
-            ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, params_1);
-            ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, params_1);
+            ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, verseParams);
+            ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, verseParams);
         } catch (Resources.NotFoundException ignored) { }
     }
 
@@ -1225,7 +1225,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         // it at 10 or more.
         HabitTenda.backPressCount += 1;
         if(openSource != null) {
-            // A "Remember" launch reopens IlustrMywtg for the same book on the way out.
+            // A "Remember" launch reopens ChaptersActivity for the same book on the way out.
             if(openSource.equals("Remember")) {
                 final Intent remIntent = new Intent(this, ChaptersActivity.class);
                 remIntent.putExtra("Book", bookNumber);
@@ -1242,7 +1242,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     inflate(R.layout.homens_propri, null);
             Button exitButton = linearLayout.findViewById(R.id.yes);
             Button moreButton = linearLayout.findViewById(R.id.more);
-            Button rateButton = linearLayout.findViewById(R.id.no);
+            Button stayButton = linearLayout.findViewById(R.id.no);
             exitDialog.setContentView(linearLayout);
             if(activity != null && !activity.isFinishing()) exitDialog.show();
 
@@ -1271,7 +1271,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     finishAffinity();
                 }
             });
-            rateButton.setOnClickListener(new View.OnClickListener() {
+            stayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HabitTenda.backPressCount = 0;
@@ -1302,20 +1302,20 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
             VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) panel.getTag();
             final TextView textNum = viewHolder.number;
             final TextView textVerse = viewHolder.text;
-            final TextView commentarioVerse = viewHolder.commentary;
+            final TextView commentaryVerse = viewHolder.commentary;
             final TextView noteVerse = viewHolder.note;
             final String id = String.valueOf(info.id);
             final String number = String.valueOf(textNum.getText());
             final String content = String.valueOf(textVerse.getText());
-            final String commentContent = String.valueOf(commentarioVerse.getText());
+            final String commentContent = String.valueOf(commentaryVerse.getText());
             final String noteContent = String.valueOf(noteVerse.getText());
             // Three share texts are built in different styles: "FB" for the link share, "Other"
             // for copy and the share chooser, "WA" for the pinned messaging intent.
-            final String shareText = (actionHelper.buildShareText(context
+            final String textToShareFb = (actionHelper.buildShareText(context
                     ,"FB", bookName, String.valueOf(chapterNumber), number, content));
-            final String shareTitle = (actionHelper.buildShareText(context
+            final String textToShareOther = (actionHelper.buildShareText(context
                     ,"Other", bookName, String.valueOf(chapterNumber), number, content));
-            final String shareTextSilent = (actionHelper.buildShareText(context
+            final String textToShareWa = (actionHelper.buildShareText(context
                     ,"WA", bookName, String.valueOf(chapterNumber), number, content));
 
             switch (item.getItemId()) {
@@ -1338,10 +1338,10 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     noteOpened = true;
                     return true;
                 case 7777:
-                    ClipboardManager clipboardOne = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (clipboardOne != null) {
+                    ClipboardManager noteClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (noteClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteContent);
-                        clipboardOne.setPrimaryClip(clip);
+                        noteClipboard.setPrimaryClip(clip);
                         actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.fviolentWdyoa))), "SHORT", 0);
                     }
                     return true;
@@ -1376,7 +1376,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_SEND);
                             intent.setPackage("com.whatsapp");
-                            intent.putExtra(Intent.EXTRA_TEXT, shareTextSilent);
+                            intent.putExtra(Intent.EXTRA_TEXT, textToShareWa);
                             intent.setType("text/plain");
                             startActivity(intent);
                         } catch (ActivityNotFoundException ignored) {
@@ -1403,10 +1403,10 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     if (tracker != null) {
                         tracker.trackEvent(context, "Chapter", "Menu", "Copy");
                     }
-                    ClipboardManager clipboard1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (clipboard1 != null) {
-                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareTitle);
-                        clipboard1.setPrimaryClip(clip);
+                    ClipboardManager verseClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (verseClipboard != null) {
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), textToShareOther);
+                        verseClipboard.setPrimaryClip(clip);
                         actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.fviolentWdyoa))), "SHORT", 0);
                     }
                     return true;
@@ -1428,7 +1428,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ylevouDescer));
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareTitle);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, textToShareOther);
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, (getResources().getString(R.string.wrogovFamili))));
                     return true;
@@ -1439,7 +1439,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 case R.id.face:
                     if(tracker != null) { tracker.trackEvent(context, "Chapter", "Menu", "Facebook"); }
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .setQuote(shareText)
+                            .setQuote(textToShareFb)
                             .setContentUrl(Uri.parse
                                     ("https://play.google.com/store/apps/details?id=" + getPackageName()
                                             + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
@@ -1732,17 +1732,17 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
                     String content = String.valueOf(viewHolder.text.getText()),
                             number = String.valueOf(viewHolder.number.getText()),
-                            id_1 = String.valueOf(id);
+                            verseId = String.valueOf(id);
 
                     String bookMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     // The cast needs a ColorDrawable background. getView always sets a plain color
                     // on every row, which makes it hold.
-                    int lastColor_1 = ((ColorDrawable) view.getBackground()).getColor();
+                    int lastColor = ((ColorDrawable) view.getBackground()).getColor();
                     if (bookMark.equals("0")) {
-                        showVerseColorSheet(id_1, position, lastColor_1, number, content);
+                        showVerseColorSheet(verseId, position, lastColor, number, content);
                     } else {
-                        verseRepository.setMark(id_1, 0);
-                        actionHelper.animateBackground(context, view, lastColor_1, highlightColor, 300, dailyFlag);
+                        verseRepository.setMark(verseId, 0);
+                        actionHelper.animateBackground(context, view, lastColor, highlightColor, 300, dailyFlag);
                         actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.klibnaRestit))), "SHORT", 3);
                     }
                     view.setSelected(true);
@@ -1797,50 +1797,50 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         super.onCreateContextMenu(menu, v, menuInfo);
         getMenuInflater().inflate(R.menu.embot_porqu, menu);
 
-        MenuItem item_fav = menu.findItem(R.id.fav);
-        MenuItem item_mark = menu.findItem(R.id.mark);
-        MenuItem item_whats = menu.findItem(R.id.whats);
-        MenuItem item_note = menu.findItem(R.id.note);
-        MenuItem item_copyCom = menu.findItem(R.id.copycom);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copyComItem = menu.findItem(R.id.copycom);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout panel = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) panel.getTag();
-        final TextView text = viewHolder.commentary;
+        final TextView commentary = viewHolder.commentary;
         final TextView note = viewHolder.note;
-        final String commentText = String.valueOf(text.getText());
+        final String commentText = String.valueOf(commentary.getText());
         final String verseId = String.valueOf(info.id);
         final String noteText = String.valueOf(note.getText());
 
         // Copy-commentary is hidden when the feature is off, when the commentary is empty, or when
         // it equals the fviolentWdyoa text.
         if(getResources().getString(R.string.indswfCanaa).equals("0")) {
-            item_copyCom.setVisible(false);
+            copyComItem.setVisible(false);
         } if(commentText.equals("")
                 || (commentText.contentEquals(context.getResources().
                 getText(R.string.fviolentWdyoa)))) {
-            item_copyCom.setVisible(false); }
+            copyComItem.setVisible(false); }
 
         // When the row shows a note, the note item is retitled and a copy-note item with id 7777
         // is added. onContextItemSelected handles that id.
         if(getResources().getString(R.string.yfezesZwedb).equals("0")) {
-            item_note.setVisible(false);
+            noteItem.setVisible(false);
         } else if (!noteText.equals("")
                 && !noteText.contentEquals(context.getResources().
                 getText(R.string.lmaldicoEnferm))) {
             // hide add notes option and add copy text option
-            item_note.setTitle(getResources().getText(R.string.rgzinAdorarm));
+            noteItem.setTitle(getResources().getText(R.string.rgzinAdorarm));
             menu.add(0, 7777, 9, (context.getResources().getText(R.string.dalcancComprad)));
         }
 
-        item_whats.setVisible(actionHelper.isWhatsAppInstalled(context));
+        whatsItem.setVisible(actionHelper.isWhatsAppInstalled(context));
         if(verseRepository.isFavorite(verseId)) {
-            item_fav.setTitle(getResources().getText(R.string.wpregaraServas)); }
+            favItem.setTitle(getResources().getText(R.string.wpregaraServas)); }
 
         final int lastColor = ((ColorDrawable) panel.getBackground()).getColor();
         // A row still on highlightColor counts as unmarked, and the mark item's title follows from
         // that.
-        item_mark.setTitle(lastColor == highlightColor ?
+        markItem.setTitle(lastColor == highlightColor ?
                 (getResources().getText(R.string.ilevamPouparv)) :
                 (getResources().getText(R.string.pmandeiEsponta)));
     }
@@ -1864,16 +1864,16 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         }
 
         // Set custom option labels
-        MenuItem comen = menu.findItem(R.id.comen);
-        MenuItem notes = menu.findItem(R.id.note);
-        MenuItem nums = menu.findItem(R.id.numbers);
-        MenuItem nigh = menu.findItem(R.id.menu_night);
+        MenuItem commentsItem = menu.findItem(R.id.comen);
+        MenuItem notesItem = menu.findItem(R.id.note);
+        MenuItem numsItem = menu.findItem(R.id.numbers);
+        MenuItem nightItem = menu.findItem(R.id.menu_night);
 
         // Check the labels
-        if(showComments) { comen.setTitle(getResources().getString(R.string.rbondadeExtremi)); }
-        if(showNotes) { notes.setTitle(getResources().getString(R.string.xperecZacaria)); }
-        if(showNumbers) { nums.setTitle(getResources().getString(R.string.uporveObuqw)); }
-        if(themeMode == 2) { nigh.setTitle(getResources().getString(R.string.vexecutDesvia)); }
+        if(showComments) { commentsItem.setTitle(getResources().getString(R.string.rbondadeExtremi)); }
+        if(showNotes) { notesItem.setTitle(getResources().getString(R.string.xperecZacaria)); }
+        if(showNumbers) { numsItem.setTitle(getResources().getString(R.string.uporveObuqw)); }
+        if(themeMode == 2) { nightItem.setTitle(getResources().getString(R.string.vexecutDesvia)); }
 
         // Opening search sets searchActive, which makes both speak methods refuse, and greys the
         // sound button. Collapsing restores both.
@@ -1935,16 +1935,16 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
 
         Bundle extras = intent.getExtras();
         if(extras != null) {
-            int userLevel = extras.getInt("aautoriArrepe");
-            if (userLevel != 0) {
+            int noteResult = extras.getInt("aautoriArrepe");
+            if (noteResult != 0) {
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
-                final int userText = userLevel == 1 ? R.string.ztempesPusera : R.string.ugracaLabios;
+                final int messageResId = noteResult == 1 ? R.string.ztempesPusera : R.string.ugracaLabios;
                 // The snackbar is delayed by 300 ms. The Runnable is kept in pendingToast so
                 // onPause and onDestroy can remove it.
                 handler.postDelayed(pendingToast = new Runnable() {
                     @Override
                     public void run() {
-                        actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(userText))), "LONG", 2);
+                        actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(messageResId))), "LONG", 2);
                     }
                 }, 300);
             }
@@ -2027,15 +2027,15 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 // The dailyVerse list holds: 0 chapter count, 1 verse text, 2 book number, 3 book
                 // name, 4 verse number, 5 chapter, 7 image style. Index 6 is not read here. A
                 // non-empty list must have at least 8 entries.
-                ArrayList<String> verseInfo = actionHelper.loadStringList(context, "dailyVerse");
-                if(verseInfo.size() > 0) {
-                    final int dailyChapterCount = Integer.parseInt(verseInfo.get(0));
-                    final String dailyVerseText = verseInfo.get(1);
-                    final int dailyBook = Integer.parseInt(verseInfo.get(2));
-                    final String dailyBookName = verseInfo.get(3),
-                            dailyVerseNumber = verseInfo.get(4);
-                    final int dailyChapter = Integer.parseInt(verseInfo.get(5)),
-                            dailyImageStyle = Integer.parseInt(verseInfo.get(7));
+                ArrayList<String> dailyVerse = actionHelper.loadStringList(context, "dailyVerse");
+                if(dailyVerse.size() > 0) {
+                    final int dailyChapterCount = Integer.parseInt(dailyVerse.get(0));
+                    final String dailyVerseText = dailyVerse.get(1);
+                    final int dailyBook = Integer.parseInt(dailyVerse.get(2));
+                    final String dailyBookName = dailyVerse.get(3),
+                            dailyVerseNumber = dailyVerse.get(4);
+                    final int dailyChapter = Integer.parseInt(dailyVerse.get(5)),
+                            dailyImageStyle = Integer.parseInt(dailyVerse.get(7));
 
                     actionHelper.shareAsImage(context, "Verse", dailyChapterCount, dailyVerseText, dailyBookName, dailyVerseNumber,
                             dailyChapter, dailyBook, dailyImageStyle);
@@ -2089,9 +2089,9 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         // fontSize is spliced in as the fractional digits of a float literal, not added to 1. So
         // fontSize 2 gives "1.2f", which is 1.2; fontSize 0 gives 1.0; fontSize 15 gives 1.15, not
         // 2.5. Float.parseFloat accepts the trailing f.
-        String mTextSize = "1." + fontSize + "f";
-        float mFontSize = Float.parseFloat(mTextSize);
-        actionHelper.applyFontScale(this, getResources().getConfiguration(), mFontSize);
+        String fontScaleText = "1." + fontSize + "f";
+        float fontScale = Float.parseFloat(fontScaleText);
+        actionHelper.applyFontScale(this, getResources().getConfiguration(), fontScale);
         if(admobBannerView != null) admobBannerView.resume();
         // The web view is resumed only when online, matching the condition in onPause.
         if(actionHelper.isOnline(this) && webView != null) {
@@ -2147,8 +2147,8 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         String content = prefs.getString("ver_text", "");
         int position = prefs.getInt("ver_position_color", 0);
         int prior = prefs.getInt("ver_prior_color", highlightColor);
-        View listView = actionHelper.getViewByPosition(position, verseList);
-        String shareTitle = (actionHelper.buildShareText(context,"Other", bookName, String.valueOf(chapterNumber), number, content));
+        View row = actionHelper.getViewByPosition(position, verseList);
+        String textToShareOther = (actionHelper.buildShareText(context,"Other", bookName, String.valueOf(chapterNumber), number, content));
 
         switch(view.getId()) {
             case R.id.gray:
@@ -2157,92 +2157,92 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 // the prior one, so the row ends on its earlier color. The other colors below
                 // follow the same rule.
                 if(verseRepository.setMark(id, actionHelper.getColorCode("dmetereiCadave"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "dmetereiCadave"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "dmetereiCadave"), prior,300,dailyFlag);
                 } break;
             case R.id.blue:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("ssujeitAmados"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "ssujeitAmados"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "ssujeitAmados"), prior,300,dailyFlag);
                 } break;
             case R.id.pink:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("qpregadoDebaixo"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "qpregadoDebaixo"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "qpregadoDebaixo"), prior,300,dailyFlag);
                 } break;
             case R.id.skyblue:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("kmiriaIrfes"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "kmiriaIrfes"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "kmiriaIrfes"), prior,300,dailyFlag);
                 } break;
             case R.id.marineblue:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("hpatriNbvp"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "hpatriNbvp"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "hpatriNbvp"), prior,300,dailyFlag);
                 } break;
             case R.id.yellow:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("equinereRobus"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "equinereRobus"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "equinereRobus"), prior,300,dailyFlag);
                 } break;
             case R.id.orange:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("cromperQgpvc"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "cromperQgpvc"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "cromperQgpvc"), prior,300,dailyFlag);
                 } break;
             case R.id.violet:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("knaquelaTurbe"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "knaquelaTurbe"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "knaquelaTurbe"), prior,300,dailyFlag);
                 } break;
             case R.id.green:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("tproprieEndure"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "tproprieEndure"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "tproprieEndure"), prior,300,dailyFlag);
                 } break;
             case R.id.brown:
                 if(verseRepository.setMark(id, actionHelper.getColorCode("lesquecPararei"))) {
-                    actionHelper.animateBackground(context, listView, prior, actionHelper
+                    actionHelper.animateBackground(context, row, prior, actionHelper
                             .getColorByName(context, "lesquecPararei"),300,dailyFlag);
                     actionHelper.showSnackbar(context, rootView, (String.valueOf(getResources().getText(R.string.destudanXgeoh))), "SHORT", 3);
                 } else {
-                    actionHelper.animateBackground(context, listView, actionHelper
+                    actionHelper.animateBackground(context, row, actionHelper
                             .getColorByName(context, "lesquecPararei"), prior,300,dailyFlag);
                 } break;
             case R.id.pmilagroVspx:
@@ -2262,11 +2262,11 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
             case R.id.vqagdkAftgi:
             case R.id.txt_copy:
                 if(tracker != null) { tracker.trackEvent(context, "Chapter", "Menu", "Copy"); }
-                ClipboardManager clipboard1 = (ClipboardManager) getSystemService(
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(
                         Context.CLIPBOARD_SERVICE);
-                if (clipboard1 != null) {
+                if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), content);
-                    clipboard1.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(clip);
                     actionHelper.showSnackbar(context, rootView,
                             (String.valueOf(getResources().getText(R.string.fviolentWdyoa))), "SHORT", 0);
                 } break;
@@ -2277,7 +2277,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ylevouDescer));
-                sendIntent.putExtra(Intent.EXTRA_TEXT, shareTitle);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, textToShareOther);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, (getResources().getString(R.string.wrogovFamili))));
                 break;
