@@ -960,13 +960,13 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                     shareIcon.setColorFilter(context.getResources().getColor(R.color.kbalaaoIsaqu));
 
                     // A marked verse takes its background from the color code through getColorName
-                    // and getColorByName. In theme mode 2 its number, icons and heading switch to
+                    // and getColorByName. In night mode its number, icons and heading switch to
                     // fixed resource colors.
                     int color = Integer.parseInt(mark);
                     if(!mark.equals("0")) {
                         row.setBackgroundColor(actionHelper.getColorByName
                                 (context, actionHelper.getColorName(color)));
-                        if(themeMode == 2) {
+                        if(themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
                             heading.setTextColor(context.getResources().getColor(
                                     R.color.rabstidoRibeir));
                             shareIcon.setColorFilter(context.getResources().getColor(
@@ -1828,9 +1828,9 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         } else if (!noteText.equals("")
                 && !noteText.contentEquals(context.getResources().
                 getText(R.string.lmaldicoEnferm))) {
-            // hide add notes option and add copy text option
+            // retitle the add-note option to edit and add a copy-note option
             noteItem.setTitle(getResources().getText(R.string.rgzinAdorarm));
-            menu.add(0, 7777, 9, (context.getResources().getText(R.string.dalcancComprad)));
+            menu.add(Menu.NONE, 7777, 9, (context.getResources().getText(R.string.dalcancComprad)));
         }
 
         whatsItem.setVisible(actionHelper.isWhatsAppInstalled(context));
@@ -1873,7 +1873,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
         if(showComments) { commentsItem.setTitle(getResources().getString(R.string.rbondadeExtremi)); }
         if(showNotes) { notesItem.setTitle(getResources().getString(R.string.xperecZacaria)); }
         if(showNumbers) { numsItem.setTitle(getResources().getString(R.string.uporveObuqw)); }
-        if(themeMode == 2) { nightItem.setTitle(getResources().getString(R.string.vexecutDesvia)); }
+        if(themeMode == AppCompatDelegate.MODE_NIGHT_YES) { nightItem.setTitle(getResources().getString(R.string.vexecutDesvia)); }
 
         // Opening search sets searchActive, which makes both speak methods refuse, and greys the
         // sound button. Collapsing restores both.
@@ -1994,14 +1994,15 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
                 break;
             case R.id.menu_night:
                 if(tracker != null) { tracker.trackEvent(context, "Chapter", "Top Menu", "Night"); }
-                // Any mode other than 1 switches to 1, and only mode 1 switches to 2. The choice
-                // is saved under modType, which onCreate reads.
-                if(themeMode == 2 || themeMode != 1) {
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    themeMode = 1;
+                // Any mode other than MODE_NIGHT_NO switches to MODE_NIGHT_NO, and only
+                // MODE_NIGHT_NO switches to MODE_NIGHT_YES. The choice is saved under modType,
+                // which onCreate reads.
+                if(themeMode == AppCompatDelegate.MODE_NIGHT_YES || themeMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_NO;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(2);
-                    themeMode = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_YES;
                 } prefs.edit().putInt("modType", themeMode).apply();
 
                 if (activity != null && !activity.isFinishing()) {
