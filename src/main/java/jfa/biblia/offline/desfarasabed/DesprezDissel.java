@@ -5,7 +5,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 
@@ -13,15 +12,16 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -39,7 +39,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.Ad;
@@ -62,7 +61,6 @@ import jfa.biblia.offline.R;
 import jfa.biblia.offline.pedreirfaze.FilhoLevita;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import helpers.Tracker;
 
 /**
  * Shows one verse over a background image, fills the ad container from a chain of ad sources, and
@@ -121,9 +119,9 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
     }
 
     /**
-     * str selects the target: "fb", "ig", "wp", or any other value for the plain chooser.
+     * target selects the app: "fb", "ig", "wp", or any other value for the plain chooser.
      */
-    private void shareVerse(View view, boolean userInitiated, String str) {
+    private void shareVerse(View view, boolean userInitiated, String target) {
         String shareText = actionHelper.buildShareText(this.context, "Other", this.bookName, String.valueOf(this.chapterNumber), String.valueOf(this.verseNumber), this.verseText);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", this.context.getResources().getString(R.string.app_name));
@@ -136,21 +134,21 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         // its key. "fb" is 102*31+98 = 3260, "ig" is 105*31+103 = 3358 and "wp" is 119*31+112 =
         // 3801. If a key is renamed and its number is not, that key falls through to the
         // unrestricted chooser.
-        switch (str.hashCode()) {
+        switch (target.hashCode()) {
             case 3260:
-                if (str.equals("fb")) {
+                if (target.equals("fb")) {
                     shareTarget = 0;
                     break;
                 }
                 break;
             case 3358:
-                if (str.equals("ig")) {
+                if (target.equals("ig")) {
                     shareTarget = 1;
                     break;
                 }
                 break;
             case 3801:
-                if (str.equals("wp")) {
+                if (target.equals("wp")) {
                     shareTarget = 2;
                     break;
                 }
@@ -255,21 +253,20 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        String str = this.source;
-        if (str != null && str.equals("Daily")) {
+        if (this.source != null && this.source.equals("Daily")) {
             actionHelper.handleExit(this.context, "After");
         }
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.activity = this;
         int layoutResId;
         // Below API 21 a separate layout is used, and legacyLayout later selects the
         // low-resolution refresh icon.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.legacyLayout = true;
             layoutResId = R.layout.sepulta_mesmos;
         } else {
@@ -282,11 +279,11 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         this.adContainer = (LinearLayout) findViewById(R.id.usujeiIyav);
         this.verseView = (FilhoLevita) findViewById(R.id.yutensSobrec);
         this.referenceView = (TextView) findViewById(R.id.zsabemosAbiez);
-        TextView textView = (TextView) findViewById(R.id.onavegarOleir);
+        TextView packageNameView = (TextView) findViewById(R.id.onavegarOleir);
         this.verseView.setText("");
         this.referenceView.setText("");
-        textView.setText("");
-        textView.setText(this.context.getPackageName());
+        packageNameView.setText("");
+        packageNameView.setText(this.context.getPackageName());
 
 
         this.admobAdLayoutRes = R.layout.aqueles_vaidade;
@@ -296,9 +293,8 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
-        Tracker tracker = this.tracker;
-        if (tracker != null) {
-            tracker.trackScreen(this, "After");
+        if (this.tracker != null) {
+            this.tracker.trackScreen(this, "After");
         }
 
         // Ads are skipped entirely for purchased or no-banner users, or when the helper disallows
@@ -332,10 +328,8 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
             } else {
                 // Type 0 clears the container before requesting the Facebook ad; type 1 requests
                 // it directly.
-                ViewGroup viewGroup = this.adContainer;
-
-                if (viewGroup != null) {
-                    viewGroup.removeAllViews();
+                if (this.adContainer != null) {
+                    this.adContainer.removeAllViews();
                 }
                 loadFacebookNative();
 
@@ -350,20 +344,18 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         if (extras != null) {
             this.source = extras.getString("aautoriArrepe");
 
-            String sourceName = this.source;
-            if (sourceName != null && sourceName.equals("Daily")) {
+            if (this.source != null && this.source.equals("Daily")) {
                 HabitTenda.dailyOpened = true;
 
             }
 
 
-            String randomSource = this.source;
-            if (randomSource != null && randomSource.equals("Random")) {
+            if (this.source != null && this.source.equals("Random")) {
                 this.randomMode = true;
                 // The list from getRandomVerse holds: index 0 verse number, 1 book id, 2 chapter,
                 // 3 book name, 4 verse text. An empty list leaves all verse fields at their
                 // defaults. On recreation the saved verse is restored below instead.
-                if (this.randomVerseList.size() > 0 && bundle == null) {
+                if (this.randomVerseList.size() > 0 && savedInstanceState == null) {
                     this.verseText = this.randomVerseList.get(4);
                     this.bookName = this.randomVerseList.get(3);
                     this.verseNumber = Integer.parseInt(this.randomVerseList.get(0));
@@ -374,10 +366,10 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                     this.backgroundImage = actionHelper.getRandomBackground(this.context);
                 }
             } else {
-                ImageView imageView = (ImageView) findViewById(R.id.qapasceCabelo);
-                TextView textView2 = (TextView) findViewById(R.id.pquintoPerma);
-                imageView.setImageResource(this.legacyLayout ? R.drawable.ic_low_image : R.drawable.consigo_conheci);
-                textView2.setText(R.string.ydgkyiCulpad);
+                ImageView refreshIcon = (ImageView) findViewById(R.id.qapasceCabelo);
+                TextView refreshLabel = (TextView) findViewById(R.id.pquintoPerma);
+                refreshIcon.setImageResource(this.legacyLayout ? R.drawable.ic_low_image : R.drawable.consigo_conheci);
+                refreshLabel.setText(R.string.ydgkyiCulpad);
                 this.verseText = extras.getString("v_text");
                 this.bookName = extras.getString("b_name");
                 this.verseNumber = extras.getInt("v_number");
@@ -387,17 +379,16 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                 this.backgroundImage = extras.getInt("imgBg");
             }
         }
-        if (extras == null || bundle != null) {
-            Bundle savedState = bundle;
-            if (savedState != null) {
-                this.verseText = savedState.getString("v_text");
-                this.bookName = savedState.getString("b_name");
-                this.verseNumber = savedState.getInt("v_number");
-                this.chapterNumber = savedState.getInt("c_number");
-                this.bookId = savedState.getInt("b_id");
-                this.chapterCount = savedState.getInt("ChapQuant");
-                this.backgroundImage = savedState.getInt("imgBg");
-                this.source = savedState.getString("aautoriArrepe");
+        if (extras == null || savedInstanceState != null) {
+            if (savedInstanceState != null) {
+                this.verseText = savedInstanceState.getString("v_text");
+                this.bookName = savedInstanceState.getString("b_name");
+                this.verseNumber = savedInstanceState.getInt("v_number");
+                this.chapterNumber = savedInstanceState.getInt("c_number");
+                this.bookId = savedInstanceState.getInt("b_id");
+                this.chapterCount = savedInstanceState.getInt("ChapQuant");
+                this.backgroundImage = savedInstanceState.getInt("imgBg");
+                this.source = savedInstanceState.getString("aautoriArrepe");
             } else {
                 this.randomMode = true;
                 // If the first fetch in onCreate returned an empty list, it is fetched once more.
@@ -510,11 +501,9 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                     DesprezDissel.this.textSize = 62;
                 }
 
-                AppCompatTextView appCompatTextView = DesprezDissel.this.verseView;
-                DesprezDissel desprezDissel = DesprezDissel.this;
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP. The band size is passed with the quoted
-                // text so the helper can fit the size to the verse length.
-                appCompatTextView.setTextSize(2, desprezDissel.actionHelper.fitTextSize(desprezDissel.textSize, quotedVerse));
+                // The band size is passed with the quoted text so the helper can fit the size to
+                // the verse length.
+                DesprezDissel.this.verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DesprezDissel.this.actionHelper.fitTextSize(DesprezDissel.this.textSize, quotedVerse));
 
 
                 Animation loadAnimation = AnimationUtils.loadAnimation(DesprezDissel.this.context, R.anim.belzebu_soberb);
@@ -548,70 +537,56 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.google.android.gms.ads.nativead.NativeAd nativeAd = this.admobNativeAd;
-        if (nativeAd != null) {
-            nativeAd.destroy();
+        if (this.admobNativeAd != null) {
+            this.admobNativeAd.destroy();
         }
-        BaseAdView baseAdView = this.adView;
-        if (baseAdView != null) {
-            baseAdView.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
         }
-        WebView webView = this.webView;
-        if (webView != null) {
-            webView.destroy();
+        if (this.webView != null) {
+            this.webView.destroy();
         }
-        View view = this.adContainer;
-        if (view != null) {
-            Runnable runnable = this.layoutRunnable;
-            if (runnable != null) {
-                view.removeCallbacks(runnable);
+        if (this.adContainer != null) {
+            if (this.layoutRunnable != null) {
+                this.adContainer.removeCallbacks(this.layoutRunnable);
             }
         }
-        ViewGroup viewGroup = this.adContainer;
-        if (viewGroup != null) {
-            viewGroup.removeAllViews();
+        if (this.adContainer != null) {
+            this.adContainer.removeAllViews();
         }
-        NativeAd nativeAd2 = this.facebookNativeAd;
-        if (nativeAd2 != null) {
-            nativeAd2.destroy();
+        if (this.facebookNativeAd != null) {
+            this.facebookNativeAd.destroy();
             this.facebookNativeAd.unregisterView();
             this.facebookNativeAd = null;
         }
-        ViewGroup viewGroup2 = this.nativeAdLayout;
-        if (viewGroup2 != null) {
-            viewGroup2.removeAllViews();
+        if (this.nativeAdLayout != null) {
+            this.nativeAdLayout.removeAllViews();
             this.nativeAdLayout = null;
         }
         if (this.facebookAdListener != null) {
             this.facebookAdListener = null;
         }
-        MediaView mediaView = this.adIconView;
-        if (mediaView != null) {
-            mediaView.destroy();
+        if (this.adIconView != null) {
+            this.adIconView.destroy();
         }
-        MediaView mediaView2 = this.adMediaView;
-        if (mediaView2 != null) {
-            mediaView2.destroy();
+        if (this.adMediaView != null) {
+            this.adMediaView.destroy();
         }
     }
 
     @Override
     public void onPause() {
         if (actionHelper.canShowAds(this.context)) {
-            WebView webView = this.webView;
-            if (webView != null) {
-                webView.onPause();
+            if (this.webView != null) {
+                this.webView.onPause();
             }
         }
-        BaseAdView baseAdView = this.adView;
-        if (baseAdView != null) {
-            baseAdView.pause();
+        if (this.adView != null) {
+            this.adView.pause();
         }
-        View view = this.adContainer;
-        if (view != null) {
-            Runnable runnable = this.layoutRunnable;
-            if (runnable != null) {
-                view.removeCallbacks(runnable);
+        if (this.adContainer != null) {
+            if (this.layoutRunnable != null) {
+                this.adContainer.removeCallbacks(this.layoutRunnable);
             }
         }
         super.onPause();
@@ -629,31 +604,29 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
         // 1.2 and 15 gives "1.15f" = 1.15. Float.parseFloat accepts the trailing f.
         String scale = "1." + this.fontSize + "f";
         actionHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(scale));
-        BaseAdView baseAdView = this.adView;
-        if (baseAdView != null) {
-            baseAdView.resume();
+        if (this.adView != null) {
+            this.adView.resume();
         }
         if (actionHelper.canShowAds(this.context)) {
-            WebView webView = this.webView;
-            if (webView != null) {
-                webView.onResume();
+            if (this.webView != null) {
+                this.webView.onResume();
             }
         }
         super.onResume();
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        bundle.putInt("ChapQuant", this.chapterCount);
-        bundle.putString("v_text", this.verseText);
-        bundle.putString("b_name", this.bookName);
-        bundle.putInt("v_number", this.verseNumber);
-        bundle.putInt("c_number", this.chapterNumber);
-        bundle.putInt("b_id", this.bookId);
-        bundle.putInt("imgBg", this.backgroundImage);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ChapQuant", this.chapterCount);
+        outState.putString("v_text", this.verseText);
+        outState.putString("b_name", this.bookName);
+        outState.putInt("v_number", this.verseNumber);
+        outState.putInt("c_number", this.chapterNumber);
+        outState.putInt("b_id", this.bookId);
+        outState.putInt("imgBg", this.backgroundImage);
         // These keys must match the ones read in the saved-state branch of onCreate.
-        bundle.putString("aautoriArrepe", this.source);
+        outState.putString("aautoriArrepe", this.source);
 
     }
 
@@ -699,7 +672,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                 this.webView.setVisibility(View.VISIBLE);
                 this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 WebSettings settings = this.webView.getSettings();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Third-party cookie control per view is available only from API 21.
                     CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
                 }
@@ -742,12 +715,12 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                 }
                 this.webView.setWebViewClient(new WebViewClient() {
                     @Override
-                    public void doUpdateVisitedHistory(WebView webView, String str, boolean isReload) {
-                        super.doUpdateVisitedHistory(webView, str, isReload);
+                    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                        super.doUpdateVisitedHistory(webView, url, isReload);
                     }
 
                     @Override
-                    public void onLoadResource(WebView webView, String str) {
+                    public void onLoadResource(WebView webView, String url) {
 
                     }
 
@@ -810,14 +783,14 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
 
 
                         AdSize adSize = null;
-                        // Orientation 2 is landscape and 1 is portrait. In portrait, a 360 x 300
-                        // dp container with a 48 dp navigation bar gives width 360 - 70 = 290 and
-                        // height 300 - 48 - 10 = 242. In landscape the bar comes off the width
-                        // instead: 640 x 300 gives 640 - 78 = 562 by 300 - 70 = 230.
-                        if (orientation == 2) {
+                        // In portrait, a 360 x 300 dp container with a 48 dp navigation bar gives
+                        // width 360 - 70 = 290 and height 300 - 48 - 10 = 242. In landscape the bar
+                        // comes off the width instead: 640 x 300 gives 640 - 78 = 562 by 300 - 70 =
+                        // 230.
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             height = containerHeight - 70;
                             width -= navBarHeight + 30;
-                        } else if (orientation == 1) {
+                        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             height -= 10;
                             width -= 50 + 20;
                         }
@@ -966,7 +939,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                     }
 
                     @Override
-                    public void onAdLoaded(Ad nativeAd) {
+                    public void onAdLoaded(Ad ad) {
                         // The field is assigned before loadAd and set to null only in onDestroy.
                         // The null case is logged and the chain continues without raising the
                         // counter.
@@ -1019,7 +992,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
                     }
 
                     @Override
-                    public void onLoggingImpression(Ad nativeAd) {
+                    public void onLoggingImpression(Ad ad) {
                     }
 
                 };
