@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -103,7 +104,7 @@ public class IntroActivity extends BaseActivity {
 
         // pageTypes always starts with 0 and ends with 6, so there are at least two entries.
         // Missing location alone with findMode 1 gives [0, 1, 6].
-        IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), 1, pageTypes);
+        IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageTypes);
 
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
@@ -133,21 +134,21 @@ public class IntroActivity extends BaseActivity {
         // the text of the button to Finish
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // pageCount - 1 is the last index. For [0, 1, 6], pageCount is 3 and the label
                 // switches at index 2.
-                if (i == pageCount - 1) {
+                if (position == pageCount - 1) {
                     nextButton.setText(R.string.intro_finish);
                 } else {
                     nextButton.setText(R.string.intro_next);
@@ -171,9 +172,9 @@ public class IntroActivity extends BaseActivity {
         super.onResume();
 
         // fontSize 2 gives "1.2f", which is parsed as 1.2.
-        String diaLang = "1." + fontSize + "f";
+        String scale = "1." + fontSize + "f";
 
-        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(diaLang));
+        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(scale));
     }
 
     @Override
