@@ -144,28 +144,28 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			if (cursor != null) { // If cursor NOT null
                 LinearLayout selectedView = (LinearLayout) info.targetView;
                 ViewHolder viewHolder = (ViewHolder) selectedView.getTag();
-                TextView chap = viewHolder.chapterView;
+                TextView verseNumberView = viewHolder.chapterView;
                 TextView text = viewHolder.textView;
-                TextView note = viewHolder.commentView;
-                TextView ref = viewHolder.referenceView;
-                TextView verse = viewHolder.verseView;
+                TextView commentaryView = viewHolder.commentView;
+                TextView noteView = viewHolder.referenceView;
+                TextView chapterView = viewHolder.verseView;
                 TextView book = viewHolder.bookView;
                 // The adapter row id is the key for favorites, marks and the note editor. It must
                 // parse as an int for NoteEditor.
                 String keyId = String.valueOf(info.id);
-				String chapInt = String.valueOf(chap.getText());
-				// getView shows the verse number as "N:", so the colon is stripped before parsing.
+				String verseNumber = String.valueOf(verseNumberView.getText());
+				// getView shows the chapter as "N:", so the colon is stripped before parsing.
 				// For example, "16:" becomes "16".
-				String verseInt = String.valueOf(verse.getText()).replace(":", "");
+				String chapterNumber = String.valueOf(chapterView.getText()).replace(":", "");
 				String verseTxt = String.valueOf(text.getText());
 				String bookTxt = String.valueOf(book.getText());
-                String chapNot = String.valueOf(note.getText());
-                String verseRef = String.valueOf(ref.getText());
+                String commentary = String.valueOf(commentaryView.getText());
+                String noteText = String.valueOf(noteView.getText());
 				// All three share texts are built before the item is checked, and at most one of
 				// them is used. The first argument selects the format.
-				String shareFB = helper.buildShareText(context, "FB", bookTxt, verseInt, chapInt, verseTxt);
-				String shareOt = helper.buildShareText(context, "Other", bookTxt, verseInt, chapInt, verseTxt);
-				String shareWA = helper.buildShareText(context, "WA", bookTxt, verseInt, chapInt, verseTxt);
+				String shareFB = helper.buildShareText(context, "FB", bookTxt, chapterNumber, verseNumber, verseTxt);
+				String shareOt = helper.buildShareText(context, "Other", bookTxt, chapterNumber, verseNumber, verseTxt);
+				String shareWA = helper.buildShareText(context, "WA", bookTxt, chapterNumber, verseNumber, verseTxt);
 				
 				if (item.getItemId() == R.id.fav) { // Favorite
 					if (repository.toggleFavorite(keyId)) {
@@ -232,18 +232,18 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 
 				} else if (item.getItemId() == R.id.copycom) { // Copy
 					// An empty comment copies nothing, but the item is still consumed.
-					if (!chapNot.equals("")) {
+					if (!commentary.equals("")) {
 						@SuppressWarnings("deprecation") ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 						if (myClipboard != null) {
-							myClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), chapNot));
+							myClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), commentary));
 							helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fviolentWdyoa)), "SHORT", 0);
 						}
 					}
 					return true;
-				} else if (item.getItemId() == 7777) { // Copy reference
+				} else if (item.getItemId() == 7777) { // Copy note
 					@SuppressWarnings("deprecation") ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					if (myClipboard != null) {
-						myClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseRef));
+						myClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
 						helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fviolentWdyoa)), "SHORT", 0);
 					}
 					return true;
@@ -253,14 +253,14 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 					// color on every row it binds.
 					ColorDrawable viewColor = (ColorDrawable) selectedView.getBackground();
 					int priColor = viewColor.getColor();
-					// An unmarked row opens the color sheet through r0. A marked row is reset to
-					// mark 0 and fades back to highlightColor over 300 ms.
+					// An unmarked row opens the color sheet through saveVerseAndShowSheet. A marked
+					// row is reset to mark 0 and fades back to highlightColor over 300 ms.
 					String color = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 					int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 					if (color.equals("0")) {
-						// The verse number from the row is passed as caplibro, and r0 stores it
-						// under "ver_capitulo". The chapter text goes under "eabatiaPobreber".
-						r0(keyId, position, priColor, chapInt, verseTxt, bookTxt, Integer.parseInt(verseInt), bookId);
+						// saveVerseAndShowSheet stores the chapter under "ver_capitulo" and the verse
+						// number text under "eabatiaPobreber".
+						saveVerseAndShowSheet(keyId, position, priColor, verseNumber, verseTxt, bookTxt, Integer.parseInt(chapterNumber), bookId);
 					} else {
 						repository.setMark(keyId, 0);
 						helper.animateBackground(context, selectedView, priColor, highlightColor, 300, 0);
@@ -275,7 +275,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
                     }
 					int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 					String bookColor = repository.getBookColor(bookId);
-					helper.shareAsImage(context, "Verse", bookColor, verseTxt, bookTxt, chapInt, Integer.parseInt(verseInt), bookId, helper.getShareTheme(context));
+					helper.shareAsImage(context, "Verse", bookColor, verseTxt, bookTxt, verseNumber, Integer.parseInt(chapterNumber), bookId, helper.getShareTheme(context));
 					return true;
 				}
 			}
@@ -343,15 +343,15 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 
 		// The header takes list position 0. That is why menu positions are reduced by one and
 		// targetVerse counts from 1 for the first verse.
-		TextView footerHeader = new TextView(this);
-		footerHeader.setText(getResources().getString(R.string.psaindoPbdnm));
-		footerHeader.setTextSize(34);
-		footerHeader.setTextColor(getResources().getColor(R.color.gfdcbtAgripa));
-		footerHeader.setPadding(helper.dpToPx(context, 15), helper.dpToPx(context, 15), 0, helper.dpToPx(context, 15));
-		footerHeader.setGravity(Gravity.START);
+		TextView listHeader = new TextView(this);
+		listHeader.setText(getResources().getString(R.string.psaindoPbdnm));
+		listHeader.setTextSize(34);
+		listHeader.setTextColor(getResources().getColor(R.color.gfdcbtAgripa));
+		listHeader.setPadding(helper.dpToPx(context, 15), helper.dpToPx(context, 15), 0, helper.dpToPx(context, 15));
+		listHeader.setGravity(Gravity.START);
 
 		// Check if LayoutParams are already set on the view
-		AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) footerHeader.getLayoutParams();
+		AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) listHeader.getLayoutParams();
 		if (layoutParams != null) {
 			// Modify existing LayoutParams
 			layoutParams.width = AbsListView.LayoutParams.MATCH_PARENT;
@@ -365,65 +365,65 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 		}
 
 		// Set the LayoutParams on the view
-		footerHeader.setLayoutParams(layoutParams);
+		listHeader.setLayoutParams(layoutParams);
 
 		// Add the view as a header to the ListView (before setting Adapter)
-		verseList.addHeaderView(footerHeader, null, false);
+		verseList.addHeaderView(listHeader, null, false);
 
 		// Create the adapter **AFTER** adding the header
 		adapter = new VerseAdapter(this, R.layout.ficarao_tornar, null, columnNames, viewIds, 2, 2) {
 			// Every bind reads "mark", "bis" and "libro" from the cursor. It relies on
-			// super.getView having left the cursor on this row, and on ver and cap already holding
-			// integer text.
+			// super.getView having left the cursor on this row, and on the chapter and verse number
+			// views already holding integer text.
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				cursor = getCursor();
 				View view = super.getView(position, convertView, parent);
                 selectedHolder = (ViewHolder) view.getTag();
                 TextView verse = selectedHolder.textView;
-                TextView chapt = selectedHolder.chapterView;
-                TextView integ = selectedHolder.verseView;
-                TextView titul = selectedHolder.bookView;
-                TextView notes = selectedHolder.commentView;
-                TextView refss = selectedHolder.referenceView;
-                ImageView lines = selectedHolder.menuButton;
-                ImageView shar = selectedHolder.shareButton;
-                String ver = integ.getText().toString();
-				String cap = chapt.getText().toString();
+                TextView verseNumberView = selectedHolder.chapterView;
+                TextView chapterView = selectedHolder.verseView;
+                TextView bookView = selectedHolder.bookView;
+                TextView commentaryView = selectedHolder.commentView;
+                TextView noteView = selectedHolder.referenceView;
+                ImageView menuButton = selectedHolder.menuButton;
+                ImageView shareButton = selectedHolder.shareButton;
+                String chapterText = chapterView.getText().toString();
+				String verseNumberText = verseNumberView.getText().toString();
 				String txt = helper.formatText(verse.getText().toString(), HabitTenda.textMode);
-				String color = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+				String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-				int vers = Integer.parseInt(ver);
-				int caps = Integer.parseInt(cap);
+				int chapter = Integer.parseInt(chapterText);
+				int verseNumber = Integer.parseInt(verseNumberText);
 				int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				int inos = repository.getBookIndex(book);
+				int bookIndex = repository.getBookIndex(book);
 				String bookName = repository.getBookName(book);
 
 				verse.setText(Html.fromHtml(txt));
-				titul.setText(bookName);
+				bookView.setText(bookName);
 				// The ":" added here is the one onContextItemSelected strips again before parsing
-				// the verse number.
-				integ.setText(String.format("%s:", ver));
+				// the chapter.
+				chapterView.setText(String.format("%s:", chapterText));
 
 				// A mark of "0" means unmarked, and highlightColor is the unmarked background. Any
 				// other value is parsed as a mark index. The modType 2 recoloring applies only to
 				// marked rows.
-				if (!color.equals("0")) {
-					view.setBackgroundColor(helper.getMarkColor(context, helper.getMarkName(Integer.parseInt(color))));
+				if (!mark.equals("0")) {
+					view.setBackgroundColor(helper.getMarkColor(context, helper.getMarkName(Integer.parseInt(mark))));
 					if (preferences.getInt("modType", 1) == 2) {
-						shar.setColorFilter(context.getResources().getColor(R.color.vadufesPruden));
-						lines.setColorFilter(context.getResources().getColor(R.color.rabstidoRibeir));
-						integ.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
-						chapt.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
-						titul.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
+						shareButton.setColorFilter(context.getResources().getColor(R.color.vadufesPruden));
+						menuButton.setColorFilter(context.getResources().getColor(R.color.rabstidoRibeir));
+						chapterView.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
+						verseNumberView.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
+						bookView.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
 					}
 				} else {
 					view.setBackgroundColor(highlightColor);
-					shar.setColorFilter(context.getResources().getColor(R.color.kbalaaoIsaqu));
-					lines.setColorFilter(context.getResources().getColor(R.color.gfdcbtAgripa));
-					integ.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
-					chapt.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
-					titul.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
+					shareButton.setColorFilter(context.getResources().getColor(R.color.kbalaaoIsaqu));
+					menuButton.setColorFilter(context.getResources().getColor(R.color.gfdcbtAgripa));
+					chapterView.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
+					verseNumberView.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
+					bookView.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
 				}
 				// Both branches set the typeface, so a recycled row never keeps the previous row's
 				// style. The visibility pairs below follow the same rule.
@@ -434,51 +434,51 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 				}
 
 				if (getResources().getString(R.string.indswfCanaa).equals("1")) {
-					String noteText = repository.getComment(inos, vers, caps);
-					if (noteText != null) {
-						notes.setVisibility(View.VISIBLE);
-						notes.setText(Html.fromHtml(noteText));
+					String commentary = repository.getComment(bookIndex, chapter, verseNumber);
+					if (commentary != null) {
+						commentaryView.setVisibility(View.VISIBLE);
+						commentaryView.setText(Html.fromHtml(commentary));
 					} else {
-						notes.setVisibility(View.GONE);
-						notes.setText("");
+						commentaryView.setVisibility(View.GONE);
+						commentaryView.setText("");
 					}
 				} else {
-					notes.setVisibility(View.GONE);
-					notes.setText("");
+					commentaryView.setVisibility(View.GONE);
+					commentaryView.setText("");
 				}
 
 				if (getResources().getString(R.string.yfezesZwedb).equals("1")) {
-					String noteRef = repository.getReference(inos, vers, caps);
-					if (noteRef != null) {
-						refss.setVisibility(View.VISIBLE);
+					String note = repository.getReference(bookIndex, chapter, verseNumber);
+					if (note != null) {
+						noteView.setVisibility(View.VISIBLE);
 						// Only the text before the first "|" is shown, in quotes. For example,
 						// "a|b" is shown as "a" in quotes.
-						refss.setText(String.format("\"%s\"", noteRef.split("\\|")[0]));
+						noteView.setText(String.format("\"%s\"", note.split("\\|")[0]));
 					} else {
-						refss.setVisibility(View.GONE);
+						noteView.setVisibility(View.GONE);
 					}
 				} else {
-					refss.setVisibility(View.GONE);
+					noteView.setVisibility(View.GONE);
 				}
 
 				// Opens the verse when the row is clicked
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v1) {
-						helper.openVerse(context, bookName, vers, book, caps, repository.getBookColor(book), 0, "Note");
+						helper.openVerse(context, bookName, chapter, book, verseNumber, repository.getBookColor(book), 0, "Note");
 					}
 				});
-				lines.setOnClickListener(new View.OnClickListener() { // Opens the context menu
+				menuButton.setOnClickListener(new View.OnClickListener() { // Opens the context menu
 					@Override
 					public void onClick(View v1) {
 						openContextMenu(v1);
 					}
 				});
 
-				shar.setOnClickListener(new View.OnClickListener() {
+				shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v2) {
-						String shareFB = helper.buildShareText(context, "FB", bookName, ver, cap, txt);
+						String shareFB = helper.buildShareText(context, "FB", bookName, chapterText, verseNumberText, txt);
 						tracker.trackEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent content = new ShareLinkContent.Builder()
 							.setQuote(shareFB)
@@ -517,40 +517,40 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 		super.onCreateContextMenu(menu, v, menuInfo);
 		getMenuInflater().inflate(R.menu.embot_porqu, menu);
 		MenuItem fav = menu.findItem(R.id.fav);
-		MenuItem mrk = menu.findItem(R.id.mark);
-		MenuItem wap = menu.findItem(R.id.whats);
-		MenuItem ntz = menu.findItem(R.id.note);
-		MenuItem ncy = menu.findItem(R.id.copycom);
-		MenuItem ivl = menu.findItem(R.id.listen);
+		MenuItem mark = menu.findItem(R.id.mark);
+		MenuItem whats = menu.findItem(R.id.whats);
+		MenuItem note = menu.findItem(R.id.note);
+		MenuItem copycom = menu.findItem(R.id.copycom);
+		MenuItem listen = menu.findItem(R.id.listen);
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo; // Get the menu info of the selected list item
         LinearLayout selectedView = (LinearLayout) info.targetView;
         ViewHolder viewHolder = (ViewHolder) selectedView.getTag();
-        TextView note = viewHolder.commentView;
-        TextView ref = viewHolder.referenceView;
+        TextView commentaryView = viewHolder.commentView;
+        TextView noteView = viewHolder.referenceView;
         String keyId = String.valueOf(info.id);
-        String chapNot = String.valueOf(note.getText());
-        String verseRef = String.valueOf(ref.getText());
-		ivl.setVisible(false);
+        String commentary = String.valueOf(commentaryView.getText());
+        String noteText = String.valueOf(noteView.getText());
+		listen.setVisible(false);
 		if (getResources().getString(R.string.indswfCanaa).equals("0")) {
-			ncy.setVisible(false);
+			copycom.setVisible(false);
 		}
-		if (chapNot.equals("")) {
-			ncy.setVisible(false);
-		} else if (chapNot.contentEquals(context.getResources().getText(R.string.fviolentWdyoa))) {
-			ncy.setVisible(false);
+		if (commentary.equals("")) {
+			copycom.setVisible(false);
+		} else if (commentary.contentEquals(context.getResources().getText(R.string.fviolentWdyoa))) {
+			copycom.setVisible(false);
 		}
 
 		if (getResources().getString(R.string.yfezesZwedb).equals("0")) {
-			ntz.setVisible(false);
-		} else if (!verseRef.equals("")) {
-			ntz.setTitle(getResources().getText(R.string.rgzinAdorarm));
+			note.setVisible(false);
+		} else if (!noteText.equals("")) {
+			note.setTitle(getResources().getText(R.string.rgzinAdorarm));
 			// The id 7777 must match the branch in onContextItemSelected. This item is added only
-			// when references are enabled and the row shows one.
-			menu.add(0, 7777, 9, context.getResources().getText(R.string.dalcancComprad)); // Copy reference option
+			// when notes are enabled and the row shows one.
+			menu.add(0, 7777, 9, context.getResources().getText(R.string.dalcancComprad)); // Copy note option
 		}
 
-		wap.setVisible(helper.isWhatsAppInstalled(context)); // Check if Whatsapp is installed and set menu item visible
+		whats.setVisible(helper.isWhatsAppInstalled(context)); // Check if Whatsapp is installed and set menu item visible
 		if (repository.isFavorite(keyId)) {
 			fav.setTitle(getResources().getText(R.string.wpregaraServas));
 		}
@@ -560,9 +560,9 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 		// A row counts as unmarked only when its background equals highlightColor exactly. Any
 		// other color gets the other title.
 		if (priColor == highlightColor) {
-			mrk.setTitle(getResources().getText(R.string.ilevamPouparv));
+			mark.setTitle(getResources().getText(R.string.ilevamPouparv));
 		} else {
-			mrk.setTitle(getResources().getText(R.string.pmandeiEsponta));
+			mark.setTitle(getResources().getText(R.string.pmandeiEsponta));
 		}
 	}
 
@@ -703,7 +703,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			if (tracker != null) {
 				tracker.trackEvent(context, "Note menu", "Click", "Remove ads");
 			}
-			// Remove-ads opens CeksvInsensa only when both of these strings are non-empty.
+			// Remove-ads opens SubscriptionActivity only when both of these strings are non-empty.
 			// Otherwise the click is consumed with no action.
 			if (context.getResources().getString(R.string.lamargasPilat).equals("")) {
 				return true;
@@ -727,12 +727,12 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			if (tracker != null) {
 				tracker.trackEvent(context, "Note menu", "Click", "Feedback");
 			}
-			Intent fb = new Intent(Intent.ACTION_SEND);
-			fb.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.iceqhbTamuz) });
-			fb.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ichuvasProvalo) + ": " + getPackageName());
+			Intent feedback = new Intent(Intent.ACTION_SEND);
+			feedback.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.iceqhbTamuz) });
+			feedback.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ichuvasProvalo) + ": " + getPackageName());
 			// The message/rfc822 type steers the chooser toward email apps.
-			fb.setType("message/rfc822");
-			startActivity(Intent.createChooser(fb, getResources().getString(R.string.xviajantTcaru)));
+			feedback.setType("message/rfc822");
+			startActivity(Intent.createChooser(feedback, getResources().getString(R.string.xviajantTcaru)));
 			return true;
 		}
 		else if (item.getItemId() == android.R.id.home) {
@@ -743,8 +743,8 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 	}
 
 	/**
-	 * Cancels the pending message and drops the sheet. The selection saved by r0 stays in
-	 * preferences.
+	 * Cancels the pending message and drops the sheet. The selection saved by
+	 * saveVerseAndShowSheet stays in preferences.
 	 */
 	@Override
 	public void onPause() {
@@ -804,7 +804,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 	 * names in both methods must match. The sheet is built on the UI thread and shown only while
 	 * the activity is not finishing.
 	 */
-	public void r0(final String keyId, final int position, final int priColor, final String chapInt, final String verseTxt, final String bookTxt, final int caplibro, final int libro ) {
+	public void saveVerseAndShowSheet(final String keyId, final int position, final int priColor, final String verseNumber, final String verseTxt, final String bookTxt, final int chapterNumber, final int libro ) {
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -814,9 +814,9 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 				editor.putString("ver_id_color", keyId);
 				editor.putInt("ver_position_color", position);
 				editor.putInt("ver_prior_color", priColor);
-				editor.putInt("ver_capitulo", caplibro);
+				editor.putInt("ver_capitulo", chapterNumber);
 				editor.putInt("ver_id_libro", libro);
-				editor.putString("eabatiaPobreber", chapInt);
+				editor.putString("eabatiaPobreber", verseNumber);
 				editor.putString("ver_text", verseTxt);
 				editor.putString("ver_nombre_libro", bookTxt);
 				editor.apply();
@@ -846,7 +846,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 	 * Detaches the adapter from the old cursor and closes it.
 	 */
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		if (adapter != null) {
 			Cursor oldCursor = adapter.swapCursor(null);
@@ -857,9 +857,9 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 	}
 
 	/**
-	 * Applies a button from the bottom sheet to the verse that r0 last saved. If r0 never ran, the
-	 * defaults are id "1", position 0 and the highlight color. Every branch ends by selecting the
-	 * clicked view and reloading the list.
+	 * Applies a button from the bottom sheet to the verse that saveVerseAndShowSheet last saved. If
+	 * it never ran, the defaults are id "1", position 0 and the highlight color. Every branch ends
+	 * by selecting the clicked view and reloading the list.
 	 */
 	public void vtalmoEntrava(View targetView) {
 
@@ -869,18 +869,18 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			bottomSheetDialog = null;
 		}
 		String keyId = preferences.getString("ver_id_color", "1");
-		String chapters = preferences.getString("eabatiaPobreber", "1");
-		String verse = preferences.getString("ver_text", "");
+		String verseNumber = preferences.getString("eabatiaPobreber", "1");
+		String verseText = preferences.getString("ver_text", "");
 		String nombre = preferences.getString("ver_nombre_libro", "");
 		int pos = preferences.getInt("ver_position_color", 0);
 		int priColor = preferences.getInt("ver_prior_color", highlightColor);
-		int caplibro = preferences.getInt("ver_capitulo", 0);
+		int chapterNumber = preferences.getInt("ver_capitulo", 0);
 		int libro = preferences.getInt("ver_id_libro", 0);
 		// pos is the list position saved from the context menu, which includes the header row.
 		View positionView = helper.getListItemView(pos, verseList);
-		// caplibro holds the verse number and chapters holds the chapter text. They go in the same
-		// argument order as verseInt and chapInt in onContextItemSelected.
-		String shareOther = helper.buildShareText(context, "Other", nombre, String.valueOf(caplibro), chapters, verse);
+		// chapterNumber and verseNumber go in the same argument order as in
+		// onContextItemSelected.
+		String shareOther = helper.buildShareText(context, "Other", nombre, String.valueOf(chapterNumber), verseNumber, verseText);
 		if (targetView.getId() == R.id.gray) {
 			// When setMark reports success, the row fades from its prior color to the mark color
 			// over 300 ms. Otherwise it fades from the mark color back to the prior color. Each
@@ -988,7 +988,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			// Gets a handle to the clipboard service
 			@SuppressWarnings("deprecation") ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			if (clipboard != null) {
-				clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verse));
+				clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fviolentWdyoa)), "SHORT", 0);
 			}
 
@@ -1009,7 +1009,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 				tracker.trackEvent(context, "Chapter", "Menu", "Share as img");
 			}
 			String bookColor = repository.getBookColor(libro);
-			helper.shareAsImage(context, "Verse", bookColor, verse, nombre, chapters, caplibro, libro, helper.getShareTheme(context));
+			helper.shareAsImage(context, "Verse", bookColor, verseText, nombre, verseNumber, chapterNumber, libro, helper.getShareTheme(context));
 		}
 		targetView.setSelected(true);
 		LoaderManager.getInstance(activity).restartLoader(112, null, this); // Reload the list
