@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -371,7 +372,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 		verseList.addHeaderView(listHeader, null, false);
 
 		// Create the adapter **AFTER** adding the header
-		adapter = new VerseAdapter(this, R.layout.ficarao_tornar, null, columnNames, viewIds, 2, 2) {
+		adapter = new VerseAdapter(this, R.layout.ficarao_tornar, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
 			// Every bind reads "mark", "bis" and "libro" from the cursor. It relies on
 			// super.getView having left the cursor on this row, and on the chapter and verse number
 			// views already holding integer text.
@@ -769,8 +770,8 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 
 		// The font size is appended after "1." to form the scale. For example, 5 gives "1.5f",
 		// which is 1.5, and 12 gives "1.12f", which is 1.12.
-		String fontHelper = "1." + fontSize + "f"; // Font scale built from the size only
-		helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontHelper)); // Set font resize multiplier
+		String fontScale = "1." + fontSize + "f"; // Font scale built from the size only
+		helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale)); // Set font resize multiplier
 		preferences.edit().putString("ExtraData", "").apply(); // Reset Extra datas variable
 	}
 
