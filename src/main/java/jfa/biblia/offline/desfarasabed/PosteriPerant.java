@@ -129,36 +129,36 @@ public class PosteriPerant extends BaseActivity implements
             return super.onContextItemSelected(item);
         }
 
-        LinearLayout mrow = (LinearLayout) info.targetView;
-        VerseAdapter.ViewHolder holderr=(VerseAdapter.ViewHolder)mrow.getTag();
+        LinearLayout row = (LinearLayout) info.targetView;
+        VerseAdapter.ViewHolder holder=(VerseAdapter.ViewHolder)row.getTag();
 
-        TextView getBoldText=holderr.chapter;
-        TextView getText=holderr.text;
-        TextView getNote=holderr.note;
-        TextView getCommTag=holderr.comment;
-        TextView getVerseTitle=holderr.verse;
-        TextView getBookName=holderr.bookName;
+        TextView verseNumberView=holder.chapter;
+        TextView textView=holder.text;
+        TextView commentaryView=holder.note;
+        TextView noteView=holder.comment;
+        TextView chapterView=holder.verse;
+        TextView bookView=holder.bookName;
 
-        String mID = String.valueOf(info.id);
-        String getBookBold =String.valueOf(getBoldText.getText());
-        // getView shows the verse number as "N:", so the colon is stripped here to get back a bare
+        String verseId = String.valueOf(info.id);
+        String verseNumber =String.valueOf(verseNumberView.getText());
+        // getView shows the chapter as "N:", so the colon is stripped here to get back a bare
         // number. For example, "16:" becomes "16", which the share-as-image branch passes to
         // Integer.parseInt.
-        String getVerse = String.valueOf(getVerseTitle.getText()).replace(":","");
-        String getTextString=String.valueOf(getText.getText());
-        String getBookNameString = String.valueOf(getBookName.getText());
-        String getNoteString = String.valueOf(getNote.getText());
-        String getCommTagString = String.valueOf(getCommTag.getText());
+        String chapterNumber = String.valueOf(chapterView.getText()).replace(":","");
+        String verseText=String.valueOf(textView.getText());
+        String bookName = String.valueOf(bookView.getText());
+        String commentary = String.valueOf(commentaryView.getText());
+        String noteText = String.valueOf(noteView.getText());
         // All three share texts are built for every menu item, differing only in the "FB", "Other"
         // and "WA" tag.
-        String taggedVersion = actionHelper.buildShareText(context, "FB",getBookNameString,getVerse,getBookBold,getTextString);
-        String taggedVersionOther = actionHelper.buildShareText(context, "Other",getBookNameString,getVerse,getBookBold,getTextString);
-        String taggedVersionWA = actionHelper.buildShareText(context, "WA",getBookNameString,getVerse,getBookBold,getTextString);
+        String taggedVersion = actionHelper.buildShareText(context, "FB",bookName,chapterNumber,verseNumber,verseText);
+        String taggedVersionOther = actionHelper.buildShareText(context, "Other",bookName,chapterNumber,verseNumber,verseText);
+        String taggedVersionWA = actionHelper.buildShareText(context, "WA",bookName,chapterNumber,verseNumber,verseText);
 
-        int i_item_id = item.getItemId();
-        if (i_item_id == R.id.fav) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.fav) {
             // toggleFavorite's result picks which of the two messages is shown.
-            if (verses.toggleFavorite(mID)) {
+            if (verses.toggleFavorite(verseId)) {
                 actionHelper.showMessage(context,
                         rootView,
                         String.valueOf(getResources().getText(R.string.vprovaraSenta)),
@@ -171,7 +171,7 @@ public class PosteriPerant extends BaseActivity implements
             }
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
-        } else if (i_item_id == R.id.share) {
+        } else if (itemId == R.id.share) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ylevouDescer));
@@ -180,7 +180,7 @@ public class PosteriPerant extends BaseActivity implements
             startActivity(Intent.createChooser(sendIntent, getResources().
                     getString(R.string.wrogovFamili)));
             return true;
-        } else if (i_item_id == R.id.whats) {
+        } else if (itemId == R.id.whats) {
             if (actionHelper.canShareToWhatsApp(context)) {
                 try {
                     if (tracker != null) {
@@ -202,7 +202,7 @@ public class PosteriPerant extends BaseActivity implements
             } else {
                 return true;
             }
-        } else if (i_item_id == R.id.face) {
+        } else if (itemId == R.id.face) {
             if (tracker != null) {
                 tracker.trackEvent(context, "Chapter", "Menu", "Facebook");
             }
@@ -219,12 +219,12 @@ public class PosteriPerant extends BaseActivity implements
             com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(activity);
             shareDialog.show(content);
             return true;
-        } else if (i_item_id == R.id.note) {
+        } else if (itemId == R.id.note) {
             // The flag makes onDestroy call release only if a note was opened from this screen.
-            NoteEditor.INSTANCE.openNote(context, Integer.parseInt(mID),3);
+            NoteEditor.INSTANCE.openNote(context, Integer.parseInt(verseId),3);
             notesChanged=true;
             return true;
-        } else if (i_item_id == R.id.copy) {
+        } else if (itemId == R.id.copy) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().
@@ -236,12 +236,12 @@ public class PosteriPerant extends BaseActivity implements
                         "SHORT",0);
             }
             return true;
-        } else if (i_item_id == R.id.copycom) {
-            if (!getNoteString.equals("")) {
-                ClipboardManager clipboardd = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clipboardd != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), getNoteString);
-                    clipboardd.setPrimaryClip(clip);
+        } else if (itemId == R.id.copycom) {
+            if (!commentary.equals("")) {
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentary);
+                    clipboard.setPrimaryClip(clip);
                     actionHelper.showMessage(context,
                             rootView,
                             String.valueOf(getResources().getText(R.string.fviolentWdyoa)),
@@ -249,20 +249,20 @@ public class PosteriPerant extends BaseActivity implements
                 }
             }
             return true;
-        } else if (i_item_id == 7777) {
-            ClipboardManager clipboardd = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            if (clipboardd != null) {
-                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), getCommTagString);
-                clipboardd.setPrimaryClip(clip);
+        } else if (itemId == 7777) {
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
+                clipboard.setPrimaryClip(clip);
                 actionHelper.showMessage(context,
                         rootView,
                         String.valueOf(getResources().getText(R.string.fviolentWdyoa)),
                         "SHORT",0);
             }
             return true;
-        } else if (i_item_id == R.id.mark) {
+        } else if (itemId == R.id.mark) {
             // The mark is set to 0, the same "no mark" value that getView checks for.
-            verses.setMark(mID, 0);
+            verses.setMark(verseId, 0);
             actionHelper.showMessage(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.klibnaRestit)),
@@ -272,12 +272,12 @@ public class PosteriPerant extends BaseActivity implements
             context.getContentResolver().notifyChange(contentUri, null);
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
-        } else if (i_item_id == R.id.share_as_img) {
+        } else if (itemId == R.id.share_as_img) {
             if (tracker != null)
                 tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
-            int m_book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            actionHelper.shareAsImage(context, "Verse", verses.getBookCode(m_book), getTextString,
-                    getBookNameString, getBookBold, Integer.parseInt(getVerse), m_book,
+            int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+            actionHelper.shareAsImage(context, "Verse", verses.getBookCode(bookId), verseText,
+                    bookName, verseNumber, Integer.parseInt(chapterNumber), bookId,
                     actionHelper.getImageStyle(context));
             return true;
         } else {
@@ -310,13 +310,13 @@ public class PosteriPerant extends BaseActivity implements
             tracker.trackScreen(this, "Highlighted");
 
         headerText.setText(getResources().getString(R.string.fjulgadAnuncio));
-        String pr_key = "fontSize";
-        String imode_key = "aqueimouObedece";
-        String fsize = context.getString(R.string.sumbreirEntreta);
+        String fontSizeKey = "fontSize";
+        String textModeKey = "aqueimouObedece";
+        String defaultFontSize = context.getString(R.string.sumbreirEntreta);
         // The default comes from a string resource and must be an integer string, or parseInt
         // throws NumberFormatException.
-        fontSize = prefs.getInt(pr_key, Integer.parseInt(fsize));
-        HabitTenda.textMode = prefs.getString(imode_key, "DEFAULT");
+        fontSize = prefs.getInt(fontSizeKey, Integer.parseInt(defaultFontSize));
+        HabitTenda.textMode = prefs.getString(textModeKey, "DEFAULT");
 
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         highlightColor = getResources().getColor(R.color.flancateInstan);
@@ -391,29 +391,29 @@ public class PosteriPerant extends BaseActivity implements
                 cursor = getCursor();
 
                 final TextView textView = currentHolder.text;
-                final TextView verseTextView = currentHolder.chapter;
-                final TextView verseTitle = currentHolder.verse;
+                final TextView verseNumberView = currentHolder.chapter;
+                final TextView chapterView = currentHolder.verse;
                 final TextView nameTextView = currentHolder.bookName;
-                final TextView noteTextView = currentHolder.note;
-                final TextView commissionTag = currentHolder.comment;
+                final TextView commentaryView = currentHolder.note;
+                final TextView noteView = currentHolder.comment;
                 final ImageView optionButton = currentHolder.optionsButton;
                 final ImageView shareButton = currentHolder.shareButton;
 
                 //Extract properties from cursor
-                final String getVerseTitle = verseTitle.getText().toString();
-                final String verseBold = verseTextView.getText().toString();
+                final String chapterText = chapterView.getText().toString();
+                final String verseNumberText = verseNumberView.getText().toString();
                 final String verseText = actionHelper.applyTextMode(textView.getText().toString(),
                         HabitTenda.textMode);
                 // A mark of "0" means no mark: that row gets highlightColor and the fixed default
                 // colors.
                 String verseMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                String verseisBold = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+                String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
                 //Convert to int
-                final int verseNum = Integer.parseInt(getVerseTitle);
-                final int chapterNum = Integer.parseInt(verseBold);
+                final int chapter = Integer.parseInt(chapterText);
+                final int verseNumber = Integer.parseInt(verseNumberText);
                 final int bookNum = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                // Notes and comments are looked up by the number from getBookNumber. Book name,
+                // Commentary and notes are looked up by the number from getBookNumber. Book name,
                 // book code and openVerse use the raw "libro" value instead.
                 int bookNumberForSQL = verses.getBookNumber(bookNum);
                 final String bookName = verses.getBookName(bookNum);
@@ -421,7 +421,7 @@ public class PosteriPerant extends BaseActivity implements
                 //Set our own tags from found info
                 textView.setText(Html.fromHtml(verseText));
                 nameTextView.setText(bookName);
-                verseTitle.setText(String.format("%s:", getVerseTitle));
+                chapterView.setText(String.format("%s:", chapterText));
 
                 //Set background and colors
                 if (!verseMark.equals("0")) {
@@ -434,9 +434,9 @@ public class PosteriPerant extends BaseActivity implements
                                 getColor(R.color.vadufesPruden));
                         optionButton.setColorFilter(context.getResources().
                                 getColor(R.color.rabstidoRibeir));
-                        verseTitle.setTextColor(context.getResources().
+                        chapterView.setTextColor(context.getResources().
                                 getColor(R.color.rabstidoRibeir));
-                        verseTextView.setTextColor(context.getResources().
+                        verseNumberView.setTextColor(context.getResources().
                                 getColor(R.color.rabstidoRibeir));
                         nameTextView.setTextColor(context.getResources().
                                 getColor(R.color.rabstidoRibeir));
@@ -447,9 +447,9 @@ public class PosteriPerant extends BaseActivity implements
                             getColor(R.color.kbalaaoIsaqu));
                     optionButton.setColorFilter(context.getResources().
                             getColor(R.color.gfdcbtAgripa));
-                    verseTitle.setTextColor(context.getResources().
+                    chapterView.setTextColor(context.getResources().
                             getColor(R.color.vadufesPruden));
-                    verseTextView.setTextColor(context.getResources().
+                    verseNumberView.setTextColor(context.getResources().
                             getColor(R.color.vadufesPruden));
                     nameTextView.setTextColor(context.getResources().
                             getColor(R.color.vadufesPruden));
@@ -457,56 +457,56 @@ public class PosteriPerant extends BaseActivity implements
 
                 // Show the verse text in italics if it is flagged
                 textView.setTypeface(null,
-                        verseisBold.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
+                        bis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
-                // Let's grab notes
-                String notesPRE = getResources().getString(R.string.indswfCanaa);
-                // Notes are shown only when this resource string is exactly "1". A null note hides
-                // the view.
-                if (notesPRE.equals("1")) {
-                    String noteText = verses.getCommentary(bookNumberForSQL,verseNum,chapterNum);
-                    if (noteText != null) {
-                        noteTextView.setVisibility(View.VISIBLE);
+                // Let's grab the commentary
+                String commentaryFlag = getResources().getString(R.string.indswfCanaa);
+                // Commentary is shown only when this resource string is exactly "1". A null
+                // commentary hides the view.
+                if (commentaryFlag.equals("1")) {
+                    String commentary = verses.getCommentary(bookNumberForSQL,chapter,verseNumber);
+                    if (commentary != null) {
+                        commentaryView.setVisibility(View.VISIBLE);
 
-                        noteTextView.setText(Html.fromHtml(noteText));
+                        commentaryView.setText(Html.fromHtml(commentary));
 
                     } else {
-                        noteTextView.setVisibility(View.GONE);
+                        commentaryView.setVisibility(View.GONE);
                         // The text is cleared as well as hidden because views are recycled.
-                        // onCreateContextMenu reads this text to decide whether the copy-note item
-                        // appears.
-                        noteTextView.setText("");
+                        // onCreateContextMenu reads this text to decide whether the copy-commentary
+                        // item appears.
+                        commentaryView.setText("");
                     }
                 } else {
-                    noteTextView.setVisibility(View.GONE);
-                    noteTextView.setText("");
+                    commentaryView.setVisibility(View.GONE);
+                    commentaryView.setText("");
                 }
 
-                // Let's grab comments
-                String commPRE = getResources().getString(R.string.yfezesZwedb);
-                if (commPRE.equals("1")) {
-                    String commText = verses.getNote(bookNumberForSQL,verseNum,chapterNum);
-                    if (commText != null) {
-                        commissionTag.setVisibility(View.VISIBLE);
+                // Let's grab notes
+                String notesFlag = getResources().getString(R.string.yfezesZwedb);
+                if (notesFlag.equals("1")) {
+                    String note = verses.getNote(bookNumberForSQL,chapter,verseNumber);
+                    if (note != null) {
+                        noteView.setVisibility(View.VISIBLE);
                         // String.split takes a regex, so the pipe must be escaped. Only the text
                         // before the first "|" is shown: "a|b" shows "a", and text with no "|" is
                         // shown whole.
-                        String commLinkOne = commText.split("\\|")[0];
-                        commissionTag.setText(commLinkOne);
+                        String noteFirstPart = note.split("\\|")[0];
+                        noteView.setText(noteFirstPart);
                     } else {
-                        commissionTag.setVisibility(View.GONE);
-                        commissionTag.setText("");
+                        noteView.setVisibility(View.GONE);
+                        noteView.setText("");
 
                     }
                 } else {
-                    commissionTag.setVisibility(View.GONE);
+                    noteView.setVisibility(View.GONE);
                 }
 
                 // Open the verse on click
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        actionHelper.openVerse(context,bookName,verseNum,bookNum,chapterNum,
+                        actionHelper.openVerse(context,bookName,chapter,bookNum,verseNumber,
                                 verses.getBookCode(bookNum),0,"Mark");
                     }
                 });
@@ -522,8 +522,8 @@ public class PosteriPerant extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         String taggedVersion = actionHelper.buildShareText(context, "FB",bookName,
-                                getVerseTitle,
-                                verseBold,
+                                chapterText,
+                                verseNumberText,
                                 verseText);
                         if (tracker != null)
                             tracker.trackEvent(context, "Verse", "Menu", "Facebook");
@@ -580,40 +580,39 @@ public class PosteriPerant extends BaseActivity implements
         MenuItem listen = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = ((AdapterView.AdapterContextMenuInfo) menuInfo);
-        LinearLayout mrow = (LinearLayout) info.targetView;
-        VerseAdapter.ViewHolder holderr=(VerseAdapter.ViewHolder)mrow.getTag();
+        LinearLayout row = (LinearLayout) info.targetView;
+        VerseAdapter.ViewHolder holder=(VerseAdapter.ViewHolder)row.getTag();
 
-        TextView getNote=holderr.note;
-        TextView getCommTag=holderr.comment;
+        TextView commentaryView=holder.note;
+        TextView noteView=holder.comment;
 
-        String mID = String.valueOf(info.id);
-        String getNoteString = String.valueOf(getNote.getText());
-        String getCommTagString = String.valueOf(getCommTag.getText());
+        String verseId = String.valueOf(info.id);
+        String commentary = String.valueOf(commentaryView.getText());
+        String noteText = String.valueOf(noteView.getText());
         listen.setVisible(false);
 
-        String hdn=getResources().getString(R.string.indswfCanaa);
-        if (hdn.equals("0")) {
+        String commentaryFlag=getResources().getString(R.string.indswfCanaa);
+        if (commentaryFlag.equals("0")) {
             copycom.setVisible(false);
         }
-        // The copy-note item is hidden when the note text is empty or equals the fviolentWdyoa
-        // string.
-        if (getNoteString.equals("") || getNoteString.contentEquals(context.getResources().
+        // The copy-commentary item is hidden when the commentary text is empty or equals the
+        // fviolentWdyoa string.
+        if (commentary.equals("") || commentary.contentEquals(context.getResources().
                 getText(R.string.fviolentWdyoa))) {
             copycom.setVisible(false);
         }
 
-        // Let's create a Copy Comment item if Comments are allowed
+        // Let's create a Copy note item if notes are allowed
 
-        String commPRE = getResources().getString(R.string.yfezesZwedb);
-        if (commPRE.equals("0")) {
+        String notesFlag = getResources().getString(R.string.yfezesZwedb);
+        if (notesFlag.equals("0")) {
             note.setVisible(false);
         } else {
-            if (!getCommTagString.equals("") && !getCommTagString
+            if (!noteText.equals("") && !noteText
                     .contentEquals(context.getResources().getText(R.string.lmaldicoEnferm))) {
                 note.setTitle(getResources().getText(R.string.rgzinAdorarm));
-                // Id 7777 must match the branch in onContextItemSelected that copies the comment
-                // text. It is only added when comments are enabled and the comment view holds real
-                // text.
+                // Id 7777 must match the branch in onContextItemSelected that copies the note
+                // text. It is only added when notes are enabled and the note view holds real text.
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.dalcancComprad));
             }
         }
@@ -622,13 +621,13 @@ public class PosteriPerant extends BaseActivity implements
             whats.setVisible(true);
         } else {whats.setVisible(false);}
 
-        if (verses.isFavorite(mID)) {
+        if (verses.isFavorite(verseId)) {
             fav.setTitle(getResources().getText(R.string.wpregaraServas));
         }
 
         // getView always calls setBackgroundColor on the row, which gives it a ColorDrawable, so
         // this cast holds for rows built by this adapter.
-        ColorDrawable itemColor = (ColorDrawable) mrow.getBackground();
+        ColorDrawable itemColor = (ColorDrawable) row.getBackground();
 
         // In getView, unmarked rows get exactly highlightColor as their background, so a match
         // here means the row has no mark. This picks which title the mark item shows.
@@ -713,8 +712,8 @@ public class PosteriPerant extends BaseActivity implements
         } else if (itemId==R.id.menu_settings) {
             if (tracker != null)
                 tracker.trackEvent(context, "High menu", "Click", "Settings");
-            Intent disp = new Intent(this, MentinDesemb.class);
-            startActivity(disp);
+            Intent settings = new Intent(this, MentinDesemb.class);
+            startActivity(settings);
             return true;
         } else if (itemId==R.id.menu_store) {
             if (tracker != null)
@@ -766,9 +765,9 @@ public class PosteriPerant extends BaseActivity implements
 
         // Float.parseFloat accepts the trailing "f". The scale is built from the digits of
         // fontSize: 2 gives "1.2f", which is 1.2, and 15 gives "1.15f", which is 1.15.
-        String bodyFont="1."+fontSize+"f";
+        String fontScale="1."+fontSize+"f";
 
-        actionHelper.applyFontScale(activity,getResources().getConfiguration(),Float.parseFloat(bodyFont));
+        actionHelper.applyFontScale(activity,getResources().getConfiguration(),Float.parseFloat(fontScale));
         // "ExtraData" is reset to an empty string on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }
