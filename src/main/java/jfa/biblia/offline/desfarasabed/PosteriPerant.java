@@ -31,6 +31,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -377,7 +378,7 @@ public class PosteriPerant extends BaseActivity implements
         listView.addHeaderView(header,null,false);
 
         adapter = new VerseAdapter(this, R.layout.proxi_esque, null,
-                columnNames, viewIds, 2, 1) {
+                columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
 
             @Override
             public View getView(int i, View view, ViewGroup viewGroup) {
