@@ -115,8 +115,8 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
 
             final TextView verseNumberView = viewHolder.numberView;
             final TextView verseTextView = viewHolder.textView;
-            final TextView noteView = viewHolder.commentaryView;
-            final TextView otherView = viewHolder.noteTextView;
+            final TextView commentaryView = viewHolder.commentaryView;
+            final TextView noteView = viewHolder.noteTextView;
             final TextView chapterView = viewHolder.verseView;
             final TextView bookNameView = viewHolder.bookView;
 
@@ -129,8 +129,8 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
             final String chapterNumber = String.valueOf(chapterView.getText()).replace(":", "");
             final String verseText = String.valueOf(verseTextView.getText());
             final String bookName = String.valueOf(bookNameView.getText());
+            final String commentaryText = String.valueOf(commentaryView.getText());
             final String noteText = String.valueOf(noteView.getText());
-            final String otherText = String.valueOf(otherView.getText());
 
             // The share text is built for each channel up front, because the branches below choose
             // between them.
@@ -153,12 +153,12 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
 
             } else if (itemId == R.id.share) {
-                final Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_SEND);
-                intent2.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ylevouDescer));
-                intent2.putExtra(Intent.EXTRA_TEXT, textToShareOther);
-                intent2.setType("text/plain");
-                startActivity(Intent.createChooser(intent2, getResources()
+                final Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ylevouDescer));
+                intent.putExtra(Intent.EXTRA_TEXT, textToShareOther);
+                intent.setType("text/plain");
+                startActivity(Intent.createChooser(intent, getResources()
                         .getString(R.string.wrogovFamili)));
                 return true;
 
@@ -213,19 +213,19 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
 
             } else if (itemId == R.id.copycom) {
                 // An empty commentary copies nothing, but the item still counts as handled.
-                if (!noteText.equals("")) {
-                    ClipboardManager clipboard2 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (clipboard2 != null) {
-                        clipboard2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
+                if (!commentaryText.equals("")) {
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (clipboard != null) {
+                        clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), commentaryText));
                         actionHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fviolentWdyoa)), "SHORT", 0);
                     }
                 }
                 return true;
 
             } else if (itemId == 7777) {
-                ClipboardManager clipboard3 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clipboard3 != null) {
-                    clipboard3.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), otherText));
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
                     actionHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fviolentWdyoa)), "SHORT", 0);
                 }
                 return true;
@@ -237,10 +237,10 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                 // A mark of "0" means unmarked: it opens the colour sheet. Any other value is
                 // cleared back to 0, and the row fades to the default colour over 300 ms.
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                final int veStuBoo = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 if (mark.equals("0")) {
-                    saveVerseAndShowSheet(verseId, index, actualColor, verseNumber, verseText, bookName, Integer.parseInt(chapterNumber), veStuBoo);
+                    saveVerseAndShowSheet(verseId, index, actualColor, verseNumber, verseText, bookName, Integer.parseInt(chapterNumber), bookId);
                 } else {
                     repository.setMark(verseId, 0);
                     actionHelper.animateBackground(context, targetView, actualColor, defaultColor, 300, 0);
@@ -253,10 +253,10 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                 if (tracker != null) {
                     tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
                 }
-                final int veSteBoo = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                actionHelper.shareAsImage(context, "Verse", repository.getBookCode(veSteBoo),
+                final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                actionHelper.shareAsImage(context, "Verse", repository.getBookCode(bookId),
                         verseText, bookName, verseNumber, Integer.parseInt(chapterNumber),
-                        veSteBoo, actionHelper.getShareTheme(context));
+                        bookId, actionHelper.getShareTheme(context));
 
                 return true;
 
@@ -377,97 +377,96 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
 
                 holder = (VerseAdapter.ViewHolder) v.getTag();
 
-                final TextView mTextView = holder.textView;
-                final TextView mTextView2 = holder.numberView;
-                final TextView mTextView7 = holder.verseView;
-                final TextView mTextView8 = holder.bookView;
+                final TextView verseTextView = holder.textView;
+                final TextView verseNumberView = holder.numberView;
+                final TextView chapterView = holder.verseView;
+                final TextView bookNameView = holder.bookView;
 
-                final TextView noteView = holder.commentaryView;
-                final TextView otherView = holder.noteTextView;
+                final TextView commentaryView = holder.commentaryView;
+                final TextView noteView = holder.noteTextView;
 
-                final ImageView mCopy = holder.menuButton;
-                final ImageView mShare = holder.shareButton;
+                final ImageView menuButton = holder.menuButton;
+                final ImageView shareButton = holder.shareButton;
 
                 // The bound "capitulo" column, read before the "N:" suffix is added below.
-                final String verseId = mTextView7.getText().toString();
-                final String verseNumber = mTextView2.getText().toString();
-                final String verseTextTemp = actionHelper.formatText(mTextView.getText().toString(), HabitTenda.textMode);
+                final String chapterNumber = chapterView.getText().toString();
+                final String verseNumber = verseNumberView.getText().toString();
+                final String verseTextTemp = actionHelper.formatText(verseTextView.getText().toString(), HabitTenda.textMode);
 
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
-                final int verse = Integer.parseInt(verseId);
-                final int verint = Integer.parseInt(verseNumber);
-                final int veStuBoo = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                final int chapter = Integer.parseInt(chapterNumber);
+                final int verse = Integer.parseInt(verseNumber);
+                final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 // Commentary and note lookups take this index, while chapter navigation and the
                 // book code take the raw "libro" value.
-                int vbo = repository.getBookIndex(veStuBoo);
-                String bookName = repository.getBookName(veStuBoo);
-                int book = veStuBoo;
+                int bookIndex = repository.getBookIndex(bookId);
+                String bookName = repository.getBookName(bookId);
 
-                mTextView.setText(Html.fromHtml(verseTextTemp));
-                mTextView8.setText(bookName);
-                mTextView7.setText(String.format("%s:", verseId));
+                verseTextView.setText(Html.fromHtml(verseTextTemp));
+                bookNameView.setText(bookName);
+                chapterView.setText(String.format("%s:", chapterNumber));
 
-                int markEr = Integer.parseInt(mark);
+                int markCode = Integer.parseInt(mark);
 
                 // Marked rows take their mark colour. Only modType 2 also recolours the icons and
                 // the verse header text.
                 if (!mark.equals("0")) {
-                    v.setBackgroundColor(actionHelper.getMarkColor(context, actionHelper.getMarkKey(markEr)));
+                    v.setBackgroundColor(actionHelper.getMarkColor(context, actionHelper.getMarkKey(markCode)));
                     if (preferences.getInt("modType", 1) == 2) {
-                        mShare.setColorFilter(context.getResources().getColor(R.color.vadufesPruden));
-                        mCopy.setColorFilter(context.getResources().getColor(R.color.rabstidoRibeir));
-                        mTextView7.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
-                        mTextView2.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
-                        mTextView8.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
+                        shareButton.setColorFilter(context.getResources().getColor(R.color.vadufesPruden));
+                        menuButton.setColorFilter(context.getResources().getColor(R.color.rabstidoRibeir));
+                        chapterView.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
+                        verseNumberView.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
+                        bookNameView.setTextColor(context.getResources().getColor(R.color.rabstidoRibeir));
                     }
                 } else {
                     // Rows are recycled, so the unmarked branch has to reset every colour a marked
                     // row may have set.
                     v.setBackgroundColor(defaultColor);
-                    mShare.setColorFilter(context.getResources().getColor(R.color.kbalaaoIsaqu));
-                    mCopy.setColorFilter(context.getResources().getColor(R.color.gfdcbtAgripa));
-                    mTextView7.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
-                    mTextView2.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
-                    mTextView8.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
+                    shareButton.setColorFilter(context.getResources().getColor(R.color.kbalaaoIsaqu));
+                    menuButton.setColorFilter(context.getResources().getColor(R.color.gfdcbtAgripa));
+                    chapterView.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
+                    verseNumberView.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
+                    bookNameView.setTextColor(context.getResources().getColor(R.color.vadufesPruden));
 
                 }
 
                 // A resource flag of "1" turns on commentary display.
                 if (getResources().getString(R.string.indswfCanaa).equals("1")) {
-                    final String n = repository.getCommentary(vbo, verse, verint);
+                    final String commentary = repository.getCommentary(bookIndex, chapter, verse);
 
-                    if (n != null) {
-                        noteView.setVisibility(View.VISIBLE);
-                        noteView.setText(Html.fromHtml(n));
+                    if (commentary != null) {
+                        commentaryView.setVisibility(View.VISIBLE);
+                        commentaryView.setText(Html.fromHtml(commentary));
                     } else {
-                        noteView.setVisibility(View.GONE);
+                        commentaryView.setVisibility(View.GONE);
                         // Cleared so a recycled row keeps no stale text; onCreateContextMenu reads
                         // this text to decide whether to offer copying it.
-                        noteView.setText("");
+                        commentaryView.setText("");
                     }
                 } else {
-                    noteView.setVisibility(View.GONE);
-                    noteView.setText("");
+                    commentaryView.setVisibility(View.GONE);
+                    commentaryView.setText("");
                 }
 
                 if (getResources().getString(R.string.yfezesZwedb).equals("1")) {
 
-                    final String n = repository.getNote(vbo, verse, verint);
+                    final String note = repository.getNote(bookIndex, chapter, verse);
 
-                    if (n != null) {
-                        otherView.setVisibility(View.VISIBLE);
+                    if (note != null) {
+                        noteView.setVisibility(View.VISIBLE);
                         // split takes a regex, so the pipe is escaped; only the part before the
                         // first "|" is shown, e.g. "abc|def" shows "abc".
-                        String x = n.split("\\|")[0];
-                        otherView.setText(x);
+                        String x = note.split("\\|")[0];
+                        noteView.setText(x);
                     } else {
-                        otherView.setVisibility(View.GONE);
-                        otherView.setText("");
+                        noteView.setVisibility(View.GONE);
+                        noteView.setText("");
                     }
                 } else {
-                    otherView.setVisibility(View.GONE);
+                    noteView.setVisibility(View.GONE);
                 }
 
                 v.setOnClickListener(new View.OnClickListener() {
@@ -476,13 +475,13 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                     public void onClick(View view) {
 
                         // A tap opens the verse in its chapter, with "Fav" as the source tag.
-                        actionHelper.openChapter(context, bookName, verse, book, verint, repository.getBookCode(book), 0, "Fav");
+                        actionHelper.openChapter(context, bookName, chapter, bookId, verse, repository.getBookCode(bookId), 0, "Fav");
 
                     }
                 });
 
 
-                mCopy.setOnClickListener(new View.OnClickListener() {
+                menuButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -490,11 +489,11 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                     }
                 });
 
-                mShare.setOnClickListener(new View.OnClickListener() {
+                shareButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        final String textToShare = actionHelper.buildShareText(context, "FB", bookName, verseId, verseNumber, verseTextTemp);
+                        final String textToShare = actionHelper.buildShareText(context, "FB", bookName, chapterNumber, verseNumber, verseTextTemp);
 
                         tracker.trackEvent(context, "Verse", "Menu", "Facebook");
                         final ShareLinkContent content = new ShareLinkContent.Builder()
@@ -557,12 +556,12 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
         final LinearLayout targetView = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) targetView.getTag();
 
-        final TextView noteView = viewHolder.commentaryView;
-        final TextView otherView = viewHolder.noteTextView;
+        final TextView commentaryView = viewHolder.commentaryView;
+        final TextView noteView = viewHolder.noteTextView;
 
         final String verseId = String.valueOf(info.id);
+        final String commentaryText = String.valueOf(commentaryView.getText());
         final String noteText = String.valueOf(noteView.getText());
-        final String otherText = String.valueOf(otherView.getText());
 
         // The listen item is always hidden on this screen.
         mListen.setVisible(false);
@@ -572,7 +571,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
         }
         // The copy-commentary item is hidden when the commentary view is empty or shows the
         // fviolentWdyoa text.
-        if (noteText.equals("") || noteText.contentEquals(context.getResources().getText(R.string.fviolentWdyoa))) {
+        if (commentaryText.equals("") || commentaryText.contentEquals(context.getResources().getText(R.string.fviolentWdyoa))) {
             mCopyCom.setVisible(false);
         }
 
@@ -582,7 +581,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
 
             // With a real note, the note item is retitled and item 7777 is appended at order 9 to
             // copy that note.
-            if (otherText.equals("") || otherText.contentEquals(context.getResources().getText(R.string.lmaldicoEnferm))) {
+            if (noteText.equals("") || noteText.contentEquals(context.getResources().getText(R.string.lmaldicoEnferm))) {
                 /// nothing
             } else {
 
