@@ -52,33 +52,33 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 /**
- * Home screen that shows the book grid under three tabs (tv1, tv2, tv3), each backed by its own
- * content Uri. It routes pending "ExtraData" targets on resume and handles the exit dialog and the
- * options menu.
+ * Home screen that shows the book grid under three tabs (allTab, oldTab, newTab), each backed by
+ * its own content Uri. It routes pending "ExtraData" targets on resume and handles the exit dialog
+ * and the options menu.
  */
 public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
     private int themeMode, fontSize;
     private AppCompatActivity activity;
-    private GridView mainListView;
+    private GridView bookGrid;
     private BookCursorAdapter bookCursorAdapter;
     private BookCursorAdapter.ViewHolder viewHolder;
-    private String filter = "nulo";
+    private String source = "nulo";
     private final String[] from = new String[] { "nombre"};
 
     private final int[] to = new int[] { R.id.iabatidParedes};
-    private Uri myUri;
+    private Uri tabUri;
     public static int chapterCount;
     private int lastBook;
     private SharedPreferences.Editor editor;
-    private Dialog alertDialog,adBox, toolBox;
+    private Dialog alertDialog,rateNowDialog, rateDialog;
     private Runnable runnable;
-    private String object_id = "";
+    private String pendingTarget = "";
     private TextView titleView;
-    private TextView tv1;
-    private TextView selected_book;
-    private TextView tv2;
-    private TextView tv3;
+    private TextView allTab;
+    private TextView selectedBook;
+    private TextView oldTab;
+    private TextView newTab;
 
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
@@ -89,9 +89,9 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
     public Loader<Cursor> onCreateLoader(int id,Bundle args) {
         // With no tab chosen yet, the loader falls back to booksUri. The click listeners call
         // selectTab before restartLoader, so the new loader reads the tab's Uri that was just set.
-        if(myUri==null)
-            myUri =BeberaoAssim.getInstance().booksUri;
-        CursorLoader cursorLoader = new CursorLoader(activity, myUri,
+        if(tabUri==null)
+            tabUri =BeberaoAssim.getInstance().booksUri;
+        CursorLoader cursorLoader = new CursorLoader(activity, tabUri,
                 null, null, null, null);
         return cursorLoader;
     }
@@ -110,18 +110,18 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         switch (direction){
 
             case "next":
-                // "next" cycles tv1 -> tv2 -> tv3 -> tv1, and "prev" runs the other way. The
-                // checks compare Uri references with ==, so they only match because myUri is
-                // always assigned straight from BeberaoAssim's fields. While myUri is still null,
-                // a swipe does nothing.
-                if(myUri == BeberaoAssim.getInstance().booksUri)tv2.performClick();
-                else if(myUri == BeberaoAssim.getInstance().booksOldUri)tv3.performClick();
-                else if(myUri == BeberaoAssim.getInstance().booksNewUri)tv1.performClick();
+                // "next" cycles allTab -> oldTab -> newTab -> allTab, and "prev" runs the other
+                // way. The checks compare Uri references with ==, so they only match because
+                // tabUri is always assigned straight from BeberaoAssim's fields. While tabUri is
+                // still null, a swipe does nothing.
+                if(tabUri == BeberaoAssim.getInstance().booksUri)oldTab.performClick();
+                else if(tabUri == BeberaoAssim.getInstance().booksOldUri)newTab.performClick();
+                else if(tabUri == BeberaoAssim.getInstance().booksNewUri)allTab.performClick();
                 break;
             case "prev":
-                if(myUri == BeberaoAssim.getInstance().booksUri)tv3.performClick();
-                else if(myUri == BeberaoAssim.getInstance().booksOldUri)tv1.performClick();
-                else if(myUri == BeberaoAssim.getInstance().booksNewUri)tv2.performClick();
+                if(tabUri == BeberaoAssim.getInstance().booksUri)newTab.performClick();
+                else if(tabUri == BeberaoAssim.getInstance().booksOldUri)allTab.performClick();
+                else if(tabUri == BeberaoAssim.getInstance().booksNewUri)oldTab.performClick();
                 break;
         }
     }
@@ -150,7 +150,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
 
 
     /**
-     * Highlights the chosen tab, sets myUri and scrolls to the last opened book. It does not
+     * Highlights the chosen tab, sets tabUri and scrolls to the last opened book. It does not
      * reload the grid: callers restart loader 112 themselves. Any tab name other than the two
      * handled below falls to the default tab (booksUri).
      */
@@ -158,13 +158,13 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         int scrollPosition;
         switch (tab){
             case "sficaraRepou":
-                tv2.setBackgroundResource(R.drawable.agradav_deles);
-                tv3.setBackgroundResource(0);
-                tv1.setBackgroundResource(0);
-                tv1.setTextColor(Color.WHITE);
-                tv3.setTextColor(Color.WHITE);
-                tv2.setTextColor(getResources().getColor((R.color.rabstidoRibeir)));
-                myUri = BeberaoAssim.getInstance().booksOldUri;
+                oldTab.setBackgroundResource(R.drawable.agradav_deles);
+                newTab.setBackgroundResource(0);
+                allTab.setBackgroundResource(0);
+                allTab.setTextColor(Color.WHITE);
+                newTab.setTextColor(Color.WHITE);
+                oldTab.setTextColor(getResources().getColor((R.color.rabstidoRibeir)));
+                tabUri = BeberaoAssim.getInstance().booksOldUri;
                 scrollPosition = lastBook;
                 // lastBook is a position across all books. If it lies beyond chapterCount it is
                 // not in this list, so the grid stays at the top.
@@ -174,13 +174,13 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
                 }
                 break;
             case "hpjdxqEnvia":
-                tv3.setBackgroundResource(R.drawable.agradav_deles);
-                tv1.setBackgroundResource(0);
-                tv2.setBackgroundResource(0);
-                tv2.setTextColor(Color.WHITE);
-                tv1.setTextColor(Color.WHITE);
-                tv3.setTextColor(getResources().getColor((R.color.rabstidoRibeir)));
-                myUri = BeberaoAssim.getInstance().booksNewUri;
+                newTab.setBackgroundResource(R.drawable.agradav_deles);
+                allTab.setBackgroundResource(0);
+                oldTab.setBackgroundResource(0);
+                oldTab.setTextColor(Color.WHITE);
+                allTab.setTextColor(Color.WHITE);
+                newTab.setTextColor(getResources().getColor((R.color.rabstidoRibeir)));
+                tabUri = BeberaoAssim.getInstance().booksNewUri;
                 // This list starts after chapterCount, so the saved position is shifted. For
                 // example, chapterCount 39 and lastBook 43 give position 4. lastBook equal to
                 // chapterCount gives 0, which means no scroll.
@@ -192,13 +192,13 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
                 }
                 break;
             default:
-                tv1.setBackgroundResource(R.drawable.agradav_deles);
-                tv3.setBackgroundResource(0);
-                tv2.setBackgroundResource(0);
-                tv2.setTextColor(Color.WHITE);
-                tv3.setTextColor(Color.WHITE);
-                tv1.setTextColor(getResources().getColor((R.color.rabstidoRibeir)));
-                myUri = BeberaoAssim.getInstance().booksUri;
+                allTab.setBackgroundResource(R.drawable.agradav_deles);
+                newTab.setBackgroundResource(0);
+                oldTab.setBackgroundResource(0);
+                oldTab.setTextColor(Color.WHITE);
+                newTab.setTextColor(Color.WHITE);
+                allTab.setTextColor(getResources().getColor((R.color.rabstidoRibeir)));
+                tabUri = BeberaoAssim.getInstance().booksUri;
                 scrollPosition = lastBook;
                 break;
         }
@@ -276,18 +276,18 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         /***** Set up the window *****/
         actionHelper.setupWindow(context, getWindow());
 
-        tv1 = (TextView) findViewById(R.id.jtestifiJurar);
-        tv2 = (TextView) findViewById(R.id.sficaraRepou);
-        tv3 = (TextView) findViewById(R.id.hpjdxqEnvia);
+        allTab = (TextView) findViewById(R.id.jtestifiJurar);
+        oldTab = (TextView) findViewById(R.id.sficaraRepou);
+        newTab = (TextView) findViewById(R.id.hpjdxqEnvia);
 
         // -------------------------- Load settings from resources -----------------------------------
         chapterCount = Integer.parseInt(context.getString(R.string.keternaQuise));
 
         // Hide this view when the count is below 30
-        LinearLayout bt_ad = (LinearLayout) findViewById(R.id.ncobicarConcubi);
+        LinearLayout tabBar = (LinearLayout) findViewById(R.id.ncobicarConcubi);
         // The view is hidden when the count is below 30.
         if(chapterCount <30){
-            bt_ad.setVisibility(View.GONE);
+            tabBar.setVisibility(View.GONE);
         }
 
         // --------------------------------- Load preferences ----------------------------------------
@@ -303,7 +303,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         sharedPreferences.getInt("isAlarm", 0);
         themeMode = sharedPreferences.getInt("modType", 1);
         prefs.getString("verTime", actionHelper.getDefaultTime());
-        object_id = sharedPreferences.getString("ExtraData", "");
+        pendingTarget = sharedPreferences.getString("ExtraData", "");
         int rateMeNow = sharedPreferences.getInt("rateMeNow", 0);
         int rateMeTool = sharedPreferences.getInt("rateMeTool", 0);
 
@@ -330,15 +330,15 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null && !extras.isEmpty())
-            filter = extras.getString("aautoriArrepe");
+            source = extras.getString("aautoriArrepe");
         // The "nulo" fallback keeps the equals checks below from ever running on null.
-        if (filter == null || filter.isEmpty()) filter = "nulo";
+        if (source == null || source.isEmpty()) source = "nulo";
         // Track screen
         if (tracker != null)
             tracker.trackScreen(AfagarAltur.this, "Home");
 
         // Started from the splash or intro screen
-        if (filter.equals("Splash") || filter.equals("IntroActivity")) {
+        if (source.equals("Splash") || source.equals("IntroActivity")) {
             // Increase launch count
             numRun++;
             // The launch count grows only when the screen was opened from the splash or intro
@@ -350,14 +350,14 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
             if (actionHelper.shouldShowStartDialog(context)) actionHelper.showStartDialog(context);
             // Show rateMe dialog
             if (rateMeTool == 0 && numRun >= 2 && numRun % 2 ==0) {
-                toolBox = actionHelper.showRateDialog(context, "tool");
+                rateDialog = actionHelper.showRateDialog(context, "tool");
             }
             // The rate-now prompt appears only on these specific launch counts, and only while
             // rateMeNow is 0.
             if (rateMeNow == 0 && (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15
                     || numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)) {
-                if (actionHelper.canShowRateNow(context) && filter !=null && tracker !=null) {
-                    adBox = actionHelper.showRateNowDialog(context, activity);
+                if (actionHelper.canShowRateNow(context) && source !=null && tracker !=null) {
+                    rateNowDialog = actionHelper.showRateNowDialog(context, activity);
                 }
             }
         }
@@ -381,51 +381,51 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
             titleView.setText(getResources().getString(R.string.olivraiFadiga));
         }
         // Book grid
-        mainListView = (GridView)findViewById(R.id.tnenhuHoloc);
-        mainListView.setTextFilterEnabled(true);
-        mainListView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
+        bookGrid = (GridView)findViewById(R.id.tnenhuHoloc);
+        bookGrid.setTextFilterEnabled(true);
+        bookGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
         // Called before initLoader so the first load already uses the Uri of the saved tab.
-        selectTab(lastTab, mainListView);
+        selectTab(lastTab, bookGrid);
 
         // Loader id 112 must match the restartLoader calls in the tab listeners.
         LoaderManager.getInstance(activity).initLoader(112, null, this);
         // The adapter starts with no cursor. onLoadFinished swaps the loaded one in.
         bookCursorAdapter = new BookCursorAdapter(context, R.layout.diante_todos, null, from, to, 2) {
         };
-        mainListView.setAdapter(bookCursorAdapter);
+        bookGrid.setAdapter(bookCursorAdapter);
 
-        tv1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                actionHelper.animateView(mainListView, 1000);
+        allTab.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                actionHelper.animateView(bookGrid, 1000);
 
                 editor.putString("lastTab", "jtestifiJurar").apply();
-                selectTab("jtestifiJurar", mainListView);
+                selectTab("jtestifiJurar", bookGrid);
                 LoaderManager.getInstance(activity).restartLoader(112, null, AfagarAltur.this);
             }
 
         });
 
-        tv2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                actionHelper.animateView(mainListView, 1000);
+        oldTab.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                actionHelper.animateView(bookGrid, 1000);
                 editor.putString("lastTab", "sficaraRepou").apply();
-                selectTab("sficaraRepou", mainListView);
+                selectTab("sficaraRepou", bookGrid);
                 LoaderManager.getInstance(activity).restartLoader(112, null, AfagarAltur.this);
             }
         });
-        tv3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                actionHelper.animateView(mainListView, 1000);
+        newTab.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                actionHelper.animateView(bookGrid, 1000);
                 editor.putString("lastTab", "hpjdxqEnvia").apply();
-                selectTab("hpjdxqEnvia", mainListView);
+                selectTab("hpjdxqEnvia", bookGrid);
                 LoaderManager.getInstance(activity).restartLoader(112, null, AfagarAltur.this);
             }
         });
 
         // listview on item click listener
-        mainListView.setOnItemClickListener((parent, view,position, id) -> {
-            selected_book = (TextView) view.findViewById(R.id.iabatidParedes);
-            String selected = selected_book.getText().toString();
+        bookGrid.setOnItemClickListener((parent, view,position, id) -> {
+            selectedBook = (TextView) view.findViewById(R.id.iabatidParedes);
+            String selected = selectedBook.getText().toString();
 
             // The row id from the cursor is saved as lastBook. selectTab uses it on the next start
             // to scroll back to this book.
@@ -444,12 +444,12 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         titleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 tracker.trackEvent(context, "Home title", "Click", "Play");
-                adBox = actionHelper.showRateNowDialog(context, AfagarAltur.this);
+                rateNowDialog = actionHelper.showRateNowDialog(context, AfagarAltur.this);
             }
         });
 
         // Swipe tab
-        mainListView.setOnTouchListener(new SwipeListener(AfagarAltur.this) {
+        bookGrid.setOnTouchListener(new SwipeListener(AfagarAltur.this) {
             @Override
             public void onSwipeNext() {
                 swipeDirection("next");
@@ -480,7 +480,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         MenuInflater inflater = getMenuInflater();
         inflater.inflate (R.menu.espada_desce, menu);
 
-        MenuItem inano = menu.findItem(R.id.menu_night);
+        MenuItem night = menu.findItem(R.id.menu_night);
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
@@ -492,7 +492,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
             video.setVisible(false);
 
         // Change the night menu title in night mode
-        if(themeMode == 2)inano.setTitle(getResources().getString(R.string.vexecutDesvia));
+        if(themeMode == 2)night.setTitle(getResources().getString(R.string.vexecutDesvia));
         return true;
     }
     @Override
@@ -504,9 +504,9 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
 
 
         // Reset extra data
-        object_id = null;
+        pendingTarget = null;
 
-        if (mainListView != null) mainListView.setAdapter(null);
+        if (bookGrid != null) bookGrid.setAdapter(null);
         // The adapter is detached before its cursor is dropped, so the grid no longer reads from
         // it.
         if (this.bookCursorAdapter != null) this.bookCursorAdapter.swapCursor(null);
@@ -516,19 +516,19 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
             this.alertDialog.dismiss();
             this.alertDialog.cancel();
         }
-        // Remove ad dialog
-        if (this.adBox != null) {
-            this.adBox.dismiss();
-            this.adBox.cancel();
+        // Remove rate-now dialog
+        if (this.rateNowDialog != null) {
+            this.rateNowDialog.dismiss();
+            this.rateNowDialog.cancel();
         }
-        // Remove tool dialog
-        if (this.toolBox != null) {
-            this.toolBox.dismiss();
-            this.toolBox.cancel();
+        // Remove rate dialog
+        if (this.rateDialog != null) {
+            this.rateDialog.dismiss();
+            this.rateDialog.cancel();
         }
         // Remove runnable when scrolling
-        if (mainListView != null && runnable !=null)
-            mainListView.removeCallbacks(runnable);
+        if (bookGrid != null && runnable !=null)
+            bookGrid.removeCallbacks(runnable);
 
         // Empty extra data
         getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
@@ -553,21 +553,21 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         if (item.getItemId() == R.id.menu_daily) {
             if (tracker != null) tracker.trackEvent(context, "Chapter menu", "Click", "Daily");
 
-            // The list is read by position: 0 is the count, 1 the text, 2 the book id, 3 the book
-            // name, 4 the chapter and 5 the chapter number. Index 7 is passed here as the verse
-            // number. parseInt throws if those entries are not numeric.
-            ArrayList<String> v_data = actionHelper.getVerseData(context,"dailyVerse");
+            // The list is read by position: 0 is the chapter count, 1 the text, 2 the book id, 3 the
+            // book name, 4 the verse number, 5 the chapter number and 7 the background. parseInt
+            // throws if those entries are not numeric.
+            ArrayList<String> dailyVerse = actionHelper.getVerseData(context,"dailyVerse");
             // Open the daily verse
-            if (v_data.size() > 0){
-                int total = Integer.parseInt(v_data.get(0));
-                String v_text = v_data.get(1);
-                int b_id = Integer.parseInt(v_data.get(2));
-                String b_name = v_data.get(3);
-                String chapter = v_data.get(4);
-                int c_number = Integer.parseInt(v_data.get(5));
-                int v_number = Integer.parseInt(v_data.get(7));
+            if (dailyVerse.size() > 0){
+                int total = Integer.parseInt(dailyVerse.get(0));
+                String verseText = dailyVerse.get(1);
+                int bookId = Integer.parseInt(dailyVerse.get(2));
+                String bookName = dailyVerse.get(3);
+                String verseNumber = dailyVerse.get(4);
+                int chapterNumber = Integer.parseInt(dailyVerse.get(5));
+                int background = Integer.parseInt(dailyVerse.get(7));
 
-                actionHelper.openDailyVerse(context, "Main", total, v_text, b_name, chapter, c_number, b_id, v_number);
+                actionHelper.openDailyVerse(context, "Main", total, verseText, bookName, verseNumber, chapterNumber, bookId, background);
 
                 return true;
             }else {
@@ -669,7 +669,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         super.onPause();
 
         // Remove callbacks
-        if(mainListView!=null && runnable !=null)mainListView.removeCallbacks(runnable);
+        if(bookGrid!=null && runnable !=null)bookGrid.removeCallbacks(runnable);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -693,36 +693,36 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
 
 
         // Routing runs only when a target was stored in "ExtraData" and read in onCreate.
-        if(object_id == null || object_id.equals("")) return;
+        if(pendingTarget == null || pendingTarget.equals("")) return;
 
         Intent menuIntent = null;
 
         // route to the right page
-        switch (object_id){
+        switch (pendingTarget){
             case "Daily":
                 // The intent is started even when no daily verse data exists, just without the
                 // verse extras.
                 menuIntent = new Intent(context, DesprezDissel.class);
-                ArrayList<String> v_data = actionHelper.getVerseData(context,"dailyVerse");
+                ArrayList<String> dailyVerse = actionHelper.getVerseData(context,"dailyVerse");
                 // Daily verse data
-                if (v_data.size() > 0){
-                    int total = Integer.parseInt(v_data.get(0));
-                    String v_text = v_data.get(1);
-                    int b_id = Integer.parseInt(v_data.get(2));
-                    String b_name = v_data.get(3);
-                    int v_number = Integer.parseInt(v_data.get(4));
-                    int c_number = Integer.parseInt(v_data.get(5));
+                if (dailyVerse.size() > 0){
+                    int total = Integer.parseInt(dailyVerse.get(0));
+                    String verseText = dailyVerse.get(1);
+                    int bookId = Integer.parseInt(dailyVerse.get(2));
+                    String bookName = dailyVerse.get(3);
+                    int verseNumber = Integer.parseInt(dailyVerse.get(4));
+                    int chapterNumber = Integer.parseInt(dailyVerse.get(5));
                     // Here index 4 is read as the verse number and index 7 as the background
                     // image.
-                    int img_bg = Integer.parseInt(v_data.get(7));
+                    int background = Integer.parseInt(dailyVerse.get(7));
 
                     menuIntent.putExtra("ChapQuant", total);
-                    menuIntent.putExtra("v_text", v_text);
-                    menuIntent.putExtra("b_name", b_name);
-                    menuIntent.putExtra("v_number", v_number);
-                    menuIntent.putExtra("c_number", c_number);
-                    menuIntent.putExtra("b_id", b_id);
-                    menuIntent.putExtra("imgBg", img_bg);
+                    menuIntent.putExtra("v_text", verseText);
+                    menuIntent.putExtra("b_name", bookName);
+                    menuIntent.putExtra("v_number", verseNumber);
+                    menuIntent.putExtra("c_number", chapterNumber);
+                    menuIntent.putExtra("b_id", bookId);
+                    menuIntent.putExtra("imgBg", background);
                     menuIntent.putExtra("aautoriArrepe", "Daily");
                 }
 
@@ -730,21 +730,21 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
             case "Remember":
                 // With no remembered verse, EmbriaSerao opens without book or chapter extras.
                 menuIntent = new Intent(context, EmbriaSerao.class);
-                ArrayList<String> r_data = actionHelper.getVerseData(context,"rememberVerse");
+                ArrayList<String> rememberVerse = actionHelper.getVerseData(context,"rememberVerse");
 
 
-                if (r_data.size() > 0){
-                    int total = Integer.parseInt(r_data.get(0));
-                    int b_id = Integer.parseInt(r_data.get(2));
-                    String b_name = r_data.get(3);
-                    int c_number = Integer.parseInt(r_data.get(5));
-                    int v_number = Integer.parseInt(r_data.get(4));
+                if (rememberVerse.size() > 0){
+                    int total = Integer.parseInt(rememberVerse.get(0));
+                    int bookId = Integer.parseInt(rememberVerse.get(2));
+                    String bookName = rememberVerse.get(3);
+                    int chapterNumber = Integer.parseInt(rememberVerse.get(5));
+                    int verseNumber = Integer.parseInt(rememberVerse.get(4));
 
-                    menuIntent.putExtra("Book", b_id);
-                    menuIntent.putExtra("Chap", c_number);
-                    menuIntent.putExtra("Ver", v_number);
+                    menuIntent.putExtra("Book", bookId);
+                    menuIntent.putExtra("Chap", chapterNumber);
+                    menuIntent.putExtra("Ver", verseNumber);
                     menuIntent.putExtra("ChapQuant", total);
-                    menuIntent.putExtra("BookName", b_name);
+                    menuIntent.putExtra("BookName", bookName);
                     menuIntent.putExtra("Daily", 0);
                     menuIntent.putExtra("aautoriArrepe", "Remember");
                 }
@@ -773,7 +773,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         // it is checked again on every resume.
         if (menuIntent !=null) {
             // Reset data
-            object_id = null;
+            pendingTarget = null;
             sharedPreferences.edit().putString("ExtraData", "").apply();
 
             // The target is started through context with a new-task flag.
