@@ -28,6 +28,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -390,7 +391,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         // Loader id 112 must match the restartLoader calls in the tab listeners.
         LoaderManager.getInstance(activity).initLoader(112, null, this);
         // The adapter starts with no cursor. onLoadFinished swaps the loaded one in.
-        bookCursorAdapter = new BookCursorAdapter(context, R.layout.diante_todos, null, from, to, 2) {
+        bookCursorAdapter = new BookCursorAdapter(context, R.layout.diante_todos, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
         bookGrid.setAdapter(bookCursorAdapter);
 
@@ -464,7 +465,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         actionHelper.initialize(HabitTenda.getInstance());
 
         // Ask for the notification permission on Android 13 and later
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean perms = EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS);
             if (!perms) EasyPermissions.requestPermissions(permissionRequest(20, Manifest.permission.POST_NOTIFICATIONS));
         }
@@ -492,7 +493,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
             video.setVisible(false);
 
         // Change the night menu title in night mode
-        if(themeMode == 2)night.setTitle(getResources().getString(R.string.vexecutDesvia));
+        if(themeMode == AppCompatDelegate.MODE_NIGHT_YES)night.setTitle(getResources().getString(R.string.vexecutDesvia));
         return true;
     }
     @Override
@@ -585,13 +586,13 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         if (item.getItemId() == R.id.menu_night) {
             if (tracker !=null) tracker.trackEvent(context, "Home menu", "Click", "Night");
             // Check status
-            if(themeMode == 2 || themeMode !=1){
+            if(themeMode == AppCompatDelegate.MODE_NIGHT_YES || themeMode !=AppCompatDelegate.MODE_NIGHT_NO){
                 // Set day Mode
-                AppCompatDelegate.setDefaultNightMode(1);
-                themeMode = 1;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                themeMode = AppCompatDelegate.MODE_NIGHT_NO;
             }else{
-                AppCompatDelegate.setDefaultNightMode(2);
-                themeMode = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                themeMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
 
             // Commit new preference as well
