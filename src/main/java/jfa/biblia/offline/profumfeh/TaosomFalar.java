@@ -49,20 +49,20 @@ public class TaosomFalar extends BroadcastReceiver {
             idSeed = context.getResources().getString(R.string.hespantoMancha);
             SharedPreferences sp = ActionHelper.INSTANCE.getPreferences(context);
             // Read up front because the scheduleReminder call at the end needs it.
-            boolean ret = sp.getInt("isRemember", 0) != 0;
-            VerseRepository vR = VerseRepository.getInstance(context);
-            vR.open();
+            boolean isRemember = sp.getInt("isRemember", 0) != 0;
+            VerseRepository repository = VerseRepository.getInstance(context);
+            repository.open();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Uri notsom0 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            int imgCandi = ActionHelper.INSTANCE.getBackgroundIndex(context);
-            Bitmap bitmap = ActionHelper.INSTANCE.toBitmap(ActionHelper.INSTANCE.getBackgroundImage(context, imgCandi));
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            int backgroundIndex = ActionHelper.INSTANCE.getBackgroundIndex(context);
+            Bitmap bitmap = ActionHelper.INSTANCE.toBitmap(ActionHelper.INSTANCE.getBackgroundImage(context, backgroundIndex));
             int sdkVersion = Build.VERSION.SDK_INT;
             int layoutId, iconId;
-            if (sdkVersion >= 31) {
+            if (sdkVersion >= Build.VERSION_CODES.S) {
                 layoutId = R.layout.decorri_geracao;
                 iconId = R.drawable.elevar_chamo;
             } else {
-                if (sdkVersion >= 21) layoutId = R.layout.respon_enverg;
+                if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) layoutId = R.layout.respon_enverg;
                 else layoutId = R.layout.correta_cessara;
                 iconId = R.drawable.ic_launcher;
             }
@@ -81,61 +81,61 @@ public class TaosomFalar extends BroadcastReceiver {
                 // never share a channel or an id.
                 channelId = idSeed.substring(0, 4);
                 notificationIdText = idSeed.substring(2, 6);
-                ArrayList<String> cvA = vR.getDailyVerse();
+                ArrayList<String> dailyVerse = repository.getDailyVerse();
 
                 // A non-empty row must hold at least 5 entries: verse number, book id, chapter,
                 // book name and text, in that order.
-                if (cvA.size() > 0) {
-                    String verse_text = cvA.get(4);
-                    String book_name = cvA.get(3);
-                    int verseNumber = Integer.parseInt(cvA.get(0));
-                    int chapterNumber = Integer.parseInt(cvA.get(2));
-                    int bookId = Integer.parseInt(cvA.get(1));
-                    int verCount = vR.getChapterCount(bookId);
-                    int idAlt = vR.getAltBookId(bookId);
+                if (dailyVerse.size() > 0) {
+                    String verse_text = dailyVerse.get(4);
+                    String book_name = dailyVerse.get(3);
+                    int verseNumber = Integer.parseInt(dailyVerse.get(0));
+                    int chapterNumber = Integer.parseInt(dailyVerse.get(2));
+                    int bookId = Integer.parseInt(dailyVerse.get(1));
+                    int chapterCount = repository.getChapterCount(bookId);
+                    int idAlt = repository.getAltBookId(bookId);
                     String subject = book_name + " " + chapterNumber + ":" + verseNumber;
                     String bodyV = "\"" + verse_text + "\"";
                     String ntContent = subject + " " + bodyV;
 
                     // Pipe-separated: book|alt|chapter|verse|background|chapter count|name|text.
                     // For example, "1|40|3|16|2|21|Name|text".
-                    String myvv = bookId + "|" + idAlt + "|" + chapterNumber + "|" + verseNumber + "|"
-                            + imgCandi + "|" + verCount + "|" + book_name + "|" + verse_text;
-                    sp.edit().putString("dailyVerse", myvv).apply();
+                    String storedVerse = bookId + "|" + idAlt + "|" + chapterNumber + "|" + verseNumber + "|"
+                            + backgroundIndex + "|" + chapterCount + "|" + book_name + "|" + verse_text;
+                    sp.edit().putString("dailyVerse", storedVerse).apply();
 
 
                     Intent ntMain = new Intent(context, ConvoLivrano.class);
                     ntMain.putExtra("Action", "Daily");
-                    ntMain.putExtra("ChapQuant", verCount);
+                    ntMain.putExtra("ChapQuant", chapterCount);
                     ntMain.putExtra("v_text", verse_text);
                     ntMain.putExtra("b_name", book_name);
                     ntMain.putExtra("v_number", verseNumber);
                     ntMain.putExtra("c_number", chapterNumber);
                     ntMain.putExtra("b_id", bookId);
-                    ntMain.putExtra("imgBg", imgCandi);
+                    ntMain.putExtra("imgBg", backgroundIndex);
                     ntMain.putExtra("aautoriArrepe", "Daily");
                     // A unique action keeps this intent distinct from any earlier pending intent.
                     ntMain.setAction(Long.toString(System.currentTimeMillis()));
                     goToIntent.putExtra("Daily", 1);
 
-                    int fgoto;
-                    int ituSom;
-                    if (sdkVersion >= 31) {
+                    int requestCode;
+                    int pendingFlags;
+                    if (sdkVersion >= Build.VERSION_CODES.S) {
                         // Truncating the millisecond clock to int can give a negative value. Any
                         // int is accepted as a request code.
-                        fgoto = (int) System.currentTimeMillis();
+                        requestCode = (int) System.currentTimeMillis();
                         // From API 31 a pending intent must declare its mutability.
-                        ituSom = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+                        pendingFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
                     } else {
-                        fgoto = (int) System.currentTimeMillis();
-                        ituSom = PendingIntent.FLAG_ONE_SHOT;
+                        requestCode = (int) System.currentTimeMillis();
+                        pendingFlags = PendingIntent.FLAG_ONE_SHOT;
                     }
-                    PendingIntent pendIntent = PendingIntent.getActivity(context, fgoto, ntMain, ituSom);
-                    PendingIntent settingsIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), goToIntent, ituSom);
+                    PendingIntent pendIntent = PendingIntent.getActivity(context, requestCode, ntMain, pendingFlags);
+                    PendingIntent settingsIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), goToIntent, pendingFlags);
 
                     // bigView stays unset below API 21, so none of the uses that follow apply
                     // there.
-                    if (sdkVersion >= 21) {
+                    if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                         bigView = new RemoteViews(context.getPackageName(), R.layout.princ_congre);
                         bigView.setTextViewText(R.id.nfossemQuint, "\"" + verse_text + "\"");
                         bigView.setTextViewText(R.id.zsabemosAbiez, book_name + " " + chapterNumber + ":" + verseNumber);
@@ -155,9 +155,9 @@ public class TaosomFalar extends BroadcastReceiver {
                             .setAutoCancel(true)
                             .setContent(remoteViews)
                             .setPriority(Notification.PRIORITY_HIGH)
-                            .setSound(notsom0);
+                            .setSound(soundUri);
                     // From API 24 the expanded layout goes through the builder.
-                    if (sdkVersion >= 24) {
+                    if (sdkVersion >= Build.VERSION_CODES.N) {
                         nBuilder.setCustomBigContentView(bigView);
                     }
 
@@ -166,7 +166,7 @@ public class TaosomFalar extends BroadcastReceiver {
 
 
                     // From API 26 a notification is not shown unless its channel exists.
-                    if (sdkVersion >= 26) {
+                    if (sdkVersion >= Build.VERSION_CODES.O) {
                         NotificationChannel nChannel = new NotificationChannel(channelId, context.getPackageName(),
                                 NotificationManager.IMPORTANCE_HIGH);
                         if (notificationManager != null) {
@@ -179,13 +179,13 @@ public class TaosomFalar extends BroadcastReceiver {
                     Notification notification = nBuilder.build();
                     // On API 21 to 23 the expanded layout is set directly on the built
                     // notification.
-                    if (sdkVersion < 24 && sdkVersion >= 21) {
+                    if (sdkVersion < Build.VERSION_CODES.N && sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                         notification.bigContentView = bigView;
                     }
 
                     if (notificationManager != null) {
-                        int nID = Integer.parseInt(notificationIdText);
-                        notificationManager.notify(nID, notification);
+                        int notificationId = Integer.parseInt(notificationIdText);
+                        notificationManager.notify(notificationId, notification);
                     }
 
                 }
@@ -210,7 +210,7 @@ public class TaosomFalar extends BroadcastReceiver {
                 notificationIdText = idSeed.substring(3, 7);
                 // Up to API 21 the launcher icon chosen above is kept. Above it, any exception
                 // from getNotificationIcon leaves elevar_chamo in place.
-                if (sdkVersion > 21) {
+                if (sdkVersion > Build.VERSION_CODES.LOLLIPOP) {
                     iconId = R.drawable.elevar_chamo;
                     try {
                         iconId = ActionHelper.INSTANCE.getNotificationIcon();
@@ -221,7 +221,7 @@ public class TaosomFalar extends BroadcastReceiver {
                 // 0 means no book has been read yet, so no reminder is shown.
                 int rBook = sp.getInt("lastBook", 0);
                 if (rBook != 0) {
-                    String rName = vR.getBookName(rBook);
+                    String rName = repository.getBookName(rBook);
                     if (rName != null && !rName.equals("")) {
                         String rChap = sp.getString("last" + rName, null);
                         // The stored chapter must be an integer string, because it is parsed for
@@ -229,43 +229,43 @@ public class TaosomFalar extends BroadcastReceiver {
                         if (rChap != null && !rChap.equals("")) {
                             // Same field order as the daily verse. The verse is fixed at 1, the
                             // background is left empty, and the text is a single space.
-                            String skb = rBook + "|" + vR.getAltBookId(rBook) + "|" + rChap + "|" + 1 + "|"
-                                    + "" + "|" + vR.getChapterCount(rBook) + "|" + rName + "| ";
+                            String storedVerse = rBook + "|" + repository.getAltBookId(rBook) + "|" + rChap + "|" + 1 + "|"
+                                    + "" + "|" + repository.getChapterCount(rBook) + "|" + rName + "| ";
 
-                            sp.edit().putString("rememberVerse", skb).apply();
-                            int flagStartPen;
+                            sp.edit().putString("rememberVerse", storedVerse).apply();
+                            int requestCode;
 
                             Intent ntMain = new Intent(context, ConvoLivrano.class);
                             ntMain.putExtra("Action", "Remember");
                             ntMain.putExtra("Book", rBook);
                             ntMain.putExtra("Chap", Integer.parseInt(rChap));
-                            ntMain.putExtra("ChapQuant", vR.getChapterCount(rBook));
+                            ntMain.putExtra("ChapQuant", repository.getChapterCount(rBook));
                             ntMain.putExtra("BookName", rName);
                             ntMain.putExtra("aautoriArrepe", "Remember");
 
-                            int ituSom = 0;
-                            if (sdkVersion >= 31) {
-                                ituSom = PendingIntent.FLAG_IMMUTABLE;
-                                flagStartPen = (int) System.currentTimeMillis();
-                            } else flagStartPen = (int) System.currentTimeMillis();
+                            int pendingFlags = 0;
+                            if (sdkVersion >= Build.VERSION_CODES.S) {
+                                pendingFlags = PendingIntent.FLAG_IMMUTABLE;
+                                requestCode = (int) System.currentTimeMillis();
+                            } else requestCode = (int) System.currentTimeMillis();
 
-                            PendingIntent pendIntent = PendingIntent.getActivity(context, flagStartPen,
-                                    ntMain, (PendingIntent.FLAG_ONE_SHOT | ituSom));
+                            PendingIntent pendIntent = PendingIntent.getActivity(context, requestCode,
+                                    ntMain, (PendingIntent.FLAG_ONE_SHOT | pendingFlags));
 
                             String title = ActionHelper.INSTANCE.getStringByName(context, "bgregoVossa") + " "
                                     + ActionHelper.INSTANCE.getStringByName(context, "labandonEncon");
                             String ntPrefix = ActionHelper.INSTANCE.getStringByName(context, "mhananEscrit");
-                            String ntU = ntPrefix + " " + rName + " "
+                            String reminderText = ntPrefix + " " + rName + " "
                                     + rChap;
 
-                            String ntU1 = ntU + ", " + context.getResources().getString(R.string.olivraiFadiga);
+                            String contentText = reminderText + ", " + context.getResources().getString(R.string.olivraiFadiga);
 
                             // Bold everything after the leading text
-                            Spannable wordtoSpan = new SpannableString(ntU1);
+                            Spannable wordtoSpan = new SpannableString(contentText);
                             // Bolding starts right after the prefix. For example, a 4-character
                             // prefix leaves indices 0–3 plain, and index 4 (the space) through the
                             // end is bold.
-                            wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), ntPrefix.length(), ntU1.length(),
+                            wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), ntPrefix.length(), contentText.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -281,10 +281,10 @@ public class TaosomFalar extends BroadcastReceiver {
                                     .setContentIntent(pendIntent)
                                     .setPriority(Notification.PRIORITY_HIGH)
                                     .setStyle(new NotificationCompat.BigTextStyle().bigText(wordtoSpan))
-                                    .setSound(notsom0);
+                                    .setSound(soundUri);
 
 
-                            if (sdkVersion >= 26) {
+                            if (sdkVersion >= Build.VERSION_CODES.O) {
                                 NotificationChannel mChannel = new NotificationChannel(channelId, context.getPackageName(),
                                         NotificationManager.IMPORTANCE_HIGH);
                                 if (notificationManager != null) {
@@ -294,10 +294,10 @@ public class TaosomFalar extends BroadcastReceiver {
                             }
 
 
-                            Notification conote = builder.build();
+                            Notification notification = builder.build();
                             if (notificationManager != null) {
-                                int cNo = Integer.parseInt(notificationIdText);
-                                notificationManager.notify(cNo, conote);
+                                int notificationId = Integer.parseInt(notificationIdText);
+                                notificationManager.notify(notificationId, notification);
                             }
                         }
                     }
@@ -309,7 +309,7 @@ public class TaosomFalar extends BroadcastReceiver {
                 return;
             } else return;
 
-            ActionHelper.INSTANCE.scheduleReminder(context, ret);
+            ActionHelper.INSTANCE.scheduleReminder(context, isRemember);
         }
     }
 
