@@ -21,8 +21,8 @@ public class KaugySantu extends BroadcastReceiver {
             if(ActionHelper.INSTANCE.isDailyVerseEnabled(context)) ActionHelper.INSTANCE.scheduleDailyVerse(context);
             if(ActionHelper.INSTANCE.isReminderEnabled(context)) {
                 // A stored nonzero "isRemember" value becomes true.
-                boolean ret = ActionHelper.INSTANCE.getPreferences(context).getInt("isRemember", 0) != 0;
-                ActionHelper.INSTANCE.scheduleReminder(context, ret);
+                boolean isRemember = ActionHelper.INSTANCE.getPreferences(context).getInt("isRemember", 0) != 0;
+                ActionHelper.INSTANCE.scheduleReminder(context, isRemember);
             }
         }
     }

@@ -18,8 +18,8 @@ public class TrezeVivente extends BroadcastReceiver {
             if(ActionHelper.INSTANCE.isDailyVerseEnabled(context)) ActionHelper.INSTANCE.scheduleDailyVerse(context);
             if(ActionHelper.INSTANCE.isReminderEnabled(context)) {
                 // A stored nonzero "isRemember" value becomes true.
-                boolean isR = ActionHelper.INSTANCE.getPreferences(context).getInt("isRemember", 0) != 0;
-                ActionHelper.INSTANCE.scheduleReminder(context, isR);
+                boolean isRemember = ActionHelper.INSTANCE.getPreferences(context).getInt("isRemember", 0) != 0;
+                ActionHelper.INSTANCE.scheduleReminder(context, isRemember);
             }
         }
     }
