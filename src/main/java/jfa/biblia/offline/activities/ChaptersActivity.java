@@ -73,7 +73,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     public void onBackPressed() {
         super.onBackPressed();
 
-        // When this screen was reached with origin "Remember", leaving it also opens MainActivity
+        // When this screen was reached with origin "Remember", leaving it also opens AfagarAltur
         // and passes the same origin marker on.
         if (origin != null) {
             if (origin.equals("Remember")) {
@@ -190,7 +190,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView arg0, View view, int position, long arg3) {
+                public void onItemClick(AdapterView parent, View view, int position, long id) {
                     selectedChapterView = view.findViewById(R.id.chapter_number);
                     // The chapter number is parsed from the cell text, so that text must stay a
                     // plain integer.
@@ -350,20 +350,20 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 tracker.trackEvent(context,"Chapter menu", "Click", "Daily");
             }
 
-            ArrayList<String> at = helper.getStringList(context, "dailyVerse");
+            ArrayList<String> dailyVerse = helper.getStringList(context, "dailyVerse");
 
             // A non-empty list must hold at least eight entries. Entries 0 to 5 and 7 are read,
             // and entry 6 is not used.
-            if (at.size() > 0) {
-                int cap = Integer.parseInt(at.get(0));
-                String exclude = at.get(1);
-                int lower = Integer.parseInt(at.get(2));
-                String abr = at.get(3);
-                String book = at.get(4);
-                int genero = Integer.parseInt(at.get(5));
-                int virtual = Integer.parseInt(at.get(7));
+            if (dailyVerse.size() > 0) {
+                int dailyChapterCount = Integer.parseInt(dailyVerse.get(0));
+                String dailyVerseText = dailyVerse.get(1);
+                int dailyBook = Integer.parseInt(dailyVerse.get(2));
+                String dailyBookName = dailyVerse.get(3);
+                String dailyVerseNumber = dailyVerse.get(4);
+                int dailyChapter = Integer.parseInt(dailyVerse.get(5));
+                int dailyImageStyle = Integer.parseInt(dailyVerse.get(7));
 
-                helper.openVerse(context, "Chap", cap, exclude, abr, book, genero, lower, virtual);
+                helper.openVerse(context, "Chap", dailyChapterCount, dailyVerseText, dailyBookName, dailyVerseNumber, dailyChapter, dailyBook, dailyImageStyle);
             }
             return true;
         }
@@ -523,8 +523,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         // The font scale is built as text and then parsed. For example, fontSize 2 gives "1.2f",
         // which Float.parseFloat reads as 1.2 since it accepts the trailing f.
-        String diaLang = "1." + fontSize + "f";
-        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(diaLang));
+        String fontScale = "1." + fontSize + "f";
+        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
     }
 
     @Override
