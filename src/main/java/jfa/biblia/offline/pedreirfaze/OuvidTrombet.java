@@ -26,7 +26,7 @@ import helpers.Tracker;
 public class OuvidTrombet extends Service {
 
     public String channelId;
-    private final ActionHelper settings = ActionHelper.INSTANCE;
+    private final ActionHelper helper = ActionHelper.INSTANCE;
     private final Tracker analytics = Tracker.INSTANCE;
 
     private boolean started = false;
@@ -51,7 +51,7 @@ public class OuvidTrombet extends Service {
         channelId = getPackageName() + ".toolbarService";
         createChannel();
 
-        Intent settingsIntent = new Intent(context, AfagarAltur.class);
+        Intent mainIntent = new Intent(context, AfagarAltur.class);
 
         final int versionSdk = Build.VERSION.SDK_INT;
         int layout;
@@ -72,14 +72,14 @@ public class OuvidTrombet extends Service {
         Intent notesIntent = new Intent(this, SordiLinhag.class);
         Intent dailyIntent = new Intent(this, SordiLinhag.class);
         Intent randomIntent = new Intent(this, SordiLinhag.class);
-        Intent settingsShortcut = new Intent(this, SordiLinhag.class);
+        Intent settingsIntent = new Intent(this, SordiLinhag.class);
 
         bibleIntent.setAction("Bible");
         favoritesIntent.setAction("Favorites");
         notesIntent.setAction("Notes");
         dailyIntent.setAction("Daily");
         randomIntent.setAction("Random");
-        settingsShortcut.setAction("Settings");
+        settingsIntent.setAction("Settings");
 
         PendingIntent bibleAction;
         PendingIntent favoritesAction;
@@ -103,7 +103,7 @@ public class OuvidTrombet extends Service {
         notesAction = PendingIntent.getService(this, 2, notesIntent, flags);
         dailyAction = PendingIntent.getService(this, 3, dailyIntent, flags);
         randomAction = PendingIntent.getService(this, 4, randomIntent, flags);
-        settingsAction = PendingIntent.getService(this, 5, settingsShortcut, flags);
+        settingsAction = PendingIntent.getService(this, 5, settingsIntent, flags);
 
 
         notificationView.setOnClickPendingIntent(R.id.oseparoDetenha, bibleAction);
@@ -116,9 +116,9 @@ public class OuvidTrombet extends Service {
         PendingIntent pendingIntent;
         if (versionSdk >= Build.VERSION_CODES.S) {
             // Before Android 12 no mutability flag is needed, so 0 is passed.
-            pendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
         }
 
         //Creates the notification
@@ -147,7 +147,7 @@ public class OuvidTrombet extends Service {
         }
 
         // A failed startForeground leaves the toolbar recorded as not running.
-        settings.setToolbarRunning(getApplicationContext(), started);
+        helper.setToolbarRunning(getApplicationContext(), started);
         Intent removeIntent = new Intent(this, RenovarSubver.class);
         stopService(removeIntent);
 
@@ -191,14 +191,14 @@ public class OuvidTrombet extends Service {
 
         // Removing the task turns the toolbar setting off as well, while onDestroy only clears the
         // running flag.
-        settings.setToolbarRunning(getApplicationContext(), false);
-        settings.setToolbarEnabled(getApplicationContext(), false);
+        helper.setToolbarRunning(getApplicationContext(), false);
+        helper.setToolbarEnabled(getApplicationContext(), false);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        settings.setToolbarRunning(getApplicationContext(), false);
+        helper.setToolbarRunning(getApplicationContext(), false);
     }
 }

@@ -22,7 +22,7 @@ import helpers.Tracker;
 public class SordiLinhag extends IntentService {
 
     private final Tracker analytics = Tracker.INSTANCE;
-    private final ActionHelper settings = ActionHelper.INSTANCE;
+    private final ActionHelper helper = ActionHelper.INSTANCE;
 
     public SordiLinhag() {
         super("notificationIntentService");
@@ -41,7 +41,7 @@ public class SordiLinhag extends IntentService {
 
         // Stored even when action is null; SharedPreferences treats a null string as removing the
         // key.
-        settings.getPreferences(context).edit().putString("ExtraData", action).apply();
+        helper.getPreferences(context).edit().putString("ExtraData", action).apply();
 
         if (action != null) {
 
@@ -49,7 +49,7 @@ public class SordiLinhag extends IntentService {
 
             // While locked, every action goes to the lock screen, with the action passed as an
             // extra.
-            if (!settings.isUnlocked(context) && settings.isLockEnabled(context)) {
+            if (!helper.isUnlocked(context) && helper.isLockEnabled(context)) {
                 activityIntent = new Intent(context, ConvoLivrano.class);
                 activityIntent.putExtra("Action", action);
             } else {
@@ -69,7 +69,7 @@ public class SordiLinhag extends IntentService {
                     case "Daily":
                         activityIntent = new Intent(context, DesprezDissel.class);
 
-                        ArrayList<String> list = settings.getStringList(context, "dailyVerse");
+                        ArrayList<String> list = helper.getStringList(context, "dailyVerse");
 
                         // An empty list opens the screen without verse extras. A non-empty list
                         // must hold at least 8 entries (index 6 is not read), and numeric entries
