@@ -71,7 +71,7 @@ public class MentinDesemb extends AppCompatActivity {
             boolean state = store.getInt("state", Integer.parseInt(getString(R.string.default_state))) == 1;
             findPreference("pref_perm_location").setVisible(find);
             findPreference("pref_perm_state").setVisible(state);
-            findPreference("pref_perm_overlay").setVisible(state && Build.VERSION.SDK_INT >= 23);
+            findPreference("pref_perm_overlay").setVisible(state && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
             for (String key : PERMISSIONS) {
                 findPreference(key).setOnPreferenceChangeListener((preference, value) -> {
                     request(preference.getKey(), (Boolean) value);
@@ -151,7 +151,7 @@ public class MentinDesemb extends AppCompatActivity {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             } else if (on && "pref_perm_state".equals(key)) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
-            } else if (on && Build.VERSION.SDK_INT >= 23) {
+            } else if (on && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + pkg)));
             } else {
                 // A permission is taken back on the system page of the app.
@@ -172,7 +172,7 @@ public class MentinDesemb extends AppCompatActivity {
             ((SwitchPreferenceCompat) findPreference("pref_perm_state")).setChecked(
                     ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
             ((SwitchPreferenceCompat) findPreference("pref_perm_overlay")).setChecked(
-                    Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(ctx));
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(ctx));
         }
 
         /**
@@ -180,7 +180,7 @@ public class MentinDesemb extends AppCompatActivity {
          * form the reader parses: name;lang_COUNTRY;quality;latency;network;[features].
          */
         private void loadVoices() {
-            if (Build.VERSION.SDK_INT < 21) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
             if (tts != null) {
                 fillVoices();
                 return;
