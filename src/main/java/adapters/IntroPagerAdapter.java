@@ -98,7 +98,7 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
             Context ctx = requireContext();
             if (type == 1) return ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (type == 2) return ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-            if (type == 3) return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(ctx);
+            if (type == 3) return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(ctx);
             return false;
         }
 
@@ -109,7 +109,7 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             } else if (type == 2) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
-            } else if (type == 3 && Build.VERSION.SDK_INT >= 23) {
+            } else if (type == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 open(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + pkg)));
             } else if (type == 4) {
                 // The autostart manager of the ROM, where one of these exists.

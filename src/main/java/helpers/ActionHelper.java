@@ -327,7 +327,7 @@ public class ActionHelper {
     private PendingIntent alarmIntent(Context context, String action, int requestCode) {
         Intent intent = new Intent(context, TaosomFalar.class).setAction(action);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) flags |= PendingIntent.FLAG_IMMUTABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags |= PendingIntent.FLAG_IMMUTABLE;
         return PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 
@@ -337,7 +337,7 @@ public class ActionHelper {
         long at = nextOccurrence(time, fallback);
         PendingIntent pendingIntent = alarmIntent(context, action, requestCode);
         // Exact alarms need the user's consent on Android 12+; without it the alarm is inexact.
-        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, at, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, at, pendingIntent);
@@ -546,7 +546,7 @@ public class ActionHelper {
 
     /** Status and navigation bars take the theme's dark primary colour. */
     public void setupWindow(Context context, Window window) {
-        if (window == null || Build.VERSION.SDK_INT < 21) return;
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         TypedValue value = new TypedValue();
         if (!context.getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, value, true)) return;
         int color = value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
@@ -857,7 +857,7 @@ public class ActionHelper {
      */
     @SuppressWarnings("deprecation")
     public String buildShareText(Context context, String target, String bookName, String chapter, String verse, String text) {
-        String plain = text == null ? "" : (Build.VERSION.SDK_INT >= 24
+        String plain = text == null ? "" : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text)).toString().trim();
         String reference = bookName + " " + chapter + (verse == null || verse.isEmpty() ? "" : ":" + verse);
         String link = context.getString(R.string.app_name) + ": https://play.google.com/store/apps/details?id="
