@@ -628,7 +628,6 @@ public class ActionHelper {
     /** Tells about the daily verse, the reminder and Settings; marks the dialog as shown. */
     public void showStartDialog(Context context) {
         getPreferences(context).edit().putInt("startDialog", 1).apply();
-        final Context ctx = context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.olivraiFadiga)
                 .setMessage(R.string.helper_start_message)
@@ -636,7 +635,7 @@ public class ActionHelper {
                 .setNeutralButton(R.string.res_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        start(ctx, new Intent(ctx, MentinDesemb.class));
+                        start(context, new Intent(context, MentinDesemb.class));
                     }
                 });
         show(context, builder);
@@ -662,22 +661,21 @@ public class ActionHelper {
     }
 
     private Dialog showRate(Context dialogContext, Context context, int message, final String key) {
-        final Context ctx = context;
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext)
                 .setTitle(R.string.helper_rate_title)
                 .setMessage(message)
                 .setPositiveButton(R.string.helper_rate_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getPreferences(ctx).edit().putInt(key, 1).apply();
-                        rateApp(ctx);
+                        getPreferences(context).edit().putInt(key, 1).apply();
+                        rateApp(context);
                     }
                 })
                 .setNeutralButton(R.string.helper_rate_later, null)
                 .setNegativeButton(R.string.helper_rate_never, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getPreferences(ctx).edit().putInt(key, 1).apply();
+                        getPreferences(context).edit().putInt(key, 1).apply();
                     }
                 });
         return show(dialogContext, builder);
@@ -727,7 +725,7 @@ public class ActionHelper {
      * screen): then nothing happens. The last argument is the caller's daily-mode flag; the
      * animation is the same either way.
      */
-    public void animateBackground(Context context, final View view, int fromColor, int toColor, int ms, int flag) {
+    public void animateBackground(Context context, final View view, int fromColor, int toColor, int ms, int daily) {
         if (view == null) return;
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, toColor);
         animator.setDuration(ms);
