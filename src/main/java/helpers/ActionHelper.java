@@ -90,7 +90,7 @@ public class ActionHelper {
 
     private static final String TAG = "ActionHelper";
 
-    /** Preference store B, shared with BaseActivity's fields. */
+    /** The preference store, shared with BaseActivity's fields. */
     private static final String PREFS_NAME = "BiblePreferences";
 
     // Alarm actions and request codes understood by TaosomFalar.
@@ -136,12 +136,12 @@ public class ActionHelper {
     // Preferences
     // ------------------------------------------------------------------------------------------
 
-    /** Store B, "BiblePreferences": the one store of the screens, the services and the receivers. */
+    /** "BiblePreferences": the one store of the screens, the services and the receivers. */
     public SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
     }
 
-    /** Store D, the settings screen's default preferences. */
+    /** The settings screen's default preferences. */
     private SharedPreferences getSettings(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }

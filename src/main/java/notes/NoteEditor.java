@@ -22,10 +22,9 @@ import jfa.biblia.offline.desfarasabed.PosteriPerant;
 import jfa.biblia.offline.desfarasabed.RevelaCairam;
 
 /**
- * Note editor of a verse (also known as sheets.NoteSheet): a bottom sheet to write, edit or
- * delete the user note. After a save or a delete the calling screen is brought back with the int
- * extra "aautoriArrepe" 1 (saved) or 2 (deleted). source: 0 reader, 1 favourites, 2 notes,
- * 3 marked verses.
+ * Note editor of a verse: a bottom sheet to write, edit or delete the user note. After a save or
+ * a delete the calling screen is brought back with the int extra "aautoriArrepe" 1 (saved) or
+ * 2 (deleted). source: 0 reader, 1 favourites, 2 notes, 3 marked verses.
  */
 public final class NoteEditor {
 
