@@ -25,11 +25,11 @@ public class VerseAdapter extends VerseCursorAdapter {
     protected Object createHolder(View row) {
         ViewHolder holder = new ViewHolder();
         holder.text = holder.textView = row.findViewById(R.id.iantesPesco);
-        holder.chapter = holder.chapterView = holder.numberView = row.findViewById(R.id.eabatiaPobre);
-        holder.verse = holder.verseView = row.findViewById(R.id.ipnqhzMajesta);
+        holder.numberView = row.findViewById(R.id.eabatiaPobre);
+        holder.chapterView = row.findViewById(R.id.ipnqhzMajesta);
         holder.bookName = holder.bookView = row.findViewById(R.id.ui_book);
-        holder.note = holder.commentView = holder.commentaryView = row.findViewById(R.id.ui_commentary);
-        holder.comment = holder.referenceView = holder.noteTextView = row.findViewById(R.id.lprostitPisando);
+        holder.commentView = holder.commentaryView = row.findViewById(R.id.ui_commentary);
+        holder.referenceView = holder.noteTextView = row.findViewById(R.id.lprostitPisando);
         holder.optionsButton = holder.menuButton = row.findViewById(R.id.ui_menu);
         holder.shareButton = row.findViewById(R.id.ui_share);
         return holder;
@@ -37,17 +37,16 @@ public class VerseAdapter extends VerseCursorAdapter {
 
     /**
      * The screens name the same views differently; each group below is one view.
-     * "numero" (verse number): numberView, chapterView, chapter. "capitulo" (shown as "N:"):
-     * verseView, verse. Commentary: commentaryView, commentView, note. User note: noteTextView,
-     * referenceView, comment.
+     * "numero" (verse number): numberView. "capitulo" (shown as "N:"): chapterView. Commentary:
+     * commentaryView, commentView. User note: noteTextView, referenceView.
      */
     public static class ViewHolder {
         public TextView text, textView;
-        public TextView numberView, chapterView, chapter;
-        public TextView verseView, verse;
+        public TextView numberView;
+        public TextView chapterView;
         public TextView bookView, bookName;
-        public TextView commentaryView, commentView, note;
-        public TextView noteTextView, referenceView, comment;
+        public TextView commentaryView, commentView;
+        public TextView noteTextView, referenceView;
         public ImageView menuButton, optionsButton, shareButton;
     }
 }

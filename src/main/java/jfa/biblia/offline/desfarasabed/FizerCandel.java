@@ -145,11 +145,11 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			if (cursor != null) { // If cursor NOT null
                 LinearLayout selectedView = (LinearLayout) info.targetView;
                 ViewHolder viewHolder = (ViewHolder) selectedView.getTag();
-                TextView verseNumberView = viewHolder.chapterView;
+                TextView verseNumberView = viewHolder.numberView;
                 TextView text = viewHolder.textView;
                 TextView commentaryView = viewHolder.commentView;
                 TextView noteView = viewHolder.referenceView;
-                TextView chapterView = viewHolder.verseView;
+                TextView chapterView = viewHolder.chapterView;
                 TextView book = viewHolder.bookView;
                 // The adapter row id is the key for favorites, marks and the note editor. It must
                 // parse as an int for NoteEditor.
@@ -382,8 +382,8 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 				View view = super.getView(position, convertView, parent);
                 selectedHolder = (ViewHolder) view.getTag();
                 TextView verse = selectedHolder.textView;
-                TextView verseNumberView = selectedHolder.chapterView;
-                TextView chapterView = selectedHolder.verseView;
+                TextView verseNumberView = selectedHolder.numberView;
+                TextView chapterView = selectedHolder.chapterView;
                 TextView bookView = selectedHolder.bookView;
                 TextView commentaryView = selectedHolder.commentView;
                 TextView noteView = selectedHolder.referenceView;

@@ -133,11 +133,11 @@ public class PosteriPerant extends BaseActivity implements
         LinearLayout row = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder holder=(VerseAdapter.ViewHolder)row.getTag();
 
-        TextView verseNumberView=holder.chapter;
+        TextView verseNumberView=holder.numberView;
         TextView textView=holder.text;
-        TextView commentaryView=holder.note;
-        TextView noteView=holder.comment;
-        TextView chapterView=holder.verse;
+        TextView commentaryView=holder.commentaryView;
+        TextView noteView=holder.noteTextView;
+        TextView chapterView=holder.chapterView;
         TextView bookView=holder.bookName;
 
         String verseId = String.valueOf(info.id);
@@ -392,11 +392,11 @@ public class PosteriPerant extends BaseActivity implements
                 cursor = getCursor();
 
                 final TextView textView = currentHolder.text;
-                final TextView verseNumberView = currentHolder.chapter;
-                final TextView chapterView = currentHolder.verse;
+                final TextView verseNumberView = currentHolder.numberView;
+                final TextView chapterView = currentHolder.chapterView;
                 final TextView nameTextView = currentHolder.bookName;
-                final TextView commentaryView = currentHolder.note;
-                final TextView noteView = currentHolder.comment;
+                final TextView commentaryView = currentHolder.commentaryView;
+                final TextView noteView = currentHolder.noteTextView;
                 final ImageView optionButton = currentHolder.optionsButton;
                 final ImageView shareButton = currentHolder.shareButton;
 
@@ -584,8 +584,8 @@ public class PosteriPerant extends BaseActivity implements
         LinearLayout row = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder holder=(VerseAdapter.ViewHolder)row.getTag();
 
-        TextView commentaryView=holder.note;
-        TextView noteView=holder.comment;
+        TextView commentaryView=holder.commentaryView;
+        TextView noteView=holder.noteTextView;
 
         String verseId = String.valueOf(info.id);
         String commentary = String.valueOf(commentaryView.getText());

@@ -117,7 +117,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
             final TextView verseTextView = viewHolder.textView;
             final TextView commentaryView = viewHolder.commentaryView;
             final TextView noteView = viewHolder.noteTextView;
-            final TextView chapterView = viewHolder.verseView;
+            final TextView chapterView = viewHolder.chapterView;
             final TextView bookNameView = viewHolder.bookView;
 
             // The adapter row id is used as the verse id for all repository calls; the note branch
@@ -379,7 +379,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
 
                 final TextView verseTextView = holder.textView;
                 final TextView verseNumberView = holder.numberView;
-                final TextView chapterView = holder.verseView;
+                final TextView chapterView = holder.chapterView;
                 final TextView bookNameView = holder.bookView;
 
                 final TextView commentaryView = holder.commentaryView;
