@@ -123,35 +123,22 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
      */
     private void shareVerse(View view, boolean userInitiated, String target) {
         String shareText = actionHelper.buildShareText(this.context, "Other", this.bookName, String.valueOf(this.chapterNumber), String.valueOf(this.verseNumber), this.verseText);
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", this.context.getResources().getString(R.string.app_name));
-        intent.putExtra("android.intent.extra.TEXT", shareText);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, this.context.getResources().getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         intent.setType("image/jpeg");
-        // 65535 is the largest char value and means no specific target. Any key other than fb, ig
-        // or wp, such as "all", keeps this value and leaves the intent without a package.
-        char shareTarget = 65535;
-        // The switch compares String hash codes before equals, so each case number must belong to
-        // its key. "fb" is 102*31+98 = 3260, "ig" is 105*31+103 = 3358 and "wp" is 119*31+112 =
-        // 3801. If a key is renamed and its number is not, that key falls through to the
-        // unrestricted chooser.
-        switch (target.hashCode()) {
-            case 3260:
-                if (target.equals("fb")) {
-                    shareTarget = 0;
-                    break;
-                }
+        // -1 means no specific target. Any key other than fb, ig or wp, such as "all", keeps this
+        // value and leaves the intent without a package.
+        int shareTarget = -1;
+        switch (target) {
+            case "fb":
+                shareTarget = 0;
                 break;
-            case 3358:
-                if (target.equals("ig")) {
-                    shareTarget = 1;
-                    break;
-                }
+            case "ig":
+                shareTarget = 1;
                 break;
-            case 3801:
-                if (target.equals("wp")) {
-                    shareTarget = 2;
-                    break;
-                }
+            case "wp":
+                shareTarget = 2;
                 break;
         }
         if (shareTarget == 0) {
@@ -208,7 +195,7 @@ public class DesprezDissel extends BaseActivity implements EasyPermissions.Permi
             // text extras are sent.
             if (uri != null) {
                 intent.setType("image/jpeg");
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
         } else {
             intent.setType("text/plain");
