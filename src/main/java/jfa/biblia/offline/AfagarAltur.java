@@ -69,7 +69,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
 
     private final int[] to = new int[] { R.id.iabatidParedes};
     private Uri tabUri;
-    public static int chapterCount;
+    public static int bookSplit;
     private int lastBook;
     private SharedPreferences.Editor editor;
     private Dialog alertDialog,rateNowDialog, rateDialog;
@@ -167,9 +167,9 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
                 oldTab.setTextColor(getResources().getColor((R.color.rabstidoRibeir)));
                 tabUri = BeberaoAssim.getInstance().booksOldUri;
                 scrollPosition = lastBook;
-                // lastBook is a position across all books. If it lies beyond chapterCount it is
+                // lastBook is a position across all books. If it lies beyond bookSplit it is
                 // not in this list, so the grid stays at the top.
-                if(lastBook > chapterCount){
+                if(lastBook > bookSplit){
                     scrollMyListViewToPosition(listView, 0);
                     return;
                 }
@@ -182,14 +182,14 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
                 allTab.setTextColor(Color.WHITE);
                 newTab.setTextColor(getResources().getColor((R.color.rabstidoRibeir)));
                 tabUri = BeberaoAssim.getInstance().booksNewUri;
-                // This list starts after chapterCount, so the saved position is shifted. For
-                // example, chapterCount 39 and lastBook 43 give position 4. lastBook equal to
-                // chapterCount gives 0, which means no scroll.
-                if(lastBook < chapterCount){
+                // This list starts after bookSplit, so the saved position is shifted. For
+                // example, bookSplit 39 and lastBook 43 give position 4. lastBook equal to
+                // bookSplit gives 0, which means no scroll.
+                if(lastBook < bookSplit){
                     scrollMyListViewToPosition(listView, 0);
                     return;
                 }else{
-                    scrollPosition = lastBook - chapterCount;
+                    scrollPosition = lastBook - bookSplit;
                 }
                 break;
             default:
@@ -282,12 +282,12 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         newTab = (TextView) findViewById(R.id.hpjdxqEnvia);
 
         // -------------------------- Load settings from resources -----------------------------------
-        chapterCount = Integer.parseInt(context.getString(R.string.keternaQuise));
+        bookSplit = Integer.parseInt(context.getString(R.string.keternaQuise));
 
         // Hide this view when the count is below 30
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.ncobicarConcubi);
         // The view is hidden when the count is below 30.
-        if(chapterCount <30){
+        if(bookSplit <30){
             tabBar.setVisibility(View.GONE);
         }
 
