@@ -410,12 +410,6 @@ public class ActionHelper {
         openChapter(context, bookName, chapter, bookId, verse, chapterCount, daily, source);
     }
 
-    /** The chapter count given as text (the notes screen's repository answer). */
-    public void openVerse(Context context, String bookName, int chapter, int bookId, int verse,
-                          String chapterCount, int daily, String source) {
-        openChapter(context, bookName, chapter, bookId, verse, Integer.parseInt(chapterCount.trim()), daily, source);
-    }
-
     /** Opens the single-verse screen with this verse over background bg; source tells who opened it. */
     public void openDailyVerse(Context context, String source, int chapterCount, String text, String bookName,
                                String verseNumber, int chapter, int bookId, int background) {
@@ -440,12 +434,6 @@ public class ActionHelper {
     public void shareAsImage(Context context, String source, int chapterCount, String text, String bookName,
                              String verseNumber, int chapter, int bookId, int style) {
         openDailyVerse(context, source, chapterCount, text, bookName, verseNumber, chapter, bookId, style);
-    }
-
-    public void shareAsImage(Context context, String source, String chapterCount, String text, String bookName,
-                             String verseNumber, int chapter, int bookId, int style) {
-        openDailyVerse(context, source, Integer.parseInt(chapterCount.trim()), text, bookName, verseNumber,
-                chapter, bookId, style);
     }
 
     /** The URL of section "str" (store) or "vid" (video); empty when the section is off. */

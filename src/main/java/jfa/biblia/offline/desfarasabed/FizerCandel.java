@@ -275,8 +275,8 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
                         tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
                     }
 					int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-					String bookColor = repository.getBookColor(bookId);
-					helper.shareAsImage(context, "Verse", bookColor, verseTxt, bookTxt, verseNumber, Integer.parseInt(chapterNumber), bookId, helper.getShareTheme(context));
+					int chapterCount = repository.getChapterCount(bookId);
+					helper.shareAsImage(context, "Verse", chapterCount, verseTxt, bookTxt, verseNumber, Integer.parseInt(chapterNumber), bookId, helper.getShareTheme(context));
 					return true;
 				}
 			}
@@ -449,7 +449,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 				}
 
 				if (getResources().getString(R.string.yfezesZwedb).equals("1")) {
-					String note = repository.getReference(bookIndex, chapter, verseNumber);
+					String note = repository.getNote(bookIndex, chapter, verseNumber);
 					if (note != null) {
 						noteView.setVisibility(View.VISIBLE);
 						// Only the text before the first "|" is shown, in quotes. For example,
@@ -466,7 +466,7 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v1) {
-						helper.openVerse(context, bookName, chapter, book, verseNumber, repository.getBookColor(book), 0, "Note");
+						helper.openVerse(context, bookName, chapter, book, verseNumber, repository.getChapterCount(book), 0, "Note");
 					}
 				});
 				menuButton.setOnClickListener(new View.OnClickListener() { // Opens the context menu
@@ -1009,8 +1009,8 @@ public class FizerCandel extends BaseActivity implements LoaderManager.LoaderCal
 			if (tracker != null) {
 				tracker.trackEvent(context, "Chapter", "Menu", "Share as img");
 			}
-			String bookColor = repository.getBookColor(libro);
-			helper.shareAsImage(context, "Verse", bookColor, verseText, nombre, verseNumber, chapterNumber, libro, helper.getShareTheme(context));
+			int chapterCount = repository.getChapterCount(libro);
+			helper.shareAsImage(context, "Verse", chapterCount, verseText, nombre, verseNumber, chapterNumber, libro, helper.getShareTheme(context));
 		}
 		targetView.setSelected(true);
 		LoaderManager.getInstance(activity).restartLoader(112, null, this); // Reload the list

@@ -277,7 +277,7 @@ public class PosteriPerant extends BaseActivity implements
             if (tracker != null)
                 tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
             int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            actionHelper.shareAsImage(context, "Verse", verses.getBookCode(bookId), verseText,
+            actionHelper.shareAsImage(context, "Verse", verses.getChapterCount(bookId), verseText,
                     bookName, verseNumber, Integer.parseInt(chapterNumber), bookId,
                     actionHelper.getImageStyle(context));
             return true;
@@ -508,7 +508,7 @@ public class PosteriPerant extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         actionHelper.openVerse(context,bookName,chapter,bookNum,verseNumber,
-                                verses.getBookCode(bookNum),0,"Mark");
+                                verses.getChapterCount(bookNum),0,"Mark");
                     }
                 });
 

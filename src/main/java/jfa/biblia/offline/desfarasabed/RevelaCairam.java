@@ -254,7 +254,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                     tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
                 }
                 final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                actionHelper.shareAsImage(context, "Verse", repository.getBookCode(bookId),
+                actionHelper.shareAsImage(context, "Verse", repository.getChapterCount(bookId),
                         verseText, bookName, verseNumber, Integer.parseInt(chapterNumber),
                         bookId, actionHelper.getShareTheme(context));
 
@@ -475,7 +475,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
                     public void onClick(View view) {
 
                         // A tap opens the verse in its chapter, with "Fav" as the source tag.
-                        actionHelper.openChapter(context, bookName, chapter, bookId, verse, repository.getBookCode(bookId), 0, "Fav");
+                        actionHelper.openChapter(context, bookName, chapter, bookId, verse, repository.getChapterCount(bookId), 0, "Fav");
 
                     }
                 });
@@ -1031,7 +1031,7 @@ public class RevelaCairam extends BaseActivity implements LoaderManager.LoaderCa
             if (tracker != null) {
                 tracker.trackEvent(context, "Chapter", "Menu", "Share as img");
             }
-            actionHelper.shareAsImage(context, "Verse", repository.getBookCode(bookId),
+            actionHelper.shareAsImage(context, "Verse", repository.getChapterCount(bookId),
                     verseText, bookName, verseNumber, chapterNumber,
                     bookId, actionHelper.getShareTheme(context));
 
