@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import jfa.biblia.offline.desfarasabed.DesprezDissel;
 import jfa.biblia.offline.desfarasabed.EmbriaSerao;
 
-/** Job 21: ads on the reader and the verse screen over the no-fill stand-ins. */
+/** Ads on the reader and the verse screen over the no-fill stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

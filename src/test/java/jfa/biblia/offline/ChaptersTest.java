@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import jfa.biblia.offline.activities.ChaptersActivity;
 import jfa.biblia.offline.desfarasabed.EmbriaSerao;
 
-/** Job 3: the chapter grid of a book, the last chapter marked, a tap opens the reader; job 15 from its menu. */
+/** The chapter grid of a book, the last chapter marked, a tap opens the reader; night mode from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 import jfa.biblia.offline.activities.ChaptersActivity;
 
-/** Jobs 2 (book grid and tabs), 15 (night mode), 19 (menu actions, exit dialog), 23 (notification permission). */
+/** Home: the book grid and its tabs, night mode, menu actions and the exit dialog, the notification permission. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -45,7 +45,7 @@ import jfa.biblia.offline.desfarasabed.FizerCandel;
 import jfa.biblia.offline.desfarasabed.PosteriPerant;
 import jfa.biblia.offline.desfarasabed.RevelaCairam;
 
-/** Jobs 8 (marked verses list), 9 (favourites list) and the list rules they rest on. */
+/** The marked verses list, the favourites list and the list rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
@@ -58,7 +58,7 @@ public class ListsTest {
     }
 
     @Test
-    public void markedListShowsColouredVerseAndUnmarkRemovesRow() { // job 8
+    public void markedListShowsColouredVerseAndUnmarkRemovesRow() {
         // as the reader's colour sheet marks a verse blue
         repo.setMark("1", ActionHelper.INSTANCE.getColorCode("ssujeitAmados"));
         repo.setMark("2", ActionHelper.INSTANCE.getColorCode("equinereRobus"));
@@ -76,7 +76,7 @@ public class ListsTest {
     }
 
     @Test
-    public void favouritesListShowsVerseAndRemoveDropsIt() { // job 9
+    public void favouritesListShowsVerseAndRemoveDropsIt() {
         repo.toggleFavorite(JOHN_3_16); // as the reader's context item R.id.fav does
         repo.toggleFavorite("1");
         RevelaCairam a = open(RevelaCairam.class, 3);
@@ -91,7 +91,7 @@ public class ListsTest {
     }
 
     @Test
-    public void favouritesMarkItemOpensColourSheetThatMarksTheVerse() { // job 8 from a list
+    public void favouritesMarkItemOpensColourSheetThatMarksTheVerse() {
         repo.toggleFavorite(JOHN_3_16);
         RevelaCairam a = open(RevelaCairam.class, 2);
         assertTrue(choose(a, R.id.mark, 1));

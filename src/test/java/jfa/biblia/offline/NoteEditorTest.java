@@ -38,7 +38,7 @@ import jfa.biblia.offline.desfarasabed.PosteriPerant;
 import jfa.biblia.offline.desfarasabed.RevelaCairam;
 import notes.NoteEditor;
 
-/** Job 10: the note editor (add, edit, delete) and the notes list. */
+/** The note editor (add, edit, delete) and the notes list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditorTest {
 

@@ -36,7 +36,7 @@ import jfa.biblia.offline.pedreirfaze.EotgdFarise;
 import jfa.biblia.offline.pedreirfaze.MentinDesemb;
 import jfa.biblia.offline.profumfeh.TaosomFalar;
 
-/** Job 17: daily-verse and reading-reminder notifications, their alarms and their taps. */
+/** Daily-verse and reading-reminder notifications, their alarms and their taps. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import java.util.List;
 
 import helpers.VerseRepository;
 
-/** Job 22: the provider's URIs through the ContentResolver. */
+/** The provider's URIs through the ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import helpers.VerseRepository;
 import jfa.biblia.offline.desfarasabed.EmbriaSerao;
 import jfa.biblia.offline.pedreirfaze.BeberaoAssim;
 
-/** The chapter reader (desfarasabed.EmbriaSerao): jobs 4-8, 11 and 13 of the guide. */
+/** The chapter reader (desfarasabed.EmbriaSerao). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
@@ -179,7 +179,7 @@ public class ReaderTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    // ---- Job 4: a chapter's verses, go to a verse, daily mode
+    // ---- A chapter's verses, go to a verse, daily mode
 
     @Test
     public void readerShowsTheChapterWithNumbersHeadingAndCommentary() {
@@ -225,7 +225,7 @@ public class ReaderTest {
         assertEquals(color(R.color.gfdcbtAgripa), background(row(a, 15)));
     }
 
-    // ---- Job 5: previous / next chapter, chapter picker
+    // ---- Previous / next chapter, chapter picker
 
     @Test
     public void prevNextButtonsAndSwipesStepThroughTheBook() {
@@ -286,7 +286,7 @@ public class ReaderTest {
         assertEquals("5", prefs.getString("lastGenesis", null));
     }
 
-    // ---- Job 6: commentary / notes / numbers, text size
+    // ---- Commentary / notes / numbers, text size
 
     @Test
     public void commentaryAndNumberButtonsHideAndShowThemAndAreRemembered() {
@@ -347,7 +347,7 @@ public class ReaderTest {
         assertEquals(1.5f, b.getResources().getConfiguration().fontScale, 0.001f);
     }
 
-    // ---- Job 7: search inside the chapter
+    // ---- Search inside the chapter
 
     /** Types the query into the action bar's search view; the count of rows once it is reached. */
     private static int search(EmbriaSerao a, String query, int expected) {
@@ -385,7 +385,7 @@ public class ReaderTest {
         assertEquals(2, search(a, "loved", 2));
     }
 
-    // ---- Job 8: colour marks
+    // ---- Colour marks
 
     @Test
     public void tapOpensTheColourSheetWhoseColourMarksTheVerseAndASecondTapUnmarks() {
@@ -414,7 +414,7 @@ public class ReaderTest {
         return ids;
     }
 
-    // ---- Job 11: copy and share from the context menu
+    // ---- Copy and share from the context menu
 
     @Test
     public void contextMenuCopiesAndSharesTheVerse() {
@@ -459,7 +459,7 @@ public class ReaderTest {
         }
     }
 
-    // ---- Job 13: read aloud
+    // ---- Read aloud
 
     @Test
     public void soundButtonReadsTheChapterWithTheAudioSettings() throws InterruptedException {

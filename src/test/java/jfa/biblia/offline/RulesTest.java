@@ -41,7 +41,7 @@ import jfa.biblia.offline.pedreirfaze.SordiLinhag;
 import jfa.biblia.offline.profumfeh.TaosomFalar;
 import jfa.biblia.offline.profumfeh.TrezeVivente;
 
-/** The rules jobs 8, 11, 14, 17 and 18 rest on: stored verse format, mark codes, share texts, alarm times. */
+/** The rules that marks, sharing, the verse screen, notifications and the toolbar rest on: stored verse format, mark codes, share texts, alarm times. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

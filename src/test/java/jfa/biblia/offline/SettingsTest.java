@@ -31,7 +31,7 @@ import jfa.biblia.offline.pedreirfaze.MentinDesemb;
 import jfa.biblia.offline.pedreirfaze.OuvidTrombet;
 import jfa.biblia.offline.profumfeh.TaosomFalar;
 
-/** Job 16: the settings screen writes what the helper reads; the toolbar switch; the trampoline. */
+/** The settings screen writes what the helper reads; the toolbar switch; the trampoline. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

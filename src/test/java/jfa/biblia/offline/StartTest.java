@@ -30,7 +30,7 @@ import jfa.biblia.offline.activities.IntroActivity;
 import jfa.biblia.offline.desfarasabed.ConvoLivrano;
 import jfa.biblia.offline.desfarasabed.RevelaCairam;
 
-/** Job 1: launcher -> intro on a first run -> home; later starts go home and route a stored action. */
+/** Start: launcher -> intro on a first run -> home; later starts go home and route a stored action. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

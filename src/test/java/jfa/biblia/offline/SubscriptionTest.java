@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import helpers.ActionHelper;
 import jfa.biblia.offline.premium.SubscriptionActivity;
 
-/** Job 20: the remove-ads subscription screen behind the billing stand-in. */
+/** The remove-ads subscription screen behind the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 

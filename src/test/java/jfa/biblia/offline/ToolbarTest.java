@@ -27,7 +27,7 @@ import jfa.biblia.offline.pedreirfaze.MentinDesemb;
 import jfa.biblia.offline.pedreirfaze.OuvidTrombet;
 import jfa.biblia.offline.pedreirfaze.SordiLinhag;
 
-/** Job 18: the toolbar notification, its six buttons and the screens they open. */
+/** The toolbar notification, its six buttons and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import helpers.VerseRepository;
 import jfa.biblia.offline.desfarasabed.DesprezDissel;
 import jfa.biblia.offline.desfarasabed.EmbriaSerao;
 
-/** Jobs 14 (random / daily verse screen) and 12 (share the verse as an image). */
+/** The random / daily verse screen, and sharing the verse as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseScreenTest {
 
