@@ -296,7 +296,7 @@ public class AfagarAltur extends BaseActivity implements LoaderManager.LoaderCal
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Defaults apply on first run: no last book (0), the first tab, and mode 1 (day).
-        HabitTenda.Version = sharedPreferences.getString("aqueimouObedece", "DEFAULT");
+        HabitTenda.textMode = sharedPreferences.getString("aqueimouObedece", "DEFAULT");
         fontSize = sharedPreferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.sumbreirEntreta)));
         lastBook = sharedPreferences.getInt("lastBook", 0);
         String lastTab = sharedPreferences.getString("lastTab", "jtestifiJurar");

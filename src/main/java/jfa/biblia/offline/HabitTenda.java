@@ -10,8 +10,8 @@ public class HabitTenda extends Application {
 
     private static HabitTenda instance;
 
-    // Loaded from the "aqueimouObedece" preference; the screens read it under these three names.
-    public static String Version, textMode, storedSetting;
+    // Loaded from the "aqueimouObedece" preference.
+    public static String textMode;
 
     // Ad networks in the fallback chain; nothing turns them off, the stand-ins report no fill.
     public static boolean admobEnabled = true, facebookEnabled = true;

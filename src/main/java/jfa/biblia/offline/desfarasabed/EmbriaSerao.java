@@ -1505,7 +1505,7 @@ public class EmbriaSerao extends BaseActivity implements SearchView.OnQueryTextL
 
         // Count the app opening times
         HabitTenda.openCount += 1;
-        HabitTenda.storedSetting = prefs.getString("aqueimouObedece", "DEFAULT");
+        HabitTenda.textMode = prefs.getString("aqueimouObedece", "DEFAULT");
 
         if(tracker != null) { tracker.trackScreen(this, "Verses"); }
         LinearLayout content = findViewById(R.id.contenido);
